@@ -1,0 +1,43 @@
+package app.adapters;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
+    private final float spacing;
+    private final Paint paint;
+
+    public ListDividerDecoration() {
+        this(2.0F);
+    }
+
+    public ListDividerDecoration(float theSpacing) {
+        super();
+        this.spacing = theSpacing;
+        this.paint = new Paint(1);
+        this.paint.setStrokeWidth(theSpacing);
+        this.paint.setColor(Color.GRAY);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        outRect.set(0, 0, 0, (int) Math.floor(this.spacing));
+    }
+
+    @Override
+    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.k(c, parent, state);
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        // Draws a horizontal divider line for each child
+        for(int i = 0; i < parent.getChildCount(); ++i) {
+            View child = parent.getChildAt(i);
+            c.drawLine(layoutManager.c0(child), layoutManager.a0(child), layoutManager.f0(child), layoutManager.a0(child), this.paint);
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package app.adapters;
+
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.ImageLoader;
+import app.integrations.AppUtils;
+import app.interfaces.TabFragmentProvider;
+import app.radio.model.PlanningItem;
+import app.ui.DashboardFragment2;
+import app.ui.MenuWrapperFragment;
+import app.ui.PlanningDetailFragment;
+import app.ui.PlanningWrapperFragment;
+import app.ui.PlayFragment;
+
+import com.mumble.nooko.radioreggio.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+import java.util.ArrayList;
+
+public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.PlanningViewHolder> {
+
+    private ArrayList<PlanningItem> items = new ArrayList<>();
+
+    private final ArrayList<PlanningItem> sourceItems;
+    private final TabFragmentProvider listener;
+    private String dayKey;
+    private PlanningItem nowPlaying;
+
+    public PlanningAdapter(ArrayList<PlanningItem> sourceItems,
+                           TabFragmentProvider addAPodcastActivity, String dayEn) {
+        this.sourceItems = sourceItems;
+
+        this.listener = addAPodcastActivity;
+
+        this.items.addAll(sourceItems);
+
+        this.dayKey = dayEn;
+    }
+
+    @Override
+    public void onBindViewHolder(final PlanningViewHolder holder, int position) {
+
+        holder.bind(sourceItems.get(position));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null != listener) {
+
+                    FragmentTransaction ft;
+                    int layoutTarget;
+
+                    if(MainActivity.isLayout6Version())
+                    {
+                        PlanningWrapperFragment planningWrapperFragment = (PlanningWrapperFragment) listener.findFragmentByTab(MainActivity.planningTabId);
+
+                        ft = planningWrapperFragment.getChildFragmentManager().beginTransaction();
+                        layoutTarget = R.id.planning_wrapper_anchor;
+                    }
+                    else
+                    {
+                        MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment) listener.findFragmentByTab(MainActivity.menuTabId);
+
+                        ft = menuWrapperFragment.getChildFragmentManager().beginTransaction();
+                        layoutTarget = R.id.menu_wrapper_anchor;
+                    }
+
+                    ft.s(layoutTarget, PlanningDetailFragment.newInstance(holder.item, dayKey), PlanningDetailFragment.TAG)
+                            .addToBackStack( PlanningDetailFragment.TAG)
+                            .commit();
+                }
+            }
+        });
+    }
+
+    @Override
+    public PlanningViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        int layoutRes;
+        if(MainActivity.isTelevision())
+        {
+            layoutRes = R.layout.fragment_planning_item_tv;
+        }
+        else
+        {
+            layoutRes = R.layout.fragment_planning_item;
+        }
+
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(layoutRes, parent, false);
+        return new PlanningViewHolder(view);
+    }
+
+    public void updateItems(final ArrayList<PlanningItem> items, final String dayKey) {
+        android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
+
+        Runnable myRunnable = new Runnable() {
+            @Override
+            public void run() {
+                PlanningAdapter.this.items.clear();
+
+                PlanningAdapter.this.items.addAll(items);
+
+                PlanningAdapter.this.dayKey = dayKey;
+
+                PlanningAdapter.this.notifyDataSetChanged();
+            }
+        };
+        mainHandler.post(myRunnable);
+    }
+
+    @Override
+    public int getItemCount() {
+        return sourceItems.size();
+    }
+
+    public class PlanningViewHolder extends RecyclerView.ViewHolder {
+
+        final View itemView;
+
+        final CardView cardView;
+
+        final AppCompatImageView thumbnailView;
+        final AppCompatImageView secondaryThumbnailView;
+        final AppCompatImageView tertiaryThumbnailView;
+        final AppCompatTextView titleView;
+        final AppCompatTextView hourView;
+
+        PlanningItem item;
+
+        PlanningViewHolder(View view) {
+            super(view);
+
+            itemView = view;
+
+            cardView = (CardView) view.findViewById(R.id.planning_onair_cardview);
+
+            thumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview);
+            secondaryThumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview_2);
+            tertiaryThumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview_3);
+            titleView = (AppCompatTextView) view.findViewById(R.id.planning_title_textview);
+            hourView = (AppCompatTextView) view.findViewById(R.id.planning_item_hour_start_textview);
+
+            titleView.setTextColor(MainActivity.bannerHeight);
+
+            hourView.setTextColor(MainActivity.bannerHeight);
+        }
+
+        void bind(PlanningItem item) {
+            this.item = item;
+
+            if(MainActivity.isTelevision())
+            {
+            }
+
+            if(nowPlaying == null)
+            {
+                nowPlaying = DashboardFragment2.getCurrentSchedule();
+            }
+
+            if(nowPlaying != null && this.item == nowPlaying && PlayFragment.getCurrentDayCode().equals(dayKey)) {
+                cardView.setVisibility(View.VISIBLE);
+            } else {
+                cardView.setVisibility(View.GONE);
+            }
+
+            String imageUrl = null;
+
+            if(item.thumbnail != null && !item.thumbnail.equals(""))
+            {
+                imageUrl = ((PlanningItem)item).thumbnail;
+            }
+            else if(item.image != null && !item.image.equals(""))
+            {
+                imageUrl = ((PlanningItem)item).image;
+            }
+
+            if(imageUrl != null)
+            {
+                ImageLoader.with(itemView.getContext())
+                        .load(imageUrl)
+                        .diskCacheStrategy(AppUtils.getCacheStrategy())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
+                        .into(thumbnailView);
+            }
+            else
+            {
+                thumbnailView.setImageResource(R.mipmap.ic_launcher);
+            }
+
+            String secondImageUrl = null;
+
+            if(item.secondaryThumbnail != null && !item.secondaryThumbnail.equals("") && !item.secondaryThumbnail.equals("null"))
+            {
+                secondImageUrl = ((PlanningItem)item).secondaryThumbnail;
+            }
+            else if(item.secondaryImage != null && !item.secondaryImage.equals("") && !item.secondaryImage.equals("null"))
+            {
+                secondImageUrl = ((PlanningItem)item).secondaryImage;
+            }
+
+            if(secondImageUrl != null)
+            {
+                secondaryThumbnailView.setVisibility(View.VISIBLE);
+
+                ImageLoader.with(itemView.getContext())
+                        .load(secondImageUrl)
+                        .diskCacheStrategy(AppUtils.getCacheStrategy())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
+                        .into(secondaryThumbnailView);
+            }
+            else
+            {
+                secondaryThumbnailView.setVisibility(View.GONE);
+            }
+
+            String imageUrl3 = null;
+
+            if(item.tertiaryThumbnail != null && !item.tertiaryThumbnail.equals("") && !item.tertiaryThumbnail.equals("null"))
+            {
+                imageUrl3 = ((PlanningItem)item).tertiaryThumbnail;
+            }
+            else if(item.tertiaryImage != null && !item.tertiaryImage.equals("") && !item.tertiaryImage.equals("null"))
+            {
+                imageUrl3 = ((PlanningItem)item).tertiaryImage;
+            }
+
+            int defaultRes;
+
+            if(MainActivity.isTelevision())
+            {
+                defaultRes = R.dimen.planning_item_thumbnail_tv_dim;
+            }
+            else
+            {
+                defaultRes = R.dimen.planning_item_thumbnail_dim;
+            }
+
+            if(imageUrl3 != null)
+            {
+                tertiaryThumbnailView.setVisibility(View.VISIBLE);
+
+                ImageLoader.with(itemView.getContext())
+                        .load(imageUrl3)
+                        .diskCacheStrategy(AppUtils.getCacheStrategy())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
+                        .into(tertiaryThumbnailView);
+
+                int dim = (int)(RadioTelveniaApplication.getAppContext().getResources().getDimension(defaultRes));
+
+                // Three thumbnails share the row, so each one is narrowed
+                thumbnailView.getLayoutParams().width = (int)(dim * 0.67);
+                secondaryThumbnailView.getLayoutParams().width = (int)(dim * 0.67);
+                tertiaryThumbnailView.getLayoutParams().width = (int)(dim * 0.67);
+            }
+            else
+            {
+                int dim =(int)(RadioTelveniaApplication.getAppContext().getResources().getDimension(defaultRes));
+
+                thumbnailView.getLayoutParams().width = dim;
+                secondaryThumbnailView.getLayoutParams().width = dim;
+                tertiaryThumbnailView.getLayoutParams().width = dim;
+
+                tertiaryThumbnailView.setVisibility(View.GONE);
+            }
+
+            titleView.setText(((PlanningItem)item).title);
+
+            if(((PlanningItem)item).hour != null && !((PlanningItem)item).hour.equals(""))
+            {
+                hourView.setText(((PlanningItem)item).hour);
+            }
+            else
+            {
+                try
+                {
+                    hourView.setText(((PlanningItem)item).startTime.substring(0, 5));
+                }
+                catch(StringIndexOutOfBoundsException stringIndexOutOfBoundsException)
+                {
+                    hourView.setText(((PlanningItem)item).startTime);
+                }
+            }
+
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + " '" + item.title + "'";
+        }
+    }
+}

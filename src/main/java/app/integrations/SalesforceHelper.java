@@ -1,0 +1,104 @@
+package app.integrations;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.mumble.nooko.radioreggio.R;
+import com.salesforce.marketingcloud.MarketingCloudConfig;
+import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions;
+import com.salesforce.marketingcloud.sfmcsdk.InitializationStatus;
+import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
+import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig;
+import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleInterface;
+
+import lf.u_2;
+
+import wf.i_2;
+
+public final class SalesforceHelper {
+
+
+    private final String tag = SalesforceHelper.class.getSimpleName();
+
+    public static void enablePushModule(PushModuleInterface module) {
+        module.getPushMessageManager().enablePush();
+    }
+
+
+    private static final void initPushModule(SFMCSdk sdk) {
+        i_2.e(sdk, "sdk");
+        sdk.mp(new PushReadyListener());
+
+    }
+
+    public final void init(Context context) {
+
+        i_2.e(context, "context");
+
+        EventTracker.track(tag, "MySalesForce init 1");
+
+        SFMCSdk.Companion sdkCompanion = SFMCSdk.Companion;
+
+        Application app = (Application) context;
+
+        SFMCSdkModuleConfig.Builder modBuilder = new SFMCSdkModuleConfig.Builder();
+        MarketingCloudConfig.Builder cloudConfig = MarketingCloudConfig.Companion.builder();
+
+        String str = context.getString(R.string.salesforce_mc_application_id);
+        i_2.d(str, "context.getString(R.stri\u2026sforce_mc_application_id)");
+        cloudConfig.setApplicationId(str);
+
+        str = context.getString(R.string.salesforce_mc_access_token);
+        i_2.d(str, "context.getString(R.stri\u2026lesforce_mc_access_token)");
+        cloudConfig.setAccessToken(str);
+
+
+        if (!i_2.a(context.getString(R.string.salesforce_fcm_sender_id), "")) {
+            EventTracker.track(tag, "MySalesForce init 3");
+            str = context.getString(R.string.salesforce_fcm_sender_id);
+            i_2.d(str, "context.getString(R.stri\u2026salesforce_fcm_sender_id)");
+            cloudConfig.setSenderId(str);
+        }
+
+        str = context.getString(R.string.salesforce_marketing_cloud_url);
+        i_2.d(str, "context.getString(R.stri\u2026orce_marketing_cloud_url)");
+        cloudConfig.setMarketingCloudServerUrl(str);
+
+        str = context.getString(R.string.salesforce_mid);
+        i_2.d(str, "context.getString(R.string.salesforce_mid)");
+        cloudConfig.setMid(str);
+
+        final NotificationCustomizationOptions customisationOptions =
+                NotificationCustomizationOptions.create(R.drawable.ic_notifications_black_24dp);
+        i_2.d(customisationOptions, "create(R.drawable.ic_notifications_black_24dp)");
+        cloudConfig.setNotificationCustomizationOptions(customisationOptions);
+
+        modBuilder.setPushModuleConfig(cloudConfig.build(context));
+        SFMCSdkModuleConfig sdkModConfig = modBuilder.build();
+        class InitStatusCallback extends wf.j_2 implements vf.l_2 {
+
+            InitStatusCallback() {
+                super(1);
+            }
+
+            public final void onInitialized(InitializationStatus initStatus) {
+                i_2.e(initStatus, "initStatus");
+                EventTracker.track(tag, "MySalesForce init 4 " + initStatus.getStatus());
+
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                this.onInitialized((InitializationStatus) value);
+                return u_2.a;
+            }
+        }
+
+        sdkCompanion.configure(app, sdkModConfig, new InitStatusCallback());
+
+        EventTracker.track(tag, "MySalesForce init 5");
+        sdkCompanion.requestSdk(SalesforceHelper::initPushModule);
+    }
+
+
+}

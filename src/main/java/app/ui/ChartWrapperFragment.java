@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.interfaces.RadioTelveniaInterface;
+
+import com.mumble.nooko.radioreggio.R;
+
+public class ChartWrapperFragment extends Fragment {
+    public static final String logTag = ChartWrapperFragment.class.getSimpleName();
+
+    private RadioTelveniaInterface listener;
+    View rootView;
+
+    public static ChartWrapperFragment newInstance() {
+        ChartWrapperFragment fragment = new ChartWrapperFragment();
+
+        return fragment;
+    }
+
+    public ChartWrapperFragment() {
+        // Required empty public constructor
+    }
+
+    private String argOne;
+    private String argTwo;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            argOne = getArguments().getString("param1");
+            argTwo = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.chart_fragment_wrapper, container, false);
+
+        ChartCategoryFragment initialFragment = ChartCategoryFragment.newInstance();
+        FragmentTransaction transaction = getChildFragmentManager().l();
+        transaction.s(R.id.chart_wrapper_anchor, initialFragment, ChartCategoryFragment.TAG).g(MenuFragment.TAG).i();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+}

@@ -1,0 +1,566 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.RadioTelveniaInterface;
+import app.integrations.AppUtils;
+import app.radio.model.PlanningItem;
+import app.radio.model.RadioView;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.mumble.nooko.radioreggio.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import s1.p_2;
+
+public class DashboardFragment extends Fragment {
+
+    public static final String TAG = DashboardFragment.class.getSimpleName();
+
+    View rootView;
+
+    AppCompatImageView logoImage;
+    Bitmap currentBitmap;
+    String onAirTitle;
+    String dateRangeTitle;
+    Integer displayMode;
+    AppCompatTextView headlineText;
+    AppCompatTextView dateRangeText;
+    AppCompatTextView onAirNowText;
+
+    public Lock updateLock = new ReentrantLock();
+
+    private String firstParam;
+    private String secondParam;
+
+    private RadioTelveniaInterface listener;
+
+    public static Bitmap defaultBitmap;
+
+     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (MainActivity.isTelevision()) {
+                if (hasFocus)
+                    v.setBackgroundResource(R.drawable.focus_background_rounded);
+                else
+                    v.setBackgroundResource(0);
+            }
+        }
+    };
+
+    View.OnClickListener feedItemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            playFeedItem((Integer)v.getTag());
+        }
+    };
+
+    View.OnClickListener feedClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
+            Log.d(TAG, "feedView " + radioView.type + " " + radioView.title + " " + (Integer)v.getTag());
+            showFragment(NewsCategoryFragment.newInstance(radioView));
+        }
+    };
+
+    View.OnClickListener podcastClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            if (MainActivity.isPodcastVersion()) {
+                listener.selectTab(MainActivity.podcastTabId);
+            }
+            else {
+                RadioView radioView = RadioTelveniaApplication.getRadioResult().getView((Integer) v.getTag());
+                Log.d(TAG, "podcastListener " + (Integer) v.getTag() + " " + radioView.toString());
+                showFragment(PodcastCategoryFragment.newInstance(radioView));
+            }
+        }
+    };
+
+    View.OnClickListener jsonFeedClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
+            Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + radioView.toString());
+            showFragment(PodcastCategoryFragment3.newInstance(radioView));
+        }
+    };
+
+    View.OnClickListener videoPodcastClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showFragment(PodcastCategoryFragment2.newInstance());
+        }
+    };
+
+    View.OnClickListener menuClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showFragment(LastSongsFragment.newInstance());
+        }
+    };
+
+    View.OnClickListener mediaClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            listener.selectTab(MainActivity.mediaTabId);
+        }
+    };
+
+    View.OnClickListener whatsappClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RadioTelveniaApplication.logEvent("MEDIA_whatsapp");
+
+            if (AppUtils.isAppInstalled(getContext(), "com.whatsapp")) {
+
+                String phone = RadioTelveniaApplication.getRadioResult().settings.whatsappNumber;
+                if (phone != null && !phone.equals("")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+" + phone)));
+
+                }
+            }
+            else {
+                Toast.makeText(getContext(), R.string.contact_whatsapp_not_installed_msg, Toast.LENGTH_SHORT).show();
+
+                Uri uri = Uri.parse("market://details?id=com.whatsapp");
+                Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                try {
+                    startActivity(myAppLinkToMarket);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
+        }
+    };
+
+    View.OnClickListener chartClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            listener.selectTab(MainActivity.chartTabId);
+        }
+    };
+
+    View.OnClickListener planningClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showFragment(PlanningFragment.newInstance());
+        }
+    };
+
+    View.OnClickListener htmlClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
+            showFragment(ArticleFragment.newInstance(radioView.content,
+                    radioView.title));
+        }
+    };
+
+    View.OnClickListener frequenciesClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showFragment(FrequencyFragment.newInstance());
+        }
+    };
+
+    View.OnClickListener channelsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            PlayFragment playFragment = (PlayFragment) listener.findTabFragment(MainActivity.radioTabId);
+            if (playFragment != null) {
+                playFragment.showChannelPicker(v);
+        }
+    }};
+
+    private p_2.b_2<JSONObject> jsonResponseListener = new p_2.b_2<JSONObject>() {
+        @Override
+        public void a(JSONObject json) {
+
+                    try {
+
+                        PlanningFragment.planningByDay.clear();
+                        PlanningFragment.planningByDay.putAll(PlanningItem.parse(json));
+
+                        startRefreshThread();
+                    }
+                    catch (JSONException | IllegalStateException e) {
+                        Log.e(TAG, e.toString());
+                    }
+            }
+    };
+
+    private p_2.a_2 errorListener = new p_2.a_2() {
+        @Override
+        public void a(s1.u_2 error) {
+                try {
+                    Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
+                }
+                catch (NullPointerException | IllegalStateException e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
+    };
+
+
+
+
+
+
+
+
+    // Posts a refresh of the on-air views to the main thread every 10 seconds.
+    private void startRefreshThread() {
+
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+
+                if (updateLock.tryLock()) {
+
+                    try {
+
+                        while (true) {
+
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            Runnable runnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener != null
+                                            && listener.getCurrentTab() == MainActivity.menuTabId) {
+                                        refreshDashboardViews();
+                                    }
+                                }
+                            };
+                            handler.post(runnable);
+
+                            try {
+                                Thread.sleep(10000);
+                            } catch (InterruptedException e) {
+                                Log.e(TAG, e.toString());
+                            }
+                        }
+                    }
+                    finally {
+                        updateLock.unlock();
+                    }
+                }
+            }
+        };
+
+        Thread t = new Thread(r);
+        t.start();
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void refreshDashboardViews() {
+
+        PlanningItem item = findCurrentProgram();
+        try {
+
+            bf.t_2.p(getContext()).k(item.imageUrl).l(AppUtils.imageTransformation()).f(logoImage);
+
+            if (displayMode == 1) {
+                if (!onAirNowText.getText().toString().equals(getString(R.string.dashboard_on_air_now) + ": " + item.title.toUpperCase()))
+                    onAirNowText.setText(getString(R.string.dashboard_on_air_now) + ": " + item.title.toUpperCase());
+            } else if (displayMode == 2) {
+
+                headlineText.setText(item.title);
+
+                dateRangeText.setText(getString(R.string.dashboard_date_range, item.startTime, item.endTime));
+            }
+        } catch (NullPointerException | IllegalArgumentException e) {
+            Log.e(TAG, e.toString());
+
+            logoImage.setImageBitmap(DashboardFragment.defaultBitmap);
+            if (displayMode == 1) {
+                onAirNowText.setText(getString(R.string.dashboard_on_air_now));
+            } else if (displayMode == 2) {
+                headlineText.setText(RadioTelveniaApplication.getRadioResult().getName());
+                dateRangeText.setText(RadioTelveniaApplication.getRadioResult().getSubtitle());
+            }
+        }
+
+        try {
+
+            bf.t_2.p(getContext()).k(item.imageUrl).l(AppUtils.imageTransformation()).h(imageLoadCallback);
+
+            if (displayMode == 1) {
+                onAirTitle = getString(R.string.dashboard_on_air_now) + ": " + item.title.toUpperCase();
+            } else if (displayMode == 2) {
+                onAirTitle = item.title;
+                dateRangeTitle = getString(R.string.dashboard_date_range, item.startTime, item.endTime);
+            }
+        } catch (NullPointerException | IllegalArgumentException e) {
+            Log.e(TAG, e.toString());
+
+            currentBitmap = DashboardFragment.defaultBitmap;
+            if (displayMode == 1) {
+                onAirTitle = getString(R.string.dashboard_on_air_now);
+            } else if (displayMode == 2) {
+                onAirTitle = RadioTelveniaApplication.getRadioResult().getName();
+                dateRangeTitle = RadioTelveniaApplication.getRadioResult().getSubtitle();
+            }
+        }
+
+    }
+
+    // Returns today's program whose time slot contains the current time in Rome, or null.
+    private PlanningItem findCurrentProgram() {
+
+        if (!PlanningFragment.planningByDay.isEmpty()) {
+            List<PlanningItem> celvItems = PlanningFragment.planningByDay.get(PlayFragment.getCurrentDayCode());
+            SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.ITALY);
+            stf.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
+            String strTime = stf.format(new Date());
+            for (PlanningItem item : celvItems) {
+                String startTime = item.startTime;
+                String endTime = item.endTime;
+                if ((strTime.compareTo(startTime) >= 0) && (strTime.compareTo(endTime) <= 0)) {
+
+                    return item;
+                }
+            }
+
+        }
+        return null;
+    }
+
+    bf.c0_2 imageLoadCallback = new bf.c0_2() {
+        @Override
+        public void a(Bitmap bitmap, bf.t_2.e_2 from) {
+            currentBitmap = bitmap;
+        }
+
+        @Override
+        public void b(Drawable errorDrawable) {
+
+        }
+        @Override
+        public void c(Drawable placeHolderDrawable) {
+
+        }
+    };
+
+    private View.OnClickListener getListener(String type) {
+
+        Log.d(TAG, "getListener " + type + " ");
+
+        switch (type) {
+            case "Planning":
+                return planningClickListener;
+            case "Podcast":
+                return podcastClickListener;
+            case "AudioLive":
+                return feedItemClickListener;
+            case "VideoLive":
+                return feedItemClickListener;
+            case "VideoPodcast":
+                return videoPodcastClickListener;
+            case "Feed":
+                return feedClickListener;
+            case "JsonFeed":
+                return jsonFeedClickListener;
+            case "Chart":
+                return chartClickListener;
+            case "News":
+                return feedClickListener;
+            case "Html":
+                return htmlClickListener;
+            case "Menu":
+                return menuClickListener;
+            case "Frequencies":
+                return frequenciesClickListener;
+            case "channels":
+                return channelsClickListener;
+            default:
+                return null;
+        }
+    }
+
+    private void showFragment(final Fragment fragment) {
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+
+                if (getParentFragment() != null) {
+                    try {
+                        getParentFragment().getChildFragmentManager().l()
+                                .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                                .g(fragment.getClass().getSimpleName())
+                                .i();
+                    }
+                    catch (IllegalStateException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                }
+            }
+        };
+        handler.postDelayed(runnable, 150);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_dashboard_kiss_kiss, container, false);
+        addPodcastButtons(inflater);
+
+        return rootView;
+    }
+
+    private void addPodcastButtons(LayoutInflater inflater) {
+
+        FlexboxLayout mainLayout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
+
+        ArrayList<RadioView> podcastViews = RadioTelveniaApplication.getRadioResult().getViewGroups().get(0).getViews();
+        for(int i = 0; i < podcastViews.size(); i++) {
+            RadioView realView = podcastViews.get(i);
+
+            if (realView.type.equals("Podcast")) {
+
+                final View layout = inflater.inflate(R.layout.fragment_dashboard_kiss_kiss_button_layout, mainLayout, false);
+                FrameLayout buttonLayout = (FrameLayout) layout.findViewById(R.id.dashboard_kisskiss_button_layout);
+
+                AppCompatImageView iconView = (AppCompatImageView) layout.findViewById(R.id.button_icon);
+                AppCompatImageView arrowView = (AppCompatImageView) layout.findViewById(R.id.button_arrow);
+                TextView textView = (TextView) layout.findViewById(R.id.button_textview);
+
+                iconView.setVisibility(View.GONE);
+
+                View.OnClickListener listener = getListener(realView.type);
+                if (listener != null) {
+                    buttonLayout.setTag(i);
+                    buttonLayout.setOnClickListener(listener);
+                    buttonLayout.setOnFocusChangeListener(focusListener);
+                }
+                else
+                    buttonLayout.setVisibility(View.GONE);
+
+                textView.setText(realView.title.toUpperCase());
+                textView.setTextColor(MainActivity.bannerHeight);
+
+                mainLayout.addView(layout);
+            }
+        }
+
+    }
+
+    private void playFeedItem(Integer index) {
+
+        PlayFragment playFragment = (PlayFragment) listener.findTabFragment(MainActivity.radioTabId);
+        if (playFragment != null) {
+
+            listener.selectTab(MainActivity.radioTabId);
+
+            final PlayFragment finalPlayFragment = playFragment;
+
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ArrayList<RadioView> allViews = RadioTelveniaApplication.getRadioResult().getViewGroups().get(0).getViews();
+                        finalPlayFragment.startChannel(allViews.get(index));
+                    }
+                    catch (IndexOutOfBoundsException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                }
+            }, 300);
+
+        }
+    }
+
+    public static DashboardFragment newInstance() {
+        DashboardFragment fragment = new DashboardFragment();
+        return fragment;
+    }
+
+    public DashboardFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        RadioTelveniaApplication.logEvent("DASHBOARD_display");
+
+        Log.d(TAG, "onResume");
+        if (listener.getCurrentTab() == MainActivity.menuTabId) {
+            ((AppCompatTextView) getActivity().findViewById(R.id.main_textview_title)).setText(RadioTelveniaApplication.getRadioResult().getName());
+        }
+
+
+    }
+
+}

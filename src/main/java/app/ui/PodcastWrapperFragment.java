@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.RadioTelveniaInterface;
+
+import com.mumble.nooko.radioreggio.R;
+
+public class PodcastWrapperFragment extends Fragment {
+
+    public static final String TAG = PodcastWrapperFragment.class.getSimpleName();
+
+    View rootView;
+
+    private String firstParam;
+    private String secondParam;
+
+    private RadioTelveniaInterface listener;
+
+    public static PodcastWrapperFragment newInstance() {
+        PodcastWrapperFragment fragment = new PodcastWrapperFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d(TAG, "onCreateView");
+
+        rootView = inflater.inflate(R.layout.podcast_fragment_wrapper, container, false);
+        PodcastCategoryFragment podcastFragment = PodcastCategoryFragment.newInstance();
+
+        getChildFragmentManager().l()
+                .s(R.id.podcast_wrapper_anchor, podcastFragment, PodcastCategoryFragment.TAG)
+                .g(MenuFragment.TAG)
+                .i();
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d(TAG, "OnResume");
+
+    }
+
+}

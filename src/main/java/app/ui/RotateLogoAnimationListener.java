@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Log;
+import android.view.animation.Animation;
+
+class RotateLogoAnimationListener implements Animation.AnimationListener {
+    final ChannelListFragment channelListFragment;
+    final Bitmap bitmap;
+    final Boolean isCached;
+    final Animation rotateLogoAnimation;
+
+    RotateLogoAnimationListener(ChannelListFragment channelListFragment, Bitmap bitmap, Boolean isCached, Animation rotateLogoAnimation) {
+        this.channelListFragment = channelListFragment;
+        this.bitmap = bitmap;
+        this.isCached = isCached;
+        this.rotateLogoAnimation = rotateLogoAnimation;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // swap the images once 70% of the rotation has elapsed
+        new Handler().postDelayed(
+                new RotateLogoRunnable(RotateLogoAnimationListener.this),
+                (long) (rotateLogoAnimation.getDuration() * 0.7));
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        Log.d(ChannelListFragment.TAG, "rotateLogo 8a end");
+        channelListFragment.refreshTitleTexts();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}

@@ -1,0 +1,20 @@
+package cast.internal;
+
+import android.os.Bundle;
+
+import tasks.TaskSource;
+
+final class VolumeBundleCallback extends BundleCallbackStub {
+    final TaskSource callback;
+
+    VolumeBundleCallback(CastApiClient apiClient, TaskSource taskSource)
+    {
+        callback = taskSource;
+    }
+
+    @Override
+    public final void onResult(Bundle bundle)
+    {
+        callback.setResult(bundle);
+    }
+}

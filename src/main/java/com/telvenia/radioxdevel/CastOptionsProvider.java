@@ -1,0 +1,103 @@
+package com.telvenia.radioxdevel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.integrations.CastSessionHelper;
+import n7.c_2;
+import n7.h_2;
+import n7.r_2;
+import n7.u_2;
+
+public class CastOptionsProvider implements h_2 {
+    public static final String logTag = "CastOptionsProvider";
+
+    @Override
+    public List<u_2> getAdditionalSessionProviders(Context context) {
+        Log.d(logTag, "CastOptionsProvider 2" );
+        return null;
+    }
+
+    @Override
+    public c_2 getCastOptions(Context context) {
+        List<String> buttonActions = new ArrayList<>();
+        buttonActions.add("com.google.android.gms.cast.framework.action.REWIND");
+        buttonActions.add("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK");
+        buttonActions.add("com.google.android.gms.cast.framework.action.FORWARD");
+        buttonActions.add("com.google.android.gms.cast.framework.action.STOP_CASTING");
+
+        int[] compatButtonActionsIndices = new int[] {
+            0, 1, 2, 3
+        };
+
+        com.google.android.gms.cast.framework.media.NotificationOptions notificationOptions =
+            new com.google.android.gms.cast.framework.media.NotificationOptions.Builder()
+                .setActions(buttonActions, compatButtonActionsIndices)
+                .setSkipStepMs(10000L)
+                .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
+                .build();
+
+        com.google.android.gms.cast.framework.media.CastMediaOptions mediaOptions = new
+                com.google.android.gms.cast.framework.media.CastMediaOptions.Builder()
+                .setNotificationOptions(notificationOptions)
+                .c(MediaActionReceiver.class.getName())
+                .b(ExpandedControlsActivity.class.getName())
+                .build();
+        return new c_2.a_2()
+            .c(CastSessionHelper.canCast() ? CastSessionHelper.getAppId() : "CC1AD845")
+            .b(mediaOptions)
+            .a();
+    }
+    class MediaActionReceiver extends MediaIntentReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(context, intent);
+        }
+
+        @Override
+        protected void onReceiveActionForward(r_2 session, long currentPosition) {
+            super.onReceiveActionForward(session, currentPosition);
+            Log.d(logTag, "CastOptionsProvider onReceiveActionForward");
+        }
+
+        @Override
+        protected void onReceiveActionMediaButton(r_2 session, Intent mediaButtonEvent) {
+            Log.d(logTag, "CastOptionsProvider onReceiveActionMediaButton");
+        }
+
+        @Override
+        protected void onReceiveActionRewind(r_2 session, long currentPosition) {
+            super.onReceiveActionRewind(session, currentPosition);
+            Log.d(logTag, "CastOptionsProvider onReceiveActionRewind");
+        }
+
+        @Override
+        protected void onReceiveActionSkipNext(r_2 session) {
+            super.onReceiveActionSkipNext(session);
+            Log.d(logTag, "CastOptionsProvider onReceiveActionSkipNext");
+        }
+
+        @Override
+        protected void onReceiveActionSkipPrev(r_2 session) {
+            super.onReceiveActionSkipPrev(session);
+            Log.d(logTag, "CastOptionsProvider onReceiveActionSkipPrev");
+        }
+
+        @Override
+        protected void onReceiveActionTogglePlayback(r_2 session) {
+            Log.d(logTag, "CastOptionsProvider onReceiveActionTogglePlayback");
+        }
+
+        @Override
+        protected void onReceiveOtherAction(Context context, String action, Intent intent) {
+            Log.d(logTag, "CastOptionsProvider onReceiveOtherAction");
+        }
+    }
+
+}
