@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.radio.model.RadioFrequency;
 
-import navigation.AppNavigator;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -21,9 +21,9 @@ public class FrequenceAdapter extends RecyclerView.Adapter<FrequenceAdapter.Freq
 
     private final ArrayList<RadioFrequency> items;
     private ArrayList<RadioFrequency> visibleItems = new ArrayList<>();
-    private final AppNavigator navigator;
+    private final RadioXdevelInterface navigator;
 
-    public FrequenceAdapter(ArrayList<RadioFrequency> items, AppNavigator navigator){
+    public FrequenceAdapter(ArrayList<RadioFrequency> items, RadioXdevelInterface navigator){
         this.items = items;
         this.navigator = navigator;
         this.visibleItems.addAll(items);

@@ -31,13 +31,13 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.k(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Draws a horizontal divider line for each child
         for(int i = 0; i < parent.getChildCount(); ++i) {
             View child = parent.getChildAt(i);
-            c.drawLine(layoutManager.c0(child), layoutManager.a0(child), layoutManager.f0(child), layoutManager.a0(child), this.paint);
+            c.drawLine(layoutManager.getDecoratedLeft(child), layoutManager.getDecoratedBottom(child), layoutManager.getDecoratedRight(child), layoutManager.getDecoratedBottom(child), this.paint);
         }
     }
 }

@@ -20,9 +20,9 @@ import app.ui.ArticleFragment;
 import app.ui.NewsPagerFragment;
 import app.ui.PlayFragment;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import navigation.AppNavigator;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -30,9 +30,9 @@ import com.telvenia.radioxdevel.PlayVideoActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import com.telvenia.radioxdevel.utils.MyBass;
 
-import drawables.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -46,19 +46,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     private final ArrayList<NewsItem> items;
     private ArrayList<NewsItem> visibleItems = new ArrayList<>();
-    private final AppNavigator navigator;
+    private final RadioXdevelInterface navigator;
     private String type;
     private Drawable placeholder;
 
-    public NewsAdapter(ArrayList<NewsItem> items, AppNavigator navigator, String type ){
+    public NewsAdapter(ArrayList<NewsItem> items, RadioXdevelInterface navigator, String type ){
         this.items = items;
         this.navigator = navigator;
         this.type = (type == null)? "" : type;
         this.visibleItems.addAll(items);
         Bitmap placeholderIcon;
-        placeholderIcon = RadioTelveniaApplication.getRadioResult().getPlaceholderBitmap();
+        placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
         if (placeholderIcon == null){
-            placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultBitmap();
+            placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
         }
         placeholder = new BitmapDrawable(((MainActivity)navigator).getResources(),placeholderIcon);
     }
@@ -114,12 +114,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             if(TextUtils.isEmpty(url)){
                 url = "asd";
             }
-            ImageLoader.with(itemView.getContext())
+            Picasso.with(itemView.getContext())
                     .load(url)
                     .transform(AppUtils.getImageTransformation())
-                    .placeholder(DrawableHelper.getDrawable(RadioTelveniaApplication.getAppContext(), R.drawable.grey_background ))
+                    .placeholder(ContextCompat.getDrawable(RadioTelveniaApplication.getAppContext(), R.drawable.grey_background ))
                     .error(placeholder)
                     .into(imageView);
+            dateView.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             if(playIconView != null)playIconView.setVisibility(TextUtils.isEmpty(item.embedUrl)? View.GONE : View.VISIBLE);
             if(!type.equals("event")) {
                 if (!TextUtils.isEmpty(item.pubDate)) {
@@ -135,8 +137,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 }
                 if(!TextUtils.isEmpty(item.categoryJson)){
                     String categoryText = StringUtils.substringBetween(item.categoryJson, "\"content\":\"", "\",\"rel\":");
+                    categoryView.setVisibility(View.VISIBLE);
                     categoryView.setText(categoryText);
-                    if(categoryText.equalsIgnoreCase("musica")){
+                    if("musica".equalsIgnoreCase(categoryText)){
                         categoryView.setTextColor(MainActivity.meterColor);
                         categoryView.setBackgroundColor(MainActivity.meterBarColor);
                     }else {

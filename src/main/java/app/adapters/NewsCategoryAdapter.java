@@ -23,9 +23,9 @@ import app.ui.MenuWrapperFragment;
 import app.ui.NewsListFragment;
 import app.ui.NewsPagerFragment;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import navigation.AppNavigator;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -39,20 +39,20 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
     private TreeMap<String, ArrayList<NewsItem>> categories;
     private ArrayList<String> categoryKeys = new ArrayList<>();
     private ArrayList<String> visibleKeys = new ArrayList<>();
-    private final AppNavigator navigator;
+    private final RadioXdevelInterface navigator;
     private String sourceTitle;
     private Drawable placeholder;
 
-    public NewsCategoryAdapter(TreeMap<String, ArrayList<NewsItem>> items, AppNavigator navigator, String sourceTitle){
+    public NewsCategoryAdapter(TreeMap<String, ArrayList<NewsItem>> items, RadioXdevelInterface navigator, String sourceTitle){
         this.categories = items;
         categoryKeys.addAll(items.keySet());
         this.navigator = navigator;
         this.visibleKeys.addAll(categoryKeys);
         this.sourceTitle = sourceTitle;
         Bitmap placeholderIcon;
-        placeholderIcon = RadioTelveniaApplication.getRadioResult().getPlaceholderBitmap();
+        placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
         if (placeholderIcon == null){
-            placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultBitmap();
+            placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
         }
         placeholder = new BitmapDrawable(((MainActivity)navigator).getResources(),placeholderIcon);
     }
@@ -80,7 +80,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
             if(TextUtils.isEmpty(url)){
                 url = "asd";
             }
-            ImageLoader.with(itemView.getContext())
+            Picasso.with(itemView.getContext())
                     .load(url)
                     .transform(AppUtils.getImageTransformation())
                     .placeholder(R.drawable.grey_background)
@@ -109,11 +109,11 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                     Fragment menuFragment = (MenuWrapperFragment)navigator.findFragmentByTab(MainActivity.menuTabId);
                     if (menuFragment != null) {
                         Fragment fragment;
-                        FragmentTransaction transaction = menuFragment.getChildFragmentManager().l();
+                        FragmentTransaction transaction = menuFragment.getChildFragmentManager().beginTransaction();
                         fragment = NewsListFragment.newInstance(categories, position, sourceTitle);
                         String tag;
                         tag = NewsListFragment.TAG;
-                        transaction.s(R.id.menu_wrapper_anchor, fragment, tag).g(tag).i();
+                        transaction.replace(R.id.menu_wrapper_anchor, fragment, tag).addToBackStack(tag).commit();
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         if (start < 0) {
             return null;
         }
-        String videoId = videoUrl.substring(start + 22, videoUrl.length());
+        String videoId = videoUrl.substring(start + 22, videoUrl.length()).split("\\?")[0];
         return videoId;
     }
 

@@ -11,9 +11,9 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.integrations.AppUtils;
-import app.interfaces.TabFragmentProvider;
+import core.RadioXdevelInterface;
 import app.radio.model.PlanningItem;
 import app.ui.DashboardFragment2;
 import app.ui.MenuWrapperFragment;
@@ -32,12 +32,12 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
     private ArrayList<PlanningItem> items = new ArrayList<>();
 
     private final ArrayList<PlanningItem> sourceItems;
-    private final TabFragmentProvider listener;
+    private final RadioXdevelInterface listener;
     private String dayKey;
     private PlanningItem nowPlaying;
 
     public PlanningAdapter(ArrayList<PlanningItem> sourceItems,
-                           TabFragmentProvider addAPodcastActivity, String dayEn) {
+                           RadioXdevelInterface addAPodcastActivity, String dayEn) {
         this.sourceItems = sourceItems;
 
         this.listener = addAPodcastActivity;
@@ -50,7 +50,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
     @Override
     public void onBindViewHolder(final PlanningViewHolder holder, int position) {
 
-        holder.bind(sourceItems.get(position));
+        holder.bind(items.get(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                         layoutTarget = R.id.menu_wrapper_anchor;
                     }
 
-                    ft.s(layoutTarget, PlanningDetailFragment.newInstance(holder.item, dayKey), PlanningDetailFragment.TAG)
+                    ft.replace(layoutTarget, PlanningDetailFragment.newInstance(holder.item, dayKey), PlanningDetailFragment.TAG)
                             .addToBackStack( PlanningDetailFragment.TAG)
                             .commit();
                 }
@@ -121,7 +121,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
     @Override
     public int getItemCount() {
-        return sourceItems.size();
+        return items.size();
     }
 
     public class PlanningViewHolder extends RecyclerView.ViewHolder {
@@ -187,7 +187,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if(imageUrl != null)
             {
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(imageUrl)
                         .diskCacheStrategy(AppUtils.getCacheStrategy())
                         .placeholder(R.drawable.grey_background)
@@ -214,7 +214,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             {
                 secondaryThumbnailView.setVisibility(View.VISIBLE);
 
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(secondImageUrl)
                         .diskCacheStrategy(AppUtils.getCacheStrategy())
                         .placeholder(R.drawable.grey_background)
@@ -252,7 +252,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             {
                 tertiaryThumbnailView.setVisibility(View.VISIBLE);
 
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(imageUrl3)
                         .diskCacheStrategy(AppUtils.getCacheStrategy())
                         .placeholder(R.drawable.grey_background)

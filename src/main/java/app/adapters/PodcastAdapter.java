@@ -20,9 +20,9 @@ import app.ui.PlayFragment;
 import app.ui.PodcastDetailsFragment;
 import app.ui.PodcastVideoListFragment;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import navigation.AppNavigator;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -36,10 +36,10 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 
     private final ArrayList<Podcast> items;
     private ArrayList<Podcast> visibleItems = new ArrayList<>();
-    private final AppNavigator navigator;
+    final RadioXdevelInterface navigator;
     public static boolean active = false;
 
-    public PodcastAdapter(ArrayList<Podcast> items, AppNavigator navigator){
+    public PodcastAdapter(ArrayList<Podcast> items, RadioXdevelInterface navigator){
         this.items = items;
         this.navigator = navigator;
         this.visibleItems.addAll(items);
@@ -126,7 +126,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
                 imgUrl = item.image;
             }
 
-            ImageLoader.with(itemView.getContext())
+            Picasso.with(itemView.getContext())
                     .load(imgUrl)
                     .transform(AppUtils.getImageTransformation())
                     .placeholder(R.drawable.grey_background)
@@ -168,17 +168,17 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
                                 playAudioItem(item);
                             }
                         }else{
-                            transaction = ((MenuWrapperFragment)navigator.findFragmentByTab(MainActivity.menuTabId)).getChildFragmentManager().l();
+                            transaction = wrapperFragment().getChildFragmentManager().beginTransaction();
                             fragment = PodcastDetailsFragment.newInstance(items, position);
                             tag = PodcastDetailsFragment.TAG;
-                            transaction.s(R.id.menu_wrapper_anchor, fragment, tag).g(tag).i();
+                            transaction.replace(wrapperAnchor(), fragment, tag).addToBackStack(tag).commit();
                         }
                     }else if(!item.getVideoPodcasts().isEmpty()) {
                         RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
-                        transaction = ((MenuWrapperFragment)navigator.findFragmentByTab(MainActivity.menuTabId)).getChildFragmentManager().l();
+                        transaction = wrapperFragment().getChildFragmentManager().beginTransaction();
                         fragment = PodcastVideoListFragment.newInstance(items, position);
                         tag = PodcastVideoListFragment.logTag;
-                        transaction.s(R.id.menu_wrapper_anchor, fragment, tag).g(tag).i();
+                        transaction.replace(wrapperAnchor(), fragment, tag).addToBackStack(tag).commit();
                     }else {
                         if (TextUtils.isEmpty(item.media) && !TextUtils.isEmpty(item.link)){
                             RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
@@ -202,6 +202,15 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
                 return false;
             }
         });
+    }
+
+    // the wrapper tab whose child fragment manager shows the opened podcast
+    Fragment wrapperFragment() {
+        return (MenuWrapperFragment)navigator.findFragmentByTab(MainActivity.menuTabId);
+    }
+
+    int wrapperAnchor() {
+        return R.id.menu_wrapper_anchor;
     }
 
     @Override

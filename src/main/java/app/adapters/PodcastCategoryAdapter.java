@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.integrations.AppUtils;
-import app.interfaces.TabFragmentProvider;
+import core.RadioXdevelInterface;
 import app.radio.model.Podcast;
 import app.ui.MenuWrapperFragment;
 import app.ui.PodcastListFragment2;
 import app.ui.PodcastWrapperFragment;
-import app.utils.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -35,14 +35,14 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
     private ArrayList<String> categoryNames = new ArrayList<>();
     private ArrayList<String> allCategoryNames = new ArrayList<>();
     private TreeMap<String, ArrayList<Podcast>> categories;
-    private final TabFragmentProvider host;
+    private final RadioXdevelInterface host;
 
     public static final Integer GRID_THRESHOLD = 4;
 
     private Drawable placeholder;
     private Integer layoutRes;
 
-    public PodcastCategoryAdapter(TreeMap<String, ArrayList<Podcast>> categories, TabFragmentProvider host, int columns) {
+    public PodcastCategoryAdapter(TreeMap<String, ArrayList<Podcast>> categories, RadioXdevelInterface host, int columns) {
         this.categories = categories;
         this.categoryNames.addAll(this.categories.keySet());
         this.host = host;
@@ -54,7 +54,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
         } else {
             Bitmap cb = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
             if(cb == null)
-                cb = RadioTelveniaApplication.getRadioResult().getDefaultCoverBitmap();
+                cb = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
 
             placeholder = new BitmapDrawable((((MainActivity)host).getResources()), cb);
         }
@@ -91,7 +91,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
                     PodcastListFragment2 fragment = PodcastListFragment2.newInstance(categories, position);
 
-                    ft.s(layoutTarget, fragment, PodcastListFragment2.TAG)
+                    ft.replace(layoutTarget, fragment, PodcastListFragment2.TAG)
                             .addToBackStack(PodcastListFragment2.TAG)
                             .commit();
                 }
@@ -192,15 +192,16 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
             if(TextUtils.isEmpty(url))
                 url = "asd";
 
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(url)
                     .diskCacheStrategy(AppUtils.getCacheStrategy())
-                    .placeholder(DrawableHelper.getDrawable(itemView.getContext(), R.drawable.grey_background))
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.grey_background))
                     .error(placeholder)
                     .into(thumbnailView);
 
             titleView.setText(catName);
 
+            descriptionView.setVisibility(View.GONE);
             if (categories.get(catName) != null && !categories.get(catName).isEmpty()) {
                 String desc = categories.get(catName).get(0).categoryDescription;
 

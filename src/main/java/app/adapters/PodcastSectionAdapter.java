@@ -13,15 +13,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.integrations.AppUtils;
-import app.interfaces.TabFragmentProvider;
+import core.RadioXdevelInterface;
 import app.radio.model.Podcast;
 import app.radio.model.RadioView;
 import app.ui.MenuWrapperFragment;
 import app.ui.PodcastCategoryFragment4;
 import app.ui.PodcastWrapperFragment;
-import app.utils.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -36,11 +36,11 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
     private ArrayList<String> allSectionNames = new ArrayList<>();
     private TreeMap<String, TreeMap<String, ArrayList<Podcast>>> sections;
     public static final Integer GRID_THRESHOLD = 4;
-    private final TabFragmentProvider host;
+    private final RadioXdevelInterface host;
     private Drawable placeholder;
     private Integer layoutRes;
 
-    public PodcastSectionAdapter(TreeMap<String, TreeMap<String, ArrayList<Podcast>>> sections, TabFragmentProvider host) {
+    public PodcastSectionAdapter(TreeMap<String, TreeMap<String, ArrayList<Podcast>>> sections, RadioXdevelInterface host) {
         this.sections = sections;
         this.sectionNames.addAll(this.sections.keySet());
         this.host = host;
@@ -50,7 +50,7 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
         } else {
             Bitmap cb = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
             if(cb == null)
-                cb = RadioTelveniaApplication.getRadioResult().getDefaultCoverBitmap();
+                cb = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
 
             placeholder = new BitmapDrawable(((MainActivity) host).getResources(), cb);
         }
@@ -86,7 +86,7 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
 
                     PodcastCategoryFragment4 fragment = PodcastCategoryFragment4.newInstanceWithCategories(sections.get(section));
 
-                    ft.s(layoutTarget, fragment, PodcastCategoryFragment4.TAG)
+                    ft.replace(layoutTarget, fragment, PodcastCategoryFragment4.TAG)
                             .addToBackStack(PodcastCategoryFragment4.TAG)
                             .commit();
                 }
@@ -97,7 +97,7 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
     @Override
     public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RadioView radioView = RadioTelveniaApplication.getRadioResult().getRadioView();
+        RadioView radioView = RadioTelveniaApplication.getRadioResult().getPodcastItem();
 
         if(sectionNames.size() >= GRID_THRESHOLD && !radioView.showGrid)
         {
@@ -174,10 +174,10 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
             if(url == null || TextUtils.isEmpty(url))
                 url = "asd";
 
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(url)
                     .diskCacheStrategy(AppUtils.getCacheStrategy())
-                    .placeholder(DrawableHelper.getDrawable(itemView.getContext(), R.drawable.grey_background))
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.grey_background))
                     .error(placeholder)
                     .into(thumbnailView);
 

@@ -27,9 +27,9 @@ import app.radio.model.RadioView;
 
 import java.util.ArrayList;
 
-import n7.r_2;
-import n7.s_2;
-import n7.t_2;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 public class CastSessionHelper {
     public final static String TAG = "h";
@@ -40,13 +40,13 @@ public class CastSessionHelper {
 
     CastCallback callback;
 
-    private n7.e_2 currentSession;
-    private n7.b_2 castContext;
-    private s_2 sessionManager;
+    private com.google.android.gms.cast.framework.CastSession currentSession;
+    private com.google.android.gms.cast.framework.CastContext castContext;
+    private SessionManager sessionManager;
 
     private static CastSessionHelper instance = null;
 
-    private t_2 sessionListener;
+    private SessionManagerListener<Session> sessionListener;
 
     private FragmentActivity activity;
     private MediaRouteButton routeButton;
@@ -58,7 +58,7 @@ public class CastSessionHelper {
     }
 
     public static String getAppId() {
-        return RadioTelveniaApplication.getRadioResult().getCastAppId();
+        return RadioTelveniaApplication.getRadioResult().getThemeColor();
     }
 
     private static CastSessionHelper getInstance() {
@@ -68,22 +68,22 @@ public class CastSessionHelper {
 
     private ArrayList<MediaQueueItem> buildCastQueueFromFavorites() {
         ArrayList<MediaQueueItem> queue = new ArrayList();
-        ArrayList<RadioView> element_tmp_list = new ArrayList<RadioView>(RadioTelveniaApplication.getRadioResult().getRadioViews());
+        ArrayList<RadioView> element_tmp_list = new ArrayList<RadioView>(RadioTelveniaApplication.getRadioResult().getAudioOrVideoLiveItems());
 
         for (int i = 0; i < element_tmp_list.size(); i++) {
             RadioView element = element_tmp_list.get(i);
-            String title = element.title;
-            String aristName = element.subtitle;
+            String title = element.viewTitle;
+            String aristName = element.claim;
             String albumTitle = "";
             //url and content type
-            String url = element.url;
+            String url = element.streamUrl;
             if (url.contains("router.telvenia.com")) {
                 url = url.replace("router.telvenia.com", "stream2.telvenia.com");
             }
             int mediaType;
             String contentType;
 
-            if (element.type.equals("AudioLive")) {
+            if (element.viewType.equals("AudioLive")) {
                 mediaType = 3;
                 contentType = "audio/mp3";
             } else {
@@ -91,19 +91,19 @@ public class CastSessionHelper {
                 contentType = "video/mp4";
             }
 
-            m7.g_2 movieMetadata = new m7.g_2(mediaType);
-            movieMetadata.Q("com.google.android.gms.cast.metadata.TITLE", title);
-            movieMetadata.Q("com.google.android.gms.cast.metadata.SUBTITLE", aristName);
-            movieMetadata.Q("com.google.android.gms.cast.metadata.ARTIST", aristName);
-            movieMetadata.Q("com.google.android.gms.cast.metadata.ALBUM_TITLE", albumTitle);
-            movieMetadata.j(new w7.a_2(Uri.parse(element.image)));
-            movieMetadata.j(new w7.a_2(Uri.parse(element.image)));
+            com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(mediaType);
+            movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
+            movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", aristName);
+            movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", aristName);
+            movieMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE", albumTitle);
+            movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.defaultCoverImageUrl)));
+            movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.defaultCoverImageUrl)));
 
             MediaInfo mediaInfo_1 = new MediaInfo.Builder(url)
-                    .d(MediaInfo.STREAM_TYPE_LIVE)
-                    .b(contentType).c(movieMetadata).a();
+                    .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                    .setContentType(contentType).setMetadata(movieMetadata).build();
 
-            MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo_1).b(true).d(20).c(i + 1).a();
+            MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo_1).setAutoplay(true).setPreloadTime(20).setItemId(i + 1).build();
             queue.add(mediaQueueItem);
         }
 
@@ -134,19 +134,19 @@ public class CastSessionHelper {
                         contentType = "audio/mp3";
                     }
 
-                    m7.g_2 metadata = new m7.g_2(mediaType);
-                    metadata.Q("com.google.android.gms.cast.metadata.TITLE", element.title);
-                    metadata.Q("com.google.android.gms.cast.metadata.SUBTITLE", element.subtitle);
-                    metadata.Q("com.google.android.gms.cast.metadata.ARTIST", element.subtitle);
-                    metadata.Q("com.google.android.gms.cast.metadata.ALBUM_TITLE", RadioTelveniaApplication.getRadioResult().getName());
-                    metadata.j(new w7.a_2(Uri.parse(element.image)));
-                    metadata.j(new w7.a_2(Uri.parse(element.image)));
+                    com.google.android.gms.cast.MediaMetadata metadata = new com.google.android.gms.cast.MediaMetadata(mediaType);
+                    metadata.putString("com.google.android.gms.cast.metadata.TITLE", element.title);
+                    metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", element.subtitle);
+                    metadata.putString("com.google.android.gms.cast.metadata.ARTIST", element.subtitle);
+                    metadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE", RadioTelveniaApplication.getRadioResult().getNameOnDevice());
+                    metadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.image)));
+                    metadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.image)));
 
                     MediaInfo mediaInfo = new MediaInfo.Builder(element.media)
-                            .d(MediaInfo.STREAM_TYPE_BUFFERED)
-                            .b(contentType).c(metadata).a();
+                            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                            .setContentType(contentType).setMetadata(metadata).build();
 
-                    MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo).b(true).d(20).c(i + 1).a();
+                    MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).setPreloadTime(20).setItemId(i + 1).build();
                     queue.add(mediaQueueItem);
                 }
             }
@@ -160,8 +160,8 @@ public class CastSessionHelper {
         if (!CastSessionHelper.canCast()) {
             return false;
         }
-        u7.e_2 availability = u7.e_2.q();
-        int isPlayServicesAvailable = availability.i(activity);
+        com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int isPlayServicesAvailable = availability.isGooglePlayServicesAvailable(activity);
         if (isPlayServicesAvailable != 0) {
             // Google Play services not available
             return false;
@@ -171,11 +171,11 @@ public class CastSessionHelper {
         if (getInstance().sessionListener == null) {
             getInstance().sessionListener = new CastSessionListener();
         }
-        n7.a_2.b(activity, getInstance().routeButton);
+        com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(activity, getInstance().routeButton);
         getInstance().routeButton.setAlwaysVisible(true);
 
-        getInstance().castContext = n7.b_2.e(activity);
-        getInstance().sessionManager = getInstance().castContext.c();
+        getInstance().castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(activity);
+        getInstance().sessionManager = getInstance().castContext.getSessionManager();
 
         return true;
 
@@ -187,7 +187,7 @@ public class CastSessionHelper {
     }
 
     public static boolean canCast() {
-        return (MainActivity.isTelevision() == false && RadioTelveniaApplication.getRadioResult().getCastAppId() != null);
+        return (MainActivity.isTelevision() == false && RadioTelveniaApplication.getRadioResult().getThemeColor() != null);
     }
 
     public static boolean isActive() {
@@ -200,7 +200,7 @@ public class CastSessionHelper {
     public static boolean onPause() {
         Log.d(TAG, "onPause");
         if (CastSessionHelper.isActive() && getInstance().sessionManager != null) {
-            getInstance().sessionManager.f(getInstance().sessionListener);
+            getInstance().sessionManager.removeSessionManagerListener(getInstance().sessionListener);
             getInstance().currentSession = null;
         }
         return false;
@@ -209,8 +209,8 @@ public class CastSessionHelper {
     public static boolean onResume() {
         Log.d(TAG, "onResume");
         if (CastSessionHelper.isActive() && getInstance().sessionManager != null) {
-            getInstance().currentSession = getInstance().sessionManager.d();
-            getInstance().sessionManager.a(getInstance().sessionListener);
+            getInstance().currentSession = getInstance().sessionManager.getCurrentCastSession();
+            getInstance().sessionManager.addSessionManagerListener(getInstance().sessionListener);
             return true;
         }
         return false;
@@ -222,10 +222,10 @@ public class CastSessionHelper {
 
         //invalidate menu and get current session
         getInstance().activity.invalidateOptionsMenu();
-        getInstance().currentSession = getInstance().sessionManager.d();
+        getInstance().currentSession = getInstance().sessionManager.getCurrentCastSession();
 
         //load media
-        RemoteMediaClient remoteMediaClient = getInstance().currentSession.r();
+        RemoteMediaClient remoteMediaClient = getInstance().currentSession.getRemoteMediaClient();
         if (remoteMediaClient != null) {
 
             ArrayList<MediaQueueItem> queue;
@@ -237,19 +237,19 @@ public class CastSessionHelper {
                 startIndex = PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore);
             } else {
                 queue = buildCastQueueFromFavorites();
-                startIndex = RadioTelveniaApplication.getRadioResult().getRadioViews().indexOf(MyBass.instance.getCurrentItem());
+                startIndex = RadioTelveniaApplication.getRadioResult().getAudioOrVideoLiveItems().indexOf(MyBass.instance.getCurrentItem());
             }
 
-            MediaQueueData queueData = new MediaQueueData.Builder().b(queue).a();
-            startContentType = queue.get(startIndex).N().M();
+            MediaQueueData queueData = new MediaQueueData.Builder().setItems(queue).build();
+            startContentType = queue.get(startIndex).getMedia().getContentType();
 
-            remoteMediaClient.v(
-                    new MediaLoadRequestData.Builder().c(true).h(queueData).a()).d(
+            remoteMediaClient.load(
+                    new MediaLoadRequestData.Builder().setAutoplay(true).setQueueData(queueData).build()).setResultCallback(
                     new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             Log.d(TAG, "SessionManagerListener onResult " + mediaChannelResult.getStatus());
-                            if (mediaChannelResult.getStatus().N()) {
+                            if (mediaChannelResult.getStatus().isSuccess()) {
                                 final int startIndex_tmp = startIndex;
                                 final String startContentType_tmp = startContentType;
                                 Log.d(TAG, "SessionManagerListener startIndex " + startIndex_tmp + " startContentType " + startContentType_tmp);
@@ -257,73 +257,73 @@ public class CastSessionHelper {
                                 //update the view callback
                                 callback.onContentTypeSelected(startContentType_tmp);
 
-                                remoteMediaClient.B(startIndex_tmp + 1, null);
+                                remoteMediaClient.queueJumpToItem(startIndex_tmp + 1, null);
                             }
                         }
                     });
 
-            remoteMediaClient.E(new RemoteMediaClient.Callback() {
+            remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdBreakStatusUpdated() {
+                    super.onAdBreakStatusUpdated();
                     Log.d(TAG, "remoteMediaClient onAdBreakStatusUpdated");
                 }
 
                 @Override
-                public final void b(MediaError status) {
-                    super.b(status);
+                public final void onMediaError(MediaError status) {
+                    super.onMediaError(status);
                     Log.d(TAG, "remoteMediaClient onMediaError");
                 }
 
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onMetadataUpdated() {
+                    super.onMetadataUpdated();
                     Log.d(TAG, "remoteMediaClient onMetadataUpdated");
 
                 }
 
                 @Override
-                public final void d() {
-                    super.d();
+                public final void onPreloadStatusUpdated() {
+                    super.onPreloadStatusUpdated();
                     Log.d(TAG, "remoteMediaClient onPreloadStatusUpdated");
                 }
 
                 @Override
-                public final void e() {
-                    super.e();
+                public final void onQueueStatusUpdated() {
+                    super.onQueueStatusUpdated();
                     Log.d(TAG, "remoteMediaClient onQueueStatusUpdated");
                 }
 
                 @Override
-                public final void f() {
-                    super.f();
+                public final void onSendingRemoteMediaRequest() {
+                    super.onSendingRemoteMediaRequest();
                     Log.d(TAG, "remoteMediaClient onSendingRemoteMediaRequest");
                 }
 
                 @Override
-                public final void g() {
-                    super.g();
+                public final void onStatusUpdated() {
+                    super.onStatusUpdated();
                     Log.d(TAG, "remoteMediaClient onStatusUpdated");
                     Intent intent = new Intent(getInstance().activity, ExpandedControlsActivity.class);
                     getInstance().activity.startActivity(intent);
-                    remoteMediaClient.O(this);
+                    remoteMediaClient.unregisterCallback(this);
                 }
 
                 @Override
-                public final void h(int[] ints) {
-                    super.h(ints);
+                public final void zza(int[] ints) {
+                    super.zza(ints);
                     Log.d(TAG, "remoteMediaClient zza");
                 }
 
                 @Override
-                public final void i(int[] ints, int i) {
-                    super.i(ints, i);
+                public final void zzb(int[] ints, int i) {
+                    super.zzb(ints, i);
                     Log.d(TAG, "remoteMediaClient zzb");
                 }
 
                 @Override
-                public final void k(int[] ints) {
-                    super.k(ints);
+                public final void zzd(int[] ints) {
+                    super.zzd(ints);
                     Log.d(TAG, "remoteMediaClient zzd");
                 }
             });
@@ -332,50 +332,50 @@ public class CastSessionHelper {
     }
 
     // listener class
-    private static class CastSessionListener implements t_2 {
+    private static class CastSessionListener implements SessionManagerListener<Session> {
         @Override
-        public void d(r_2 session, int reason) {
+        public void onSessionSuspended(Session session, int reason) {
             Log.d(TAG, "SessionManagerListener onSessionSuspended");
         }
 
         @Override
-        public void e(r_2 session, int error) {
+        public void onSessionResumeFailed(Session session, int error) {
             Log.d(TAG, "SessionManagerListener onSessionResumeFailed");
         }
 
         @Override
-        public void f(r_2 session, int error) {
+        public void onSessionEnded(Session session, int error) {
             Log.d(TAG, "SessionManagerListener onSessionEnded");
         }
 
         @Override
-        public void g(r_2 session, boolean wasSuspended) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             Log.d(TAG, "SessionManagerListener onSessionResumed");
             getInstance().activity.invalidateOptionsMenu();
         }
 
         @Override
-        public void i(r_2 session, int error) {
+        public void onSessionStartFailed(Session session, int error) {
             Log.d(TAG, "SessionManagerListener onSessionStartFailed");
         }
 
         @Override
-        public void k(r_2 session, String id) {
+        public void onSessionResuming(Session session, String id) {
             Log.d(TAG, "SessionManagerListener onSessionResuming");
         }
 
         @Override
-        public void l(r_2 session, String id) {
+        public void onSessionStarted(Session session, String id) {
             getInstance().loadMediaOnSession();
         }
 
         @Override
-        public void m(r_2 session) {
+        public void onSessionEnding(Session session) {
             Log.d(TAG, "SessionManagerListener onSessionEnding");
         }
 
         @Override
-        public void o(r_2 session) {
+        public void onSessionStarting(Session session) {
             Log.d(TAG, "SessionManagerListener onSessionStarting");
         }
     }

@@ -21,19 +21,19 @@ import app.ui.PlayFragment;
 
 import app.radio.model.RadioView;
 
-import cf.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
-import kg.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Calendar;
 
 public class ContactLinks {
     private static final String TAG = "f";
     public static Handler clockHandler = null;
-    RadioTelveniaInterface radioInterface;
+    RadioXdevelInterface radioInterface;
     Context context;
 
-    public ContactLinks(RadioTelveniaInterface radioInterface) {
+    public ContactLinks(RadioXdevelInterface radioInterface) {
         this.radioInterface = radioInterface;
         this.context = (Context) radioInterface;
     }
@@ -124,7 +124,7 @@ public class ContactLinks {
         boolean whatsAppInstalled = AppUtils.isAppInstalled(RadioTelveniaApplication.getAppContext(), "com.whatsapp");
         if (whatsAppInstalled) {
             RadioTelveniaApplication.logEvent("CONTACTS_whatsapp");
-            String number = RadioTelveniaApplication.getRadioResult().configStore.whatsappNumber;
+            String number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
             if (!number.equals("")) {
                 Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send?phone=+" + number));
                 context.startActivity(sendIntent);

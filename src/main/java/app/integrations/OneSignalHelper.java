@@ -18,7 +18,7 @@ public class OneSignalHelper {
     public static boolean hasNotificationPermission() {
 
         if (isOneSignalReady()) {
-            boolean permission = dc.d_2.a().getPermission();
+            boolean permission = com.onesignal.OneSignal.getNotifications().getPermission();
             Log.d(TAG, "OneSignalPermissionStatus: " + permission);
             return permission;
         } else {
@@ -27,16 +27,16 @@ public class OneSignalHelper {
     }
 
     public static Boolean isOneSignalReady() {
-        if (RadioTelveniaApplication.getRadioResult().getOneSignalAppId() != null && !MainActivity.isTelevision()) {
+        if (RadioTelveniaApplication.getRadioResult().getChannelCode() != null && !MainActivity.isTelevision()) {
             return true;
         } else {
             return false;
         }
     }
 
-    private static void onPermissionResult(dc.b_2 result) {
-        if (result.b()) {
-            if ((Boolean) result.a())
+    private static void onPermissionResult(com.onesignal.ContinueResult result) {
+        if (result.isSuccess()) {
+            if ((Boolean) result.getData())
                 Log.d(TAG, "requestPermission` completed successfully and the user has accepted permission");
             else
                 Log.d(TAG, "`requestPermission` completed successfully but the user has rejected permission");
@@ -48,10 +48,10 @@ public class OneSignalHelper {
     public Boolean requestNotificationPermission() {
 
         if (isOneSignalReady()) {
-            Log.d(TAG, "OneSignal app id: " + RadioTelveniaApplication.getRadioResult().getOneSignalAppId());
+            Log.d(TAG, "OneSignal app id: " + RadioTelveniaApplication.getRadioResult().getChannelCode());
 
-            dc.d_2.d(context, RadioTelveniaApplication.getRadioResult().getOneSignalAppId());
-            dc.d_2.a().requestPermission(true, dc.a_2.a(result -> onPermissionResult(result)));
+            com.onesignal.OneSignal.initWithContext(context, RadioTelveniaApplication.getRadioResult().getChannelCode());
+            com.onesignal.OneSignal.getNotifications().requestPermission(true, com.onesignal.Continue.with(result -> onPermissionResult(result)));
             return true;
         } else {
             return false;

@@ -8,7 +8,7 @@ public final class PushReadyListener implements PushModuleReadyListener {
     // delegate the generic module callback
     @Override
     public void ready(ModuleInterface module) {
-        af.a_2.a(this, module);
+        PushModuleReadyListener.DefaultImpls.ready(this, module);
     }
 
     @Override

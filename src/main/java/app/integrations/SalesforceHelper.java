@@ -11,9 +11,9 @@ import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig;
 import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleInterface;
 
-import lf.u_2;
+import kotlin.Unit;
 
-import wf.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SalesforceHelper {
 
@@ -26,14 +26,14 @@ public final class SalesforceHelper {
 
 
     private static final void initPushModule(SFMCSdk sdk) {
-        i_2.e(sdk, "sdk");
+        Intrinsics.checkNotNullParameter(sdk, "sdk");
         sdk.mp(new PushReadyListener());
 
     }
 
     public final void init(Context context) {
 
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         EventTracker.track(tag, "MySalesForce init 1");
 
@@ -45,44 +45,44 @@ public final class SalesforceHelper {
         MarketingCloudConfig.Builder cloudConfig = MarketingCloudConfig.Companion.builder();
 
         String str = context.getString(R.string.salesforce_mc_application_id);
-        i_2.d(str, "context.getString(R.stri\u2026sforce_mc_application_id)");
+        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026sforce_mc_application_id)");
         cloudConfig.setApplicationId(str);
 
         str = context.getString(R.string.salesforce_mc_access_token);
-        i_2.d(str, "context.getString(R.stri\u2026lesforce_mc_access_token)");
+        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026lesforce_mc_access_token)");
         cloudConfig.setAccessToken(str);
 
 
-        if (!i_2.a(context.getString(R.string.salesforce_fcm_sender_id), "")) {
+        if (!Intrinsics.areEqual(context.getString(R.string.salesforce_fcm_sender_id), "")) {
             EventTracker.track(tag, "MySalesForce init 3");
             str = context.getString(R.string.salesforce_fcm_sender_id);
-            i_2.d(str, "context.getString(R.stri\u2026salesforce_fcm_sender_id)");
+            Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026salesforce_fcm_sender_id)");
             cloudConfig.setSenderId(str);
         }
 
         str = context.getString(R.string.salesforce_marketing_cloud_url);
-        i_2.d(str, "context.getString(R.stri\u2026orce_marketing_cloud_url)");
+        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026orce_marketing_cloud_url)");
         cloudConfig.setMarketingCloudServerUrl(str);
 
         str = context.getString(R.string.salesforce_mid);
-        i_2.d(str, "context.getString(R.string.salesforce_mid)");
+        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.salesforce_mid)");
         cloudConfig.setMid(str);
 
         final NotificationCustomizationOptions customisationOptions =
                 NotificationCustomizationOptions.create(R.drawable.ic_notifications_black_24dp);
-        i_2.d(customisationOptions, "create(R.drawable.ic_notifications_black_24dp)");
+        Intrinsics.checkNotNullExpressionValue(customisationOptions, "create(R.drawable.ic_notifications_black_24dp)");
         cloudConfig.setNotificationCustomizationOptions(customisationOptions);
 
         modBuilder.setPushModuleConfig(cloudConfig.build(context));
         SFMCSdkModuleConfig sdkModConfig = modBuilder.build();
-        class InitStatusCallback extends wf.j_2 implements vf.l_2 {
+        class InitStatusCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
             InitStatusCallback() {
                 super(1);
             }
 
             public final void onInitialized(InitializationStatus initStatus) {
-                i_2.e(initStatus, "initStatus");
+                Intrinsics.checkNotNullParameter(initStatus, "initStatus");
                 EventTracker.track(tag, "MySalesForce init 4 " + initStatus.getStatus());
 
             }
@@ -90,7 +90,7 @@ public final class SalesforceHelper {
             @Override
             public Object invoke(Object value) {
                 this.onInitialized((InitializationStatus) value);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
 

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.ChartCategoryAdapter;
 import app.adapters.ListDividerDecoration;
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.RadioView;
 import app.radio.model.Song;
 
@@ -53,7 +53,7 @@ public class ChartCategoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
 
-    private RadioTelveniaInterface radioInterface;
+    private RadioXdevelInterface radioInterface;
     private View rootView;
 
     private int columns = 1; // grid columns
@@ -71,11 +71,11 @@ public class ChartCategoryFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (!(context instanceof RadioTelveniaInterface)) {
+        if (!(context instanceof RadioXdevelInterface)) {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
 
-        radioInterface = (RadioTelveniaInterface) context;
+        radioInterface = (RadioXdevelInterface) context;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ChartCategoryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_podcast_category_list, container, false);
         Context context = rootView.getContext();
 
-        RadioView radioView = RadioTelveniaApplication.getRadioResult().getChartView();
+        RadioView radioView = RadioTelveniaApplication.getRadioResult().getChartItem();
 
         columns = MainActivity.uiMode;
         if (radioView.showGrid && !MainActivity.isTelevision()) {
@@ -123,8 +123,8 @@ public class ChartCategoryFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayoutManager.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         // set adapter after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class ChartCategoryFragment extends Fragment {
         }, 50);
 
         if (!radioView.showGrid && !MainActivity.isTelevision()) {
-            recyclerView.h(new ListDividerDecoration());
+            recyclerView.addItemDecoration(new ListDividerDecoration());
         }
 
         // HTTP request - download chart categories
@@ -213,7 +213,7 @@ public class ChartCategoryFragment extends Fragment {
         if (charts.isEmpty() || forceRefresh==true || (lastRefreshTime == null || currentTime > (lastRefreshTime + 300000))) {
             lastRefreshTime = currentTime;
 
-            RadioView radioView = RadioTelveniaApplication.getRadioResult().getChartView();
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getChartItem();
             if(radioView != null) {
                 if(radioView.url != null) {
                     Log.d(TAG, "GetUrl " + radioView.url);
@@ -247,15 +247,15 @@ public class ChartCategoryFragment extends Fragment {
             // add fragment
             FragmentManager fm = cwr.getChildFragmentManager();
             try {
-                fm.T0(); // clear back stack
+                fm.popBackStack(); // clear back stack
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
             // add fragment
-            FragmentTransaction ft = fm.l();
-            ft.s(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(charts, 0), ChartListFragment.logTag)
-                    .g(ChartListFragment.logTag)
-                    .j();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(charts, 0), ChartListFragment.logTag)
+                    .addToBackStack(ChartListFragment.logTag)
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException | NullPointerException e) {
             Log.e(TAG, e.toString());
         }

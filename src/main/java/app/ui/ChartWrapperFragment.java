@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 
 public class ChartWrapperFragment extends Fragment {
     public static final String logTag = ChartWrapperFragment.class.getSimpleName();
 
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
     View rootView;
 
     public static ChartWrapperFragment newInstance() {
@@ -35,8 +35,8 @@ public class ChartWrapperFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -58,8 +58,8 @@ public class ChartWrapperFragment extends Fragment {
         rootView = inflater.inflate(R.layout.chart_fragment_wrapper, container, false);
 
         ChartCategoryFragment initialFragment = ChartCategoryFragment.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().l();
-        transaction.s(R.id.chart_wrapper_anchor, initialFragment, ChartCategoryFragment.TAG).g(MenuFragment.TAG).i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.chart_wrapper_anchor, initialFragment, ChartCategoryFragment.TAG).addToBackStack(MenuFragment.TAG).commit();
 
         return rootView;
     }

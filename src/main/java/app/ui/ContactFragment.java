@@ -24,11 +24,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
 import app.integrations.AppUtils;
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.RadioInfo;
 import app.radio.model.RadioResult;
 import app.radio.model.RadioView;
-import app.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -40,7 +40,7 @@ public class ContactFragment extends Fragment {
     private String argument1;
     private String argument2;
 
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
     View rootView;
 
     String website, website2, mail, whatsapp, phone, tiktok, facebook, telegram, twitter, youtube, instagram;
@@ -55,8 +55,8 @@ public class ContactFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
@@ -86,11 +86,13 @@ public class ContactFragment extends Fragment {
         phone = radioInfo.phone;
         telegram = radioInfo.telegram;
 
+        if (radioView != null) {
         tiktok = radioView.getTiktokHandle();
         facebook = radioView.getFacebookHandle();
         twitter = radioView.getTwitterHandle();
         youtube = radioView.getYoutubeHandle();
         instagram = radioView.getInstagramHandle();
+        }
 
         final LinearLayout mailLayout = rootView.findViewById(R.id.contact_mail_layout);
         final LinearLayout siteLayout = rootView.findViewById(R.id.contact_site_layout);
@@ -140,10 +142,10 @@ public class ContactFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     RadioTelveniaApplication.logEvent("CONTACTS_send_email");
-                    if (radioView.url != null && !radioView.url.equals("null")) {
+                    if (radioView != null && radioView.url != null && !radioView.url.equals("null")) {
                         if (listener != null) {
                             boolean showAsPopup = true;
-                            listener.replaceFragment(HtmlFragment.newInstance(radioView.url), showAsPopup);
+                            listener.replaceFragment(ArticleFragment.newInstance(radioView.url), showAsPopup);
                         }
                     }
                 }
@@ -256,7 +258,7 @@ public class ContactFragment extends Fragment {
         if (MainActivity.navigationColor != 0) {
             facebookButton.setImageResource(R.drawable.ic_contact_facebook);
             facebookButton.setColorFilter(MainActivity.navigationColor, PorterDuff.Mode.SRC_IN);
-            telegramImageButton.setImageResource(R.drawable.ic_contact_facebook);
+            telegramImageButton.setImageResource(R.drawable.ic_contact_telegram);
             telegramImageButton.setColorFilter(MainActivity.navigationColor, PorterDuff.Mode.SRC_IN);
             tiktokImageButton.setImageResource(R.drawable.ic_contact_tiktok);
             tiktokImageButton.setColorFilter(MainActivity.navigationColor, PorterDuff.Mode.SRC_IN);
@@ -410,7 +412,7 @@ public class ContactFragment extends Fragment {
         }
 
         if ((facebook == null || facebook.equals("null") || facebook.equals(""))
-                && (tiktok == null || tiktok.equals("null") || tiktok.equals(""))) {
+                && (tiktok == null || tiktok.equals("null") || tiktok.equals("")) && (telegram == null || telegram.equals("null") || telegram.equals(""))) {
             if (twitter == null || twitter.equals("null") || twitter.equals("")) {
                 if (youtube == null || youtube.equals("null") || youtube.equals("")) {
                     if (instagram == null || instagram.equals("null") || instagram.equals("")) {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.interfaces.RadioInterface;
+import core.RadioXdevelInterface;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.mumble.nooko.radioreggio.R;
@@ -24,7 +24,7 @@ import com.telvenia.radioxdevel.MainActivity;
 public class ContestFormFragment extends Fragment {
     public static final String TAG = ContestFormFragment.class.getSimpleName();
     private String param1, param2;
-    private RadioInterface listener;
+    private RadioXdevelInterface listener;
     View rootView;
     TextInputEditText firstInput, secondInput;
     AppCompatButton continueButton;
@@ -37,12 +37,12 @@ public class ContestFormFragment extends Fragment {
         }
 
         Log.d(TAG, "onEditorAction 6");
-        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().l();
+        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
         ContestShareFragment shareFragment = ContestShareFragment.newInstance(text1, text2);
         transaction
-            .s(R.id.media_wrapper_anchor, shareFragment, ContestShareFragment.TAG)
-            .g(ContestShareFragment.TAG)
-            .i();
+            .replace(R.id.media_wrapper_anchor, shareFragment, ContestShareFragment.TAG)
+            .addToBackStack(ContestShareFragment.TAG)
+            .commit();
     }
 
     public static ContestFormFragment newInstance() {
@@ -52,8 +52,8 @@ public class ContestFormFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioInterface) {
-            listener = (RadioInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }

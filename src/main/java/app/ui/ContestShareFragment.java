@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.integrations.AppUtils;
 import app.integrations.PhotoHelper;
-import app.interfaces.RadioInterface;
+import core.RadioXdevelInterface;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mumble.nooko.radioreggio.R;
@@ -32,7 +32,7 @@ import java.util.Objects;
 public class ContestShareFragment extends Fragment {
     public static final String TAG = ContestShareFragment.class.getSimpleName();
     private String param1, param2;
-    private RadioInterface listener;
+    private RadioXdevelInterface listener;
     PhotoHelper photoHelper;
     ImageView mergedImageView;
     Bitmap mergedBitmap;
@@ -74,8 +74,8 @@ public class ContestShareFragment extends Fragment {
         Context context = getContext();
         Objects.requireNonNull(context);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-                .l(R.string.photo_dialog_image_option_title)
-                .d(R.mipmap.ic_launcher)
+                .setTitle(R.string.photo_dialog_image_option_title)
+                .setIcon(R.mipmap.ic_launcher)
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -127,15 +127,15 @@ public class ContestShareFragment extends Fragment {
                             PhotoHelper.openImage(getContext(), savedFile);
                         }
                     }
-                }).X();
+                }).show();
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioInterface) {
-            listener = (RadioInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 import app.integrations.AppUtils;
 import app.radio.model.PlanningItem;
 import app.radio.model.RadioView;
@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
+import com.android.volley.Response;
 
 public class DashboardFragment extends Fragment {
 
@@ -66,7 +66,7 @@ public class DashboardFragment extends Fragment {
     private String firstParam;
     private String secondParam;
 
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
 
     public static Bitmap defaultBitmap;
 
@@ -93,8 +93,8 @@ public class DashboardFragment extends Fragment {
     View.OnClickListener feedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
-            Log.d(TAG, "feedView " + radioView.type + " " + radioView.title + " " + (Integer)v.getTag());
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            Log.d(TAG, "feedView " + radioView.viewType + " " + radioView.viewTitle + " " + (Integer)v.getTag());
             showFragment(NewsCategoryFragment.newInstance(radioView));
         }
     };
@@ -107,9 +107,9 @@ public class DashboardFragment extends Fragment {
                 listener.selectTab(MainActivity.podcastTabId);
             }
             else {
-                RadioView radioView = RadioTelveniaApplication.getRadioResult().getView((Integer) v.getTag());
+                RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer) v.getTag());
                 Log.d(TAG, "podcastListener " + (Integer) v.getTag() + " " + radioView.toString());
-                showFragment(PodcastCategoryFragment.newInstance(radioView));
+                showFragment(PodcastFragment.newInstance(radioView));
             }
         }
     };
@@ -117,7 +117,7 @@ public class DashboardFragment extends Fragment {
     View.OnClickListener jsonFeedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
             Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + radioView.toString());
             showFragment(PodcastCategoryFragment3.newInstance(radioView));
         }
@@ -151,7 +151,7 @@ public class DashboardFragment extends Fragment {
 
             if (AppUtils.isAppInstalled(getContext(), "com.whatsapp")) {
 
-                String phone = RadioTelveniaApplication.getRadioResult().settings.whatsappNumber;
+                String phone = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
                 if (phone != null && !phone.equals("")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+" + phone)));
 
@@ -188,9 +188,9 @@ public class DashboardFragment extends Fragment {
     View.OnClickListener htmlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getView((Integer)v.getTag());
-            showFragment(ArticleFragment.newInstance(radioView.content,
-                    radioView.title));
+            RadioView radioView =  RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            showFragment(ArticleFragment.newInstance(radioView.url,
+                    radioView.viewTitle));
         }
     };
 
@@ -204,20 +204,20 @@ public class DashboardFragment extends Fragment {
     View.OnClickListener channelsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayFragment playFragment = (PlayFragment) listener.findTabFragment(MainActivity.radioTabId);
+            PlayFragment playFragment = (PlayFragment) listener.findFragmentByTab(MainActivity.radioTabId);
             if (playFragment != null) {
                 playFragment.showChannelPicker(v);
         }
     }};
 
-    private p_2.b_2<JSONObject> jsonResponseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> jsonResponseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject json) {
+        public void onResponse(JSONObject json) {
 
                     try {
 
-                        PlanningFragment.planningByDay.clear();
-                        PlanningFragment.planningByDay.putAll(PlanningItem.parse(json));
+                        PlanningFragment.planningItems.clear();
+                        PlanningFragment.planningItems.putAll(PlanningItem.parseSchedule(json));
 
                         startRefreshThread();
                     }
@@ -227,9 +227,9 @@ public class DashboardFragment extends Fragment {
             }
     };
 
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(s1.u_2 error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
                 }
@@ -296,7 +296,7 @@ public class DashboardFragment extends Fragment {
         PlanningItem item = findCurrentProgram();
         try {
 
-            bf.t_2.p(getContext()).k(item.imageUrl).l(AppUtils.imageTransformation()).f(logoImage);
+            com.squareup.picasso.Picasso.with(getContext()).load(item.imageUrl).transform(AppUtils.imageTransformation()).into(logoImage);
 
             if (displayMode == 1) {
                 if (!onAirNowText.getText().toString().equals(getString(R.string.dashboard_on_air_now) + ": " + item.title.toUpperCase()))
@@ -314,14 +314,14 @@ public class DashboardFragment extends Fragment {
             if (displayMode == 1) {
                 onAirNowText.setText(getString(R.string.dashboard_on_air_now));
             } else if (displayMode == 2) {
-                headlineText.setText(RadioTelveniaApplication.getRadioResult().getName());
-                dateRangeText.setText(RadioTelveniaApplication.getRadioResult().getSubtitle());
+                headlineText.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
+                dateRangeText.setText(RadioTelveniaApplication.getRadioResult().getSlogan());
             }
         }
 
         try {
 
-            bf.t_2.p(getContext()).k(item.imageUrl).l(AppUtils.imageTransformation()).h(imageLoadCallback);
+            com.squareup.picasso.Picasso.with(getContext()).load(item.imageUrl).transform(AppUtils.imageTransformation()).into(imageLoadCallback);
 
             if (displayMode == 1) {
                 onAirTitle = getString(R.string.dashboard_on_air_now) + ": " + item.title.toUpperCase();
@@ -336,8 +336,8 @@ public class DashboardFragment extends Fragment {
             if (displayMode == 1) {
                 onAirTitle = getString(R.string.dashboard_on_air_now);
             } else if (displayMode == 2) {
-                onAirTitle = RadioTelveniaApplication.getRadioResult().getName();
-                dateRangeTitle = RadioTelveniaApplication.getRadioResult().getSubtitle();
+                onAirTitle = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
+                dateRangeTitle = RadioTelveniaApplication.getRadioResult().getSlogan();
             }
         }
 
@@ -346,8 +346,8 @@ public class DashboardFragment extends Fragment {
     // Returns today's program whose time slot contains the current time in Rome, or null.
     private PlanningItem findCurrentProgram() {
 
-        if (!PlanningFragment.planningByDay.isEmpty()) {
-            List<PlanningItem> celvItems = PlanningFragment.planningByDay.get(PlayFragment.getCurrentDayCode());
+        if (!PlanningFragment.planningItems.isEmpty()) {
+            List<PlanningItem> celvItems = PlanningFragment.planningItems.get(PlayFragment.getCurrentDayCode());
             SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.ITALY);
             stf.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
             String strTime = stf.format(new Date());
@@ -364,18 +364,18 @@ public class DashboardFragment extends Fragment {
         return null;
     }
 
-    bf.c0_2 imageLoadCallback = new bf.c0_2() {
+    com.squareup.picasso.Target imageLoadCallback = new com.squareup.picasso.Target() {
         @Override
-        public void a(Bitmap bitmap, bf.t_2.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
             currentBitmap = bitmap;
         }
 
         @Override
-        public void b(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
         @Override
-        public void c(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -425,10 +425,10 @@ public class DashboardFragment extends Fragment {
 
                 if (getParentFragment() != null) {
                     try {
-                        getParentFragment().getChildFragmentManager().l()
-                                .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                                .g(fragment.getClass().getSimpleName())
-                                .i();
+                        getParentFragment().getChildFragmentManager().beginTransaction()
+                                .replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                                .addToBackStack(fragment.getClass().getSimpleName())
+                                .commit();
                     }
                     catch (IllegalStateException e) {
                         Log.e(TAG, e.toString());
@@ -461,11 +461,11 @@ public class DashboardFragment extends Fragment {
 
         FlexboxLayout mainLayout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
 
-        ArrayList<RadioView> podcastViews = RadioTelveniaApplication.getRadioResult().getViewGroups().get(0).getViews();
+        ArrayList<RadioView> podcastViews = RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
         for(int i = 0; i < podcastViews.size(); i++) {
             RadioView realView = podcastViews.get(i);
 
-            if (realView.type.equals("Podcast")) {
+            if (realView.viewType.equals("Podcast")) {
 
                 final View layout = inflater.inflate(R.layout.fragment_dashboard_kiss_kiss_button_layout, mainLayout, false);
                 FrameLayout buttonLayout = (FrameLayout) layout.findViewById(R.id.dashboard_kisskiss_button_layout);
@@ -476,7 +476,7 @@ public class DashboardFragment extends Fragment {
 
                 iconView.setVisibility(View.GONE);
 
-                View.OnClickListener listener = getListener(realView.type);
+                View.OnClickListener listener = getListener(realView.viewType);
                 if (listener != null) {
                     buttonLayout.setTag(i);
                     buttonLayout.setOnClickListener(listener);
@@ -485,7 +485,7 @@ public class DashboardFragment extends Fragment {
                 else
                     buttonLayout.setVisibility(View.GONE);
 
-                textView.setText(realView.title.toUpperCase());
+                textView.setText(realView.viewTitle.toUpperCase());
                 textView.setTextColor(MainActivity.bannerHeight);
 
                 mainLayout.addView(layout);
@@ -496,7 +496,7 @@ public class DashboardFragment extends Fragment {
 
     private void playFeedItem(Integer index) {
 
-        PlayFragment playFragment = (PlayFragment) listener.findTabFragment(MainActivity.radioTabId);
+        PlayFragment playFragment = (PlayFragment) listener.findFragmentByTab(MainActivity.radioTabId);
         if (playFragment != null) {
 
             listener.selectTab(MainActivity.radioTabId);
@@ -507,7 +507,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<RadioView> allViews = RadioTelveniaApplication.getRadioResult().getViewGroups().get(0).getViews();
+                        ArrayList<RadioView> allViews = RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
                         finalPlayFragment.startChannel(allViews.get(index));
                     }
                     catch (IndexOutOfBoundsException e) {
@@ -530,8 +530,8 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -557,7 +557,7 @@ public class DashboardFragment extends Fragment {
 
         Log.d(TAG, "onResume");
         if (listener.getCurrentTab() == MainActivity.menuTabId) {
-            ((AppCompatTextView) getActivity().findViewById(R.id.main_textview_title)).setText(RadioTelveniaApplication.getRadioResult().getName());
+            ((AppCompatTextView) getActivity().findViewById(R.id.main_textview_title)).setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
         }
 
 

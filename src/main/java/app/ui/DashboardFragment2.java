@@ -26,12 +26,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.image.ImageLoader;
-import app.image.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import app.integrations.AppUtils;
-import app.interfaces.RadioTelveniaInterface;
-import app.network.NetworkError;
-import app.network.NetworkRequest;
+import core.RadioXdevelInterface;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import app.radio.model.PlanningItem;
 import app.radio.model.RadioChannel;
 import app.radio.model.RadioTheme;
@@ -84,7 +84,7 @@ public class DashboardFragment2 extends Fragment {
     private String firstArgument;
     private String secondArgument;
 
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
 
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
@@ -107,10 +107,10 @@ public class DashboardFragment2 extends Fragment {
     View.OnClickListener feedListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            RadioView RadioView = RadioTelveniaApplication.getInstance().getViewAt((Integer) view.getTag());
+            RadioView RadioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer) view.getTag());
             Log.d(TAG, "feedView " + RadioView.viewType + " " + RadioView.viewTitle + " " + (Integer) view.getTag());
 
-            openFragment(FeedFragment.newInstance(RadioView));
+            openFragment(NewsCategoryFragment.newInstance(RadioView));
         }
     };
 
@@ -121,10 +121,10 @@ public class DashboardFragment2 extends Fragment {
             if (MainActivity.isPodcastVersion()) {
                 listener.selectTab(MainActivity.podcastTabId);
             } else {
-                RadioView RadioView = RadioTelveniaApplication.getInstance().getViewAt((Integer) view.getTag());
+                RadioView RadioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer) view.getTag());
                 Log.d(TAG, "podcastListener " + ((Integer) view.getTag()) + " " + RadioView.toString());
 
-                openFragment(PodcastCategoryFragment.newInstance(RadioView));
+                openFragment(PodcastFragment.newInstance(RadioView));
             }
         }
     };
@@ -132,7 +132,7 @@ public class DashboardFragment2 extends Fragment {
     View.OnClickListener jsonFeedListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            RadioView RadioView = RadioTelveniaApplication.getInstance().getViewAt((Integer) view.getTag());
+            RadioView RadioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer) view.getTag());
             Log.d(TAG, "jsonfeedListener " + ((Integer) view.getTag()) + " " + RadioView.toString());
 
             openFragment(PodcastCategoryFragment3.newInstance(RadioView));
@@ -143,7 +143,7 @@ public class DashboardFragment2 extends Fragment {
         @Override
         public void onClick(View view) {
 
-            openFragment(ChannelListFragmentPlaceholder.newInstance());
+            openFragment(PodcastCategoryFragment2.newInstance());
         }
     };
 
@@ -151,7 +151,7 @@ public class DashboardFragment2 extends Fragment {
         @Override
         public void onClick(View view) {
 
-            openFragment(MenuFragment.newInstance());
+            openFragment(LastSongsFragment.newInstance());
         }
     };
 
@@ -169,7 +169,7 @@ public class DashboardFragment2 extends Fragment {
             RadioTelveniaApplication.logEvent("MEDIA_whatsapp");
 
             if (AppUtils.isAppInstalled(getContext(),"com.whatsapp")) {
-                String phone = RadioTelveniaApplication.getInstance().arrayViews.whatsappPhone;
+                String phone = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
                 if (phone != null  &&  !phone.equals("")) {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+" + phone));
                     startActivity(sendIntent);
@@ -209,13 +209,13 @@ public class DashboardFragment2 extends Fragment {
         @Override
         public void onClick(View view) {
 
-            RadioView RadioView = RadioTelveniaApplication.getInstance().getViewAt((Integer) view.getTag());
+            RadioView RadioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer) view.getTag());
 
             if (RadioView != null) {
                 if (RadioView.url != null  &&  RadioView.url.contains("youtube.com/")) {
                     listener.openLink(RadioView.url);
                 } else {
-                    openFragment(HtmlFragment.newInstance(RadioView.url, RadioView.viewTitle));
+                    openFragment(ArticleFragment.newInstance(RadioView.url, RadioView.viewTitle));
                 }
             }
         }
@@ -229,7 +229,7 @@ public class DashboardFragment2 extends Fragment {
         }
     };
 
-    private NetworkRequest.ResponseListener<JSONObject> responseListener = new NetworkRequest.ResponseListener<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject jsonObject) {
 
@@ -246,9 +246,9 @@ public class DashboardFragment2 extends Fragment {
         }
     };
 
-    private NetworkRequest.ErrorListener errorListener = new NetworkRequest.ErrorListener() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void onError(NetworkError error) {
+        public void onErrorResponse(VolleyError error) {
 
             try {
                 String msg = getString(R.string.connection_error_msg) + error.toString();
@@ -259,20 +259,20 @@ public class DashboardFragment2 extends Fragment {
         }
     };
 
-    ImageTarget imageLoadListener = new ImageTarget() {
+    Target imageLoadListener = new Target() {
 
         @Override
-        public void onResourceReady(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
             loadedImage = bitmap;
         }
 
         @Override
-        public void onLoadFailed(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void onLoadStarted(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 
@@ -283,13 +283,13 @@ public class DashboardFragment2 extends Fragment {
     }
 
     private void populateButtons(LayoutInflater inflater, ButtonGroup group) {
-        int itemsPerRow = RadioTelveniaApplication.getInstance().getRadioTheme().gridItemsPerRow;
+        int itemsPerRow = RadioTelveniaApplication.getRadioResult().getTheme().gridItemsForRow;
 
         // Radio buttons
         FlexboxLayout buttonsArea = (group == ButtonGroup.CHANNELS) ? rootView.findViewById(R.id.dashboard_channels_layout) :
                                                                       rootView.findViewById(R.id.dashboard_buttons_layout);
 
-        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getInstance().getChannels().get(0)).getViews();
+        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
         FlexboxLayout.LayoutParams flexParams = null;
 
         for (int i = 0; i < views.size(); ++i) {
@@ -336,9 +336,9 @@ public class DashboardFragment2 extends Fragment {
                     buttonLayout.setVisibility(View.GONE);
                 }
 
-                Log.d(TAG, "gridItemsLabel " + RadioTelveniaApplication.getInstance().getRadioTheme().gridItemsLabel);
+                Log.d(TAG, "gridItemsLabel " + RadioTelveniaApplication.getRadioResult().getTheme().gridItemsLabel);
 
-                if (RadioTelveniaApplication.getInstance().getRadioTheme().gridItemsLabel) {
+                if (RadioTelveniaApplication.getRadioResult().getTheme().gridItemsLabel) {
                     buttonText.setText(radioView.viewTitle);
                     buttonText.setTextColor(MainActivity.accentColor);
                 }
@@ -355,17 +355,17 @@ public class DashboardFragment2 extends Fragment {
 
     private void playItem(Integer index) {
 
-        PlayFragment playFragment = (PlayFragment) listener.findFragmentByTab(MainActivity.playTabId);
+        PlayFragment playFragment = (PlayFragment) listener.findFragmentByTab(MainActivity.radioTabId);
 
         if (playFragment != null) {
-            listener.selectTab(MainActivity.playTabId);
+            listener.selectTab(MainActivity.radioTabId);
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getInstance().getChannels().get(0)).getViews();
+                        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
                         playFragment.startChannel(views.get(index));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
@@ -381,8 +381,8 @@ public class DashboardFragment2 extends Fragment {
 
         if (currentItem != null) {
             openFragment(PlanningDetailFragment.newInstance(currentItem, PlayFragment.getCurrentDayCode()));
-        } else if (layoutType == 5 && MainActivity.getInstance().bannerItems.size() > 0) {
-            listener.openLink(MainActivity.getInstance().bannerItems.get(0).url);
+        } else if (layoutType == 5 && MainActivity.getInstance().homeBanners.size() > 0) {
+            listener.openLink(MainActivity.getInstance().homeBanners.get(0).link);
         }
     }
 
@@ -433,7 +433,7 @@ public class DashboardFragment2 extends Fragment {
         PlanningItem currentItem = getCurrentSchedule();
 
         try {
-            ImageLoader.with(getContext()).load(currentItem.imageUrl).withTransform(AppUtils.getDisplayMode()).into(topImageView);
+            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getDisplayMode()).into(topImageView);
 
             if (layoutType == 1) {
                 String text = getString(R.string.dashboard_on_air_now) + ": " + currentItem.title.toUpperCase();
@@ -458,15 +458,15 @@ public class DashboardFragment2 extends Fragment {
             if (layoutType == 1) {
                 onAirTextView.setText(getString(R.string.dashboard_on_air_now));
             } else if (layoutType == 2) {
-                topNameTextView.setText(RadioTelveniaApplication.getInstance().getRadioName());
-                topTimeTextView.setText(RadioTelveniaApplication.getInstance().getRadioSubtitle());
+                topNameTextView.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
+                topTimeTextView.setText(RadioTelveniaApplication.getRadioResult().getSlogan());
             } else if (layoutType == 5) {
                 onAirTextView.setText(getString(R.string.dashboard_on_air_on) + " " + getString(R.string.app_name).toUpperCase());
             }
         }
 
         try {
-            ImageLoader.with(getContext()).load(currentItem.imageUrl).withTransform(AppUtils.getDisplayMode()).intoTarget(imageLoadListener);
+            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getDisplayMode()).into(imageLoadListener);
 
             if (layoutType == 1) {
                 headline = getString(R.string.dashboard_on_air_now) + ": " + currentItem.title.toUpperCase();
@@ -484,8 +484,8 @@ public class DashboardFragment2 extends Fragment {
             if (layoutType == 1) {
                 headline = getString(R.string.dashboard_on_air_now);
             } else if (layoutType == 2) {
-                headline = RadioTelveniaApplication.getInstance().getRadioName();
-                subheadline = RadioTelveniaApplication.getInstance().getRadioSubtitle();
+                headline = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
+                subheadline = RadioTelveniaApplication.getRadioResult().getSlogan();
             } else if (layoutType == 5) {
 
                 Log.d(TAG, "startDashboardImageAutoUpdate 11 ");
@@ -505,7 +505,7 @@ public class DashboardFragment2 extends Fragment {
 
             PlanningFragment.lastPlanningFetch = currentSeconds;
 
-            RadioView scheduleView = RadioTelveniaApplication.getInstance().getScheduleView();
+            RadioView scheduleView = RadioTelveniaApplication.getRadioResult().getPlanningItem();
 
             if (scheduleView != null  &&  scheduleView.url != null) {
                 Log.d(TAG, "GetUrl " + scheduleView.url);
@@ -620,8 +620,8 @@ public class DashboardFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -655,7 +655,7 @@ public class DashboardFragment2 extends Fragment {
         Integer layoutId;
 
         // Inflate the layout for this fragment
-        layoutType = RadioTelveniaApplication.getInstance().getRadioTheme().dashboardLayoutType;
+        layoutType = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
 
         switch (layoutType) {
             case 1:
@@ -676,7 +676,7 @@ public class DashboardFragment2 extends Fragment {
 
         rootView = inflater.inflate(layoutId, container, false);
 
-        RadioTheme theme = RadioTelveniaApplication.getInstance().getRadioTheme();
+        RadioTheme theme = RadioTelveniaApplication.getRadioResult().getTheme();
 
         // Layout components
         topLayout = rootView.findViewById(R.id.dashboard_top_layout);
@@ -693,10 +693,10 @@ public class DashboardFragment2 extends Fragment {
         buttonsLayout = rootView.findViewById(R.id.dashboard_buttons_layout);
 
         if (MainActivity.isNotSupported()) {
-            JSONObject bannerView = RadioTelveniaApplication.getInstance().arrayViews.getJson().optJSONObject("BannerHome");
+            JSONObject bannerView = RadioTelveniaApplication.getRadioResult().info.getExtra().optJSONObject("BannerHome");
 
             if (bannerView != null) {
-                ImageLoader.with(getContext()).load(bannerView.optString("ImageUrl")).withTransform(AppUtils.getDisplayMode()).into(topImageView);
+                Picasso.with(getContext()).load(bannerView.optString("ImageUrl")).transform(AppUtils.getDisplayMode()).into(topImageView);
                 topLayout.setOnClickListener(v -> onBannerClick(bannerView, v));
             }
         } else {
@@ -707,7 +707,7 @@ public class DashboardFragment2 extends Fragment {
             if(layoutType == 3  ||  layoutType == 5) {
                 placeholderBitmap = theme.getGridTopBitmap();
             } else {
-                placeholderBitmap = RadioTelveniaApplication.getInstance().getDefaultBitmap();
+                placeholderBitmap = RadioTelveniaApplication.getRadioResult().getPlanningBitmap();
             }
         }
 
@@ -725,7 +725,7 @@ public class DashboardFragment2 extends Fragment {
         if (loadedImage != null) {
             topImageView.setImageBitmap(loadedImage);
 
-            if (headline != null  &&  subheadline != null) {
+            if (headline != null) {
                 if (layoutType == 1  ||  layoutType == 5) {
                     onAirTextView.setText(headline);
                 } else if (layoutType == 2) {
@@ -739,8 +739,8 @@ public class DashboardFragment2 extends Fragment {
             if (layoutType == 1) {
                 onAirTextView.setText(getString(R.string.dashboard_on_air_now));
             } else if (layoutType == 2) {
-                topNameTextView.setText(RadioTelveniaApplication.getInstance().getRadioName());
-                topTimeTextView.setText(RadioTelveniaApplication.getInstance().getRadioSubtitle());
+                topNameTextView.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
+                topTimeTextView.setText(RadioTelveniaApplication.getRadioResult().getSlogan());
             } else if (layoutType == 5) {
                 onAirTextView.setText(getString(R.string.dashboard_on_air_on) + " " + getString(R.string.app_name).toUpperCase());
             }
@@ -783,7 +783,7 @@ public class DashboardFragment2 extends Fragment {
 
         if (listener.getCurrentTab() == MainActivity.menuTabId) {
             AppCompatTextView title = getActivity().findViewById(R.id.main_textview_title);
-            title.setText(RadioTelveniaApplication.getInstance().getRadioName());
+            title.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
         }
 
         if (!MainActivity.isNotSupported()) {

@@ -23,10 +23,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import bf.c0_2;
-import bf.t_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.mumble.nooko.radioreggio.R;
@@ -36,7 +36,7 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import app.integrations.AppUtils;
 import app.radio.model.PlanningItem;
 import app.radio.model.RadioView;
-import app.radio.model.RadioViewList;
+import app.radio.model.RadioChannel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -51,14 +51,14 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class DashboardFragment3 extends Fragment {
 
     public static final String TAG = DashboardFragment3.class.getSimpleName();
 
-    private RadioTelveniaInterface host;
+    private RadioXdevelInterface host;
 
     private String mParam1;
     private String mParam2;
@@ -90,7 +90,7 @@ public class DashboardFragment3 extends Fragment {
     };
 
     private void openHome(View v) {
-        showFragment(OnDemandFragment.newInstance());
+        showFragment(DashboardFragment.newInstance());
     }
 
     public DashboardFragment3() {
@@ -111,7 +111,7 @@ public class DashboardFragment3 extends Fragment {
     };
 
     private void openChannel(Integer i) {
-        PlayFragment f = (PlayFragment)host.getTabFragment(MainActivity.radioTabId);
+        PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
         if (f != null) {
             host.selectTab(MainActivity.radioTabId);
 
@@ -121,8 +121,8 @@ public class DashboardFragment3 extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<RadioView> feeds = ((RadioViewList)
-                                RadioTelveniaApplication.getRadioResult().getViewLists().get(0)).getViews();
+                        ArrayList<RadioView> feeds = ((RadioChannel)
+                                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
                         channelFragment.startChannel(feeds.get(i));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
@@ -135,7 +135,7 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener feedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getRadioView((Integer)v.getTag());
+            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
 
             Log.d(TAG, "feedView " + f.viewType + " " + f.viewTitle + " " + (Integer)v.getTag());
 
@@ -150,10 +150,10 @@ public class DashboardFragment3 extends Fragment {
             if (MainActivity.isPodcastVersion()) {
                 host.selectTab(MainActivity.podcastTabId);
             } else {
-                RadioView f = RadioTelveniaApplication.getRadioResult().getRadioView((Integer)v.getTag());
+                RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
                 Log.d(TAG, "podcastListener " + (Integer)v.getTag() + " " + f.toString());
 
-                showFragment(PodcastCategoryFragment.newInstance(f));
+                showFragment(PodcastFragment.newInstance(f));
             }
         }
     };
@@ -161,7 +161,7 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener jsonFeedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getRadioView((Integer)v.getTag());
+            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
             Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + f.toString());
 
             showFragment(PodcastCategoryFragment3.newInstance(f));
@@ -195,7 +195,7 @@ public class DashboardFragment3 extends Fragment {
 
             RadioTelveniaApplication.logEvent("MEDIA_whatsapp");
             if (AppUtils.isPackageInstalled(getContext(), "com.whatsapp")) {
-                String number = RadioTelveniaApplication.getRadioResult().contactInfo.whatsappNumber;
+                String number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
 
                 if (number != null && !number.equals("")) {
                     Intent sendIntent = new Intent("android.intent.action.VIEW");
@@ -233,7 +233,7 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener htmlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getRadioView((Integer)v.getTag());
+            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
             showFragment(ArticleFragment.newInstance(f.url, f.viewTitle));
         }
     };
@@ -248,19 +248,19 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener channelsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayFragment f = (PlayFragment)host.getTabFragment(MainActivity.radioTabId);
+            PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
             if (f != null)
                 f.showChannelPicker(v);
         }
     };
 
-    private p_2.b_2<JSONObject> jsonResponseListener =
-            new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> jsonResponseListener =
+            new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
-                        PlanningFragment.schedule.clear();
-                        PlanningFragment.schedule.putAll(PlanningItem.parseSchedule(response));
+                        PlanningFragment.planningItems.clear();
+                        PlanningFragment.planningItems.putAll(PlanningItem.parseSchedule(response));
                         startRefreshLoop();
                     } catch (JSONException | IllegalStateException e) {
                         Log.e(TAG, e.toString());
@@ -268,10 +268,10 @@ public class DashboardFragment3 extends Fragment {
                 }
             };
 
-    private p_2.a_2 errorListener =
-            new p_2.a_2() {
+    private Response.ErrorListener errorListener =
+            new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
                         Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
                     } catch (NullPointerException | IllegalStateException e) {
@@ -280,19 +280,19 @@ public class DashboardFragment3 extends Fragment {
                 }
             };
 
-    c0_2 imageLoadCallback = new c0_2() {
+    Target imageLoadCallback = new Target() {
         @Override
-        public void a(Bitmap bitmap, t_2.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             logoBitmap = bitmap;
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
 
         }
 
         @Override
-        public void c(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
 
         }
     };
@@ -336,10 +336,10 @@ public class DashboardFragment3 extends Fragment {
         PlanningItem program = findCurrentProgram();
 
         try {
-            t_2.p(getContext())
-                    .k(program.imageUrl)
-                    .l(AppUtils.getPlaceholderRes())
-                    .f(logoView);
+            Picasso.with(getContext())
+                    .load(program.imageUrl)
+                    .transform(AppUtils.getPlaceholderRes())
+                    .into(logoView);
             if (displayMode == 1) {
                 String spottText = getString(R.string.dashboard_on_air_now) + ": " + program.title.toUpperCase();
                 if (!onAirView.getText().toString().equals(spottText))
@@ -356,16 +356,16 @@ public class DashboardFragment3 extends Fragment {
             if (displayMode == 1) {
                 onAirView.setText(getString(R.string.dashboard_on_air_now));
             } else if (displayMode == 2) {
-                titleView.setText(RadioTelveniaApplication.getRadioResult().getRadioName());
-                dateView.setText(RadioTelveniaApplication.getRadioResult().getRadioSubtitle());
+                titleView.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
+                dateView.setText(RadioTelveniaApplication.getRadioResult().getSlogan());
             }
         }
 
         try {
-            t_2.p(getContext())
-                    .k(program.imageUrl)
-                    .l(AppUtils.getPlaceholderRes())
-                    .h(imageLoadCallback);
+            Picasso.with(getContext())
+                    .load(program.imageUrl)
+                    .transform(AppUtils.getPlaceholderRes())
+                    .into(imageLoadCallback);
             if (displayMode == 1) {
                 onAirText = getString(R.string.dashboard_on_air_now) + ": " + program.title.toUpperCase();
             } else if (displayMode == 2) {
@@ -380,13 +380,13 @@ public class DashboardFragment3 extends Fragment {
             if (displayMode == 1) {
                 onAirText = getString(R.string.dashboard_on_air_now);
             } else if (displayMode == 2) {
-                onAirText = RadioTelveniaApplication.getRadioResult().getRadioName();
-                dateRangeText = RadioTelveniaApplication.getRadioResult().getRadioSubtitle();
+                onAirText = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
+                dateRangeText = RadioTelveniaApplication.getRadioResult().getSlogan();
             }
         }
     }
     private void addOnDemandButton(LayoutInflater inflater) {
-        if (RadioTelveniaApplication.getRadioResult().getOnDemand() == null)
+        if (RadioTelveniaApplication.getRadioResult().getPodcastItem() == null)
             return;
 
         FlexboxLayout layout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
@@ -403,7 +403,7 @@ public class DashboardFragment3 extends Fragment {
         buttonLayout.setOnFocusChangeListener(focusListener);
 
         text.setText("ON DEMAND");
-        text.setTextColor(MainActivity.fontDefaultColor);
+        text.setTextColor(MainActivity.bannerHeight);
 
         // Placed as the fourth button, or before the last one when there are fewer
         int index = layout.getChildCount() >= 4 ? 3 : layout.getChildCount() - 1;
@@ -414,8 +414,8 @@ public class DashboardFragment3 extends Fragment {
 
     // Returns today's schedule entry whose time slot contains the current time in Rome
     private PlanningItem findCurrentProgram() {
-        if (!PlanningFragment.schedule.isEmpty()) {
-            List<PlanningItem> items = PlanningFragment.schedule.get(PlayFragment.getCurrentDayCode());
+        if (!PlanningFragment.planningItems.isEmpty()) {
+            List<PlanningItem> items = PlanningFragment.planningItems.get(PlayFragment.getCurrentDayCode());
 
             DateFormat df = new SimpleDateFormat("HH:mm", Locale.ITALY);
             df.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
@@ -461,7 +461,7 @@ public class DashboardFragment3 extends Fragment {
             case "channels":
                 return channelsClickListener;
             case "ondemand":
-                return channelsClickListener;
+                return this::openHome;
             default:
                 return null;
         }
@@ -477,12 +477,12 @@ public class DashboardFragment3 extends Fragment {
 
                 try {
                     FragmentTransaction transaction =
-                            getParentFragment().getChildFragmentManager().l();
+                            getParentFragment().getChildFragmentManager().beginTransaction();
 
                     transaction
-                            .s(R.id.menu_wrapper_anchor, fragment,
+                            .replace(R.id.menu_wrapper_anchor, fragment,
                                     fragment.getClass().getSimpleName())
-                            .g(fragment.getClass().getSimpleName()).i();
+                            .addToBackStack(fragment.getClass().getSimpleName()).commit();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -493,8 +493,8 @@ public class DashboardFragment3 extends Fragment {
     private void addButtons(LayoutInflater inflater, ButtonFilter filter) {
         FlexboxLayout layout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
 
-        ArrayList<RadioView> buttons = ((RadioViewList)
-                RadioTelveniaApplication.getRadioResult().getViewLists().get(0)).getViews();
+        ArrayList<RadioView> buttons = ((RadioChannel)
+                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
 
         if (MainActivity.isTelevision()) {
             buttons.add(0, RadioView.ViewBuilder.of("channels")
@@ -543,7 +543,7 @@ public class DashboardFragment3 extends Fragment {
 
             text.setText(button.viewTitle.toUpperCase());
 
-            text.setTextColor(MainActivity.fontDefaultColor);
+            text.setTextColor(MainActivity.bannerHeight);
 
             layout.addView(newButton);
 
@@ -555,8 +555,8 @@ public class DashboardFragment3 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            host = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            host = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -601,7 +601,7 @@ public class DashboardFragment3 extends Fragment {
         Log.d(TAG, "onResume");
         if (host.getCurrentTab() == MainActivity.menuTabId) {
             AppCompatTextView title = (AppCompatTextView) getActivity().findViewById(R.id.main_textview_title);
-            title.setText(RadioTelveniaApplication.getRadioResult().getRadioName());
+            title.setText(RadioTelveniaApplication.getRadioResult().getNameOnDevice());
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.mumble.nooko.radioreggio.R;
@@ -74,7 +74,7 @@ public class DashboardKissFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_dashboard_kiss_kiss, container, false);
 
-        dashboardData = RadioTelveniaApplication.getRadioResult().getRadioView();
+        dashboardData = RadioTelveniaApplication.getRadioResult().getMediaTabItem();
 
         addButtons(inflater);
         return rootView;
@@ -96,7 +96,7 @@ public class DashboardKissFragment extends Fragment {
 
         ArrayList<RadioSocial> buttons = new ArrayList<>();
         buttons.add(RadioSocial.Builder.of("interagisci").setLink("interagisci").setAlias(getString(R.string.media_interagisci)).build());
-        if (!Objects.equals(RadioTelveniaApplication.getRadioResult().radioConfig.whatsappNumber, ""))
+        if (!Objects.equals(RadioTelveniaApplication.getRadioResult().info.mobilePhone, ""))
             buttons.add(RadioSocial.Builder.of("whatsapp").setLink("whatsapp").setAlias(getString(R.string.contact_whatsapp_to_live)).build());
         buttons.addAll(dashboardData.getSocials());
         buttons.add(RadioSocial.Builder.of("selfie").setLink("selfie").setAlias(getString(R.string.photo_dialog_take_a_photo)).build());
@@ -156,7 +156,7 @@ public class DashboardKissFragment extends Fragment {
     View.OnClickListener tiktokClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            listener.getNavigationHelper().openTiktok(dashboardData.getTiktokHandle());
+            listener.getNavigationHelper().openTikTok(dashboardData.getTiktokHandle());
         }
     };
 
@@ -170,7 +170,7 @@ public class DashboardKissFragment extends Fragment {
     View.OnClickListener youtubeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            listener.getNavigationHelper().openYoutube(dashboardData.getYoutubeHandle());
+            listener.getNavigationHelper().openYouTube(dashboardData.getYoutubeHandle());
         }
     };
 
@@ -184,7 +184,7 @@ public class DashboardKissFragment extends Fragment {
     View.OnClickListener whatsappClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            listener.getNavigationHelper().openWhatsapp();
+            listener.getNavigationHelper().openWhatsApp();
         }
     };
 
@@ -216,23 +216,23 @@ public class DashboardKissFragment extends Fragment {
         @Override
         public void onClick(View view) {
             RadioTelveniaApplication.logEvent("MEDIA_selfie");
-            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().l();
+            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
             PhotoFragment detailFragment = PhotoFragment.newInstance();
-            fragmentTransaction.s(R.id.media_wrapper_anchor, detailFragment, PhotoFragment.TAG)
-                    .g(PhotoFragment.TAG)
-                    .i();
+            fragmentTransaction.replace(R.id.media_wrapper_anchor, detailFragment, PhotoFragment.TAG)
+                    .addToBackStack(PhotoFragment.TAG)
+                    .commit();
         }
     };
 
     View.OnClickListener interactClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            RadioTelveniaApplication.logEvent("MEDIA_selfie");
-            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().l();
-            KissKissFormFragment detailFragment = KissKissFormFragment.newInstance();
-            fragmentTransaction.s(R.id.media_wrapper_anchor, detailFragment, KissKissFormFragment.TAG)
-                    .g(KissKissFormFragment.TAG)
-                    .i();
+            RadioTelveniaApplication.logEvent("MEDIA_interagisci");
+            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
+            ContestFormFragment detailFragment = ContestFormFragment.newInstance();
+            fragmentTransaction.replace(R.id.media_wrapper_anchor, detailFragment, ContestFormFragment.TAG)
+                    .addToBackStack(ContestFormFragment.TAG)
+                    .commit();
         }
     };
 

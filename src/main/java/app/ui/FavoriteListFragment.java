@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mumble.nooko.radioreggio.R;
@@ -33,7 +33,7 @@ public class FavoriteListFragment extends Fragment {
 
     public static final String TAG = FavoriteListFragment.class.getSimpleName();
 
-    private RadioTelveniaInterface host;
+    private RadioXdevelInterface host;
 
     private String mParam1;
     private String mParam2;
@@ -62,7 +62,7 @@ public class FavoriteListFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    ((PlayFragment) host.getTabFragment(MainActivity.radioTabId)).updateFavoriteIcon();
+                    ((PlayFragment) host.findFragmentByTab(MainActivity.radioTabId)).updateFavoriteIcon();
                 } catch (NullPointerException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -73,8 +73,8 @@ public class FavoriteListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            host = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            host = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -121,8 +121,8 @@ public class FavoriteListFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayoutManager.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -133,7 +133,7 @@ public class FavoriteListFragment extends Fragment {
                 recyclerView.setAdapter(favoritesAdapter);
             }
         }, 50);
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         return rootView;
     }
@@ -146,7 +146,7 @@ public class FavoriteListFragment extends Fragment {
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0,
             ItemTouchHelper.LEFT) {
         @Override
-        public boolean y(
+        public boolean onMove(
                 RecyclerView recyclerView,
                 RecyclerView.ViewHolder viewHolder,
                 RecyclerView.ViewHolder target) {
@@ -154,7 +154,7 @@ public class FavoriteListFragment extends Fragment {
         }
 
         @Override
-        public void B(final RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
             removeFavorite(viewHolder);
         }
 
@@ -162,15 +162,15 @@ public class FavoriteListFragment extends Fragment {
 
     public void removeFavorite(RecyclerView.ViewHolder viewHolder) {
         try {
-            final Song song = favorites.get(viewHolder.k());
-            final Integer position = viewHolder.k();
+            final Song song = favorites.get(viewHolder.getAdapterPosition());
+            final Integer position = viewHolder.getAdapterPosition();
 
             if (song.removeFromFavorites(getContext())) {
                 refreshList();
 
                 Snackbar snackbar = Snackbar
                         .make(getView(), getString(R.string.song_removed) + "        |", Snackbar.LENGTH_LONG);
-                TextView snackText = (TextView) snackbar.H()
+                TextView snackText = (TextView) snackbar.getView()
                         .findViewById(R.id.snackbar_text);
                 snackText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
                 snackbar.setAction(R.string.undo_snack_msg, new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class FavoriteListFragment extends Fragment {
                                     scheduleRefresh();
                                 }
                             }
-                        }).X();
+                        }).show();
                 scheduleRefresh();
             }
         } catch (IndexOutOfBoundsException e) {

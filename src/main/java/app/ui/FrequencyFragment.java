@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -29,8 +29,8 @@ import app.adapters.ListDividerDecoration;
 import app.radio.model.RadioFrequency;
 import app.radio.model.RadioView;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -69,9 +69,9 @@ public class FrequencyFragment extends Fragment {
         fetchFrequencies(false);
     }
 
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 frequencies.clear();
                 frequencies.addAll(RadioFrequency.parseFrequencies(response));
@@ -88,9 +88,9 @@ public class FrequencyFragment extends Fragment {
             }
         }
     };
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
             } catch (NullPointerException e) {
@@ -108,7 +108,7 @@ public class FrequencyFragment extends Fragment {
         } else {
             return;
         }
-        RadioView activeRadioView = RadioTelveniaApplication.getInstance().getActiveRadioView();
+        RadioView activeRadioView = RadioTelveniaApplication.getRadioResult().getFrequenciesItem();
         if (activeRadioView == null || activeRadioView.url == null)
             return;
 
@@ -144,7 +144,7 @@ public class FrequencyFragment extends Fragment {
 
         // Setting logo
         AppCompatImageView logo = (AppCompatImageView)rootView.findViewById(R.id.frequence_radio_logo_image_view);
-        logo.setImageBitmap(RadioTelveniaApplication.getInstance().getLogoBitmap());
+        logo.setImageBitmap(RadioTelveniaApplication.getRadioResult().getNavigationLogoBitmap());
 
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
@@ -169,8 +169,8 @@ public class FrequencyFragment extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(1);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -179,7 +179,7 @@ public class FrequencyFragment extends Fragment {
             }
         }, 150);
 
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         loadFrequencies();
 

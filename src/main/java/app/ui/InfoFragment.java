@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.interfaces.RadioInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.RadioResult;
 
 import com.mumble.nooko.radioreggio.R;
@@ -26,12 +26,12 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 public class InfoFragment extends Fragment {
     public static final String TAG = InfoFragment.class.getSimpleName();
     private String param1, param2;
-    private RadioInterface listener;
+    private RadioXdevelInterface listener;
     View rootView;
 
     private void openCookiePolicy(RadioResult data, View v) {
         RadioTelveniaApplication.logEvent("INFO_cookie");
-        String link = data.info.claim;
+        String link = data.info.cookieUrl;
         if (link != null && !link.equals("null"))
             listener.openLink(link);
     }
@@ -47,8 +47,8 @@ public class InfoFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioInterface) {
-            listener = (RadioInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
@@ -113,18 +113,18 @@ public class InfoFragment extends Fragment {
         radioLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String link = data.info.defaultCoverImageUrl;
+                String link = data.info.homeUrl;
                 RadioTelveniaApplication.logEvent("CONTACTS_website");
                 if (link != null && !link.equals("null"))
                     listener.openLink(link);
             }
         });
-        if (!data.info.iconUrl.equals("")) {
+        if (!data.info.privacyUrl.equals("")) {
             infoPrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RadioTelveniaApplication.logEvent("INFO_privacy");
-                    String link = data.info.iconUrl;
+                    String link = data.info.privacyUrl;
                     if (link != null && !link.equals("null"))
                         listener.openLink(link);
                 }
@@ -133,7 +133,7 @@ public class InfoFragment extends Fragment {
             infoPrivacy.setVisibility(View.GONE);
         }
 
-        if (!data.info.claim.equals("")) {
+        if (!data.info.cookieUrl.equals("")) {
             infoCookie.setOnClickListener(v -> openCookiePolicy(data, v));
         } else {
             infoCookie.setVisibility(View.GONE);
@@ -145,11 +145,11 @@ public class InfoFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     RadioTelveniaApplication.logEvent("INFO_iubenda");
-                    com.iubenda.iab.a_2.o(getContext());
+                    com.iubenda.iab.IubendaCMP.openPreferences(getContext());
                 }
             });
         }
-        if (data.info.metadataEnabled.equals("0")) {
+        if (data.info.brandType.equals("0")) {
             infoBrand.setVisibility(View.INVISIBLE);
         } else {
             infoBrand.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class InfoFragment extends Fragment {
             dr.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
             streamingLogo.setImageDrawable(dr);
 
-            if (data.info.metadataEnabled.equals("2")) {
+            if (data.info.brandType.equals("2")) {
                 developerLogo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.FavoritesAdapter;
 import app.adapters.ListDividerDecoration;
-import app.interfaces.RadioInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.RadioView;
 import app.radio.model.Song;
 
@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class LastSongsFragment extends Fragment {
     public static final String TAG = LastSongsFragment.class.getSimpleName();
@@ -44,16 +44,16 @@ public class LastSongsFragment extends Fragment {
 
     private int page = 1;
     private String param1, param2;
-    private RadioInterface listener;
+    private RadioXdevelInterface listener;
     private View rootView;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
 
     public static Long lastRequestTime;
 
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 songs.clear();
                 songs.addAll(Song.parseSongs(response));
@@ -71,9 +71,9 @@ public class LastSongsFragment extends Fragment {
         }
     };
 
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
 
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
@@ -124,8 +124,8 @@ public class LastSongsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioInterface) {
-            listener = (RadioInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
@@ -154,7 +154,7 @@ public class LastSongsFragment extends Fragment {
 
         songs.clear();
         refresh();
-        adapter = new FavoritesAdapter(songs, listener, !RadioTelveniaApplication.getRadioResult().getMenuItem().url.startsWith("https://api.platform.example"), false);
+        adapter = new FavoritesAdapter(songs, listener, RadioTelveniaApplication.getRadioResult().getMenuItem() == null || !RadioTelveniaApplication.getRadioResult().getMenuItem().url.startsWith("https://api.platform.example"), false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.last_song_list_recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.last_song_list_swipe_refresh_layout);
@@ -167,8 +167,8 @@ public class LastSongsFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.K2(1);
-        mLayoutManager.H1(0);
+        mLayoutManager.setOrientation(1);
+        mLayoutManager.scrollToPosition(0);
 
         new Handler().postDelayed(new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class LastSongsFragment extends Fragment {
                 },
                 50);
 
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         return rootView;
     }

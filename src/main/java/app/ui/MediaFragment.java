@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -92,7 +92,7 @@ public class MediaFragment extends Fragment {
         whatsappTextView = rootView2.findViewById(R.id.media_whatsapp_textview);
 
 
-        String whatsapp_number = RadioTelveniaApplication.getRadioResult().radioConfig.whatsappNumber;
+        String whatsapp_number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
         if (whatsapp_number == null || whatsapp_number.equals("null") || whatsapp_number.equals(""))
             whatsappSupLayout.setVisibility(View.GONE);
 
@@ -108,11 +108,11 @@ public class MediaFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 RadioTelveniaApplication.logEvent("MEDIA_selfie");
-                FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().l();
+                FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
                 PhotoFragment detailFragment = PhotoFragment.newInstance();
-                fragmentTransaction.s(R.id.media_wrapper_anchor, detailFragment, PhotoFragment.TAG)
-                        .g(PhotoFragment.TAG)
-                        .i();
+                fragmentTransaction.replace(R.id.media_wrapper_anchor, detailFragment, PhotoFragment.TAG)
+                        .addToBackStack(PhotoFragment.TAG)
+                        .commit();
             }
         });
 
@@ -121,7 +121,7 @@ public class MediaFragment extends Fragment {
             public void onClick(View view) {
                 RadioTelveniaApplication.logEvent("MEDIA_whatsapp");
                 if (AppUtils.isAppInstalled(getContext(), "com.whatsapp")) {
-                    String whatsapp_number = RadioTelveniaApplication.getRadioResult().radioConfig.whatsappNumber;
+                    String whatsapp_number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
                     if (whatsapp_number != null && !whatsapp_number.equals("null")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+" + whatsapp_number));
                         startActivity(intent);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
@@ -59,17 +59,17 @@ public class MediaWrapperFragment extends Fragment {
 
         Fragment fragment;
 
-        if (RadioTelveniaApplication.getRadioResult().getConfig().mediaType != 4) {
+        if (RadioTelveniaApplication.getRadioResult().getTheme().layoutType != 4) {
             fragment = MediaFragment.newInstance2();
         } else {
             fragment = DashboardKissFragment.newInstance();
         }
 
         getChildFragmentManager()
-                .l()
-                .s(R.id.media_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                .g(fragment.getClass().getSimpleName())
-                .i();
+                .beginTransaction()
+                .replace(R.id.media_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack(fragment.getClass().getSimpleName())
+                .commit();
 
         return rootView;
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.integrations.AppUtils;
-import app.interfaces.RadioAppInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.RadioView;
 
 import com.mumble.nooko.radioreggio.R;
@@ -30,7 +30,7 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 public class MenuFragment extends Fragment {
     public static final String TAG = MenuFragment.class.getSimpleName();
 
-    private RadioAppInterface radioListener;
+    private RadioXdevelInterface radioListener;
 
     private String arg1;
     private String arg2;
@@ -91,15 +91,15 @@ public class MenuFragment extends Fragment {
         }
 
         try {
-            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().l();
-            fragmentTransaction.s(R.id.menu_wrapper_anchor, fragment,
+            FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.menu_wrapper_anchor, fragment,
                     fragment.getClass().getSimpleName());
 
             if (addToBackStack) {
                 // Add fragment transaction with back key support
-                fragmentTransaction.g( fragment.getClass().getSimpleName() );
+                fragmentTransaction.addToBackStack( fragment.getClass().getSimpleName() );
             }
-            fragmentTransaction.i(); // Show next fragment
+            fragmentTransaction.commit(); // Show next fragment
         } catch (IllegalStateException e) {
             Log.e(TAG, e.toString());
         }
@@ -111,7 +111,7 @@ public class MenuFragment extends Fragment {
     }
 
     private void openPodcast() {
-        openFragment(PodcastCategoryFragment.newInstance());
+        openFragment(PodcastFragment.newInstance());
     }
 
 
@@ -144,8 +144,8 @@ public class MenuFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioAppInterface) {
-            radioListener = (RadioAppInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            radioListener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -255,7 +255,7 @@ public class MenuFragment extends Fragment {
         channelsCard.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayFragment playFragment = (PlayFragment) radioListener.getTabFragment(MainActivity.radioTabId);
+                PlayFragment playFragment = (PlayFragment) radioListener.findFragmentByTab(MainActivity.radioTabId);
                 if (playFragment != null) {
                     playFragment.showChannelPicker( v );
                 }
@@ -286,16 +286,16 @@ public class MenuFragment extends Fragment {
         podcastCard.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(PodcastCategoryFragment.newInstance());
+                openFragment(PodcastFragment.newInstance());
             }
         });
 
         htmlCard.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioView channel = RadioTelveniaApplication.getRadioResult().getHtmlView();
+                RadioView channel = RadioTelveniaApplication.getRadioResult().getHtmlItem();
                 if (channel.url != null && channel.url.contains("youtube.com/")) {
-                    radioListener.openExternalUrl(channel.url);
+                    radioListener.openLink(channel.url);
                 } else {
                     openFragment(ArticleFragment.newInstance(channel.url,
                             channel.viewTitle));
@@ -313,87 +313,87 @@ public class MenuFragment extends Fragment {
         jsonfeed1Card.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(PodcastCategoryFragment4.newInstance(RadioTelveniaApplication.getRadioResult().getJsonFeed1View()));
+                openFragment(PodcastCategoryFragment4.newInstance(RadioTelveniaApplication.getRadioResult().getJsonFeedItem()));
             }
         });
 
         jsonfeed2Card.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(PodcastCategoryFragment4.newInstance(RadioTelveniaApplication.getRadioResult().getJsonFeed2View()));
+                openFragment(PodcastCategoryFragment4.newInstance(RadioTelveniaApplication.getRadioResult().getSecondJsonFeedItem()));
             }
         });
 
         int supportedChannelsBitmask = 0;
 
-        if (RadioTelveniaApplication.getRadioResult().getLastSongsView() != null && ! RadioTelveniaApplication.getRadioResult().getLastSongsView().url.equals("")) {
+        if (RadioTelveniaApplication.getRadioResult().getMenuItem() != null && ! RadioTelveniaApplication.getRadioResult().getMenuItem().url.equals("")) {
             supportedChannelsBitmask |= 1;
             lastSongsCard.setVisibility(View.VISIBLE);
         } else {
             lastSongsCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getPlanningView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getPlanningItem() != null) {
             supportedChannelsBitmask |= 2;
             planningCard.setVisibility(View.VISIBLE);
         } else {
             planningCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getNewsView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getNewsItem() != null) {
             supportedChannelsBitmask |= 4;
             newsCard.setVisibility(View.VISIBLE);
         } else {
             newsCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getPodcastView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getPodcastItem() != null) {
             // Podcast
             supportedChannelsBitmask |= 8;
             podcastCard.setVisibility(View.VISIBLE);
-            podcastLabel.setText(RadioTelveniaApplication.getRadioResult().getPodcastView().viewTitle);
+            podcastLabel.setText(RadioTelveniaApplication.getRadioResult().getPodcastItem().viewTitle);
         } else {
             podcastCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getHtmlView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getHtmlItem() != null) {
             // HTML
             supportedChannelsBitmask |= 16;
             htmlCard.setVisibility(View.VISIBLE);
-            htmlLabel.setText(RadioTelveniaApplication.getRadioResult().getHtmlView().viewTitle);
+            htmlLabel.setText(RadioTelveniaApplication.getRadioResult().getHtmlItem().viewTitle);
         } else {
             htmlCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getVideoPodcastView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getVideoPodcastItem() != null) {
             // Video podcast
             supportedChannelsBitmask |= 32;
             videoPodcastCard.setVisibility(View.VISIBLE);
-            videoPodcastLabel.setText(RadioTelveniaApplication.getRadioResult().getVideoPodcastView().viewTitle);
+            videoPodcastLabel.setText(RadioTelveniaApplication.getRadioResult().getVideoPodcastItem().viewTitle);
         } else {
             videoPodcastCard.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getJsonFeed1View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getJsonFeedItem() != null) {
             // JsonFeed1
             supportedChannelsBitmask |= 64;
             jsonfeed1Card.setVisibility(View.VISIBLE);
-            jsonfeed1Label.setText(RadioTelveniaApplication.getRadioResult().getJsonFeed1View().viewTitle);
+            jsonfeed1Label.setText(RadioTelveniaApplication.getRadioResult().getJsonFeedItem().viewTitle);
         } else {
             jsonfeed1Card.setVisibility(View.GONE);
         }
 
-        if (RadioTelveniaApplication.getRadioResult().getJsonFeed2View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getSecondJsonFeedItem() != null) {
             // JsonFeed2
             supportedChannelsBitmask |= 128;
             jsonfeed2Card.setVisibility(View.VISIBLE);
-            jsonfeed2Label.setText(RadioTelveniaApplication.getRadioResult().getJsonFeed2View().viewTitle);
+            jsonfeed2Label.setText(RadioTelveniaApplication.getRadioResult().getSecondJsonFeedItem().viewTitle);
         } else {
             jsonfeed2Card.setVisibility(View.GONE);
         }
 
         // Show channels card only for TV and if it is possibile to cycle radio
-        if ((RadioTelveniaApplication.getRadioResult().getChannels().size() > 1) && MainActivity.isTelevision()) {
+        if ((RadioTelveniaApplication.getRadioResult().getAudioOrVideoLiveItems().size() > 1) && MainActivity.isTelevision()) {
             channelsCard.setVisibility(View.VISIBLE);
         } else {
             channelsCard.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class MenuFragment extends Fragment {
         super.onResume();
         // Restore action bar title
         AppCompatTextView textview = (AppCompatTextView) getActivity().findViewById(R.id.main_textview_title);
-        if (radioListener.getCurrentTabId() == MainActivity.menuTabId) {
+        if (radioListener.getCurrentTab() == MainActivity.menuTabId) {
             textview.setText(R.string.tab_menu_name);
         }
     }

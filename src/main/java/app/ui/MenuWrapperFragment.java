@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -60,7 +60,7 @@ public class MenuWrapperFragment extends Fragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_menu_wrapper, container, false);
 
-        int selectedTab = RadioTelveniaApplication.getRadioResult().getSettings().menuType;
+        int selectedTab = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
         Fragment fragment;
 
 
@@ -72,34 +72,34 @@ public class MenuWrapperFragment extends Fragment {
                 if (!MainActivity.isTelevision()) {
                     fragment = DashboardFragment2.newInstance();
                     getChildFragmentManager()
-                            .l()
-                            .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                            .g(fragment.getClass().getSimpleName())
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                            .addToBackStack(fragment.getClass().getSimpleName())
+                            .commit();
                 } else {
                     fragment = MenuFragment.newInstance();
                     getChildFragmentManager()
-                            .l()
-                            .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                            .g(fragment.getClass().getSimpleName())
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                            .addToBackStack(fragment.getClass().getSimpleName())
+                            .commit();
                 }
                 break;
             case 4:
                 fragment = DashboardFragment3.newInstance();
                 getChildFragmentManager()
-                        .l()
-                        .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                        .g(fragment.getClass().getSimpleName())
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                        .addToBackStack(fragment.getClass().getSimpleName())
+                        .commit();
                 break;
             default:
                 fragment = MenuFragment.newInstance();
                 getChildFragmentManager()
-                        .l()
-                        .s(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
-                        .g(fragment.getClass().getSimpleName())
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName())
+                        .addToBackStack(fragment.getClass().getSimpleName())
+                        .commit();
                 break;
         }
 

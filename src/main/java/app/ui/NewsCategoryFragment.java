@@ -23,7 +23,7 @@ import app.integrations.AppUtils;
 import app.radio.model.NewsItem;
 import app.radio.model.RadioView;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -38,8 +38,8 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkError;
-import network.NetworkRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 public class NewsCategoryFragment extends Fragment {
 
@@ -115,7 +115,7 @@ public class NewsCategoryFragment extends Fragment {
 
         adapter = new NewsCategoryAdapter(cache, callback, layoutType);
         if (newsCategory == null)
-            selectedCategory = RadioTelveniaApplication.getRadioResult().getNewsView();
+            selectedCategory = RadioTelveniaApplication.getRadioResult().getNewsItem();
         else
             selectedCategory = newsCategory;
 
@@ -129,8 +129,8 @@ public class NewsCategoryFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(RecyclerView.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -139,7 +139,7 @@ public class NewsCategoryFragment extends Fragment {
             }
         }, 50);
 
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         loadNews(newsCategory != null);
         return rootView;
@@ -206,7 +206,7 @@ public class NewsCategoryFragment extends Fragment {
         }
     }
 
-    private NetworkRequest.ResponseListener<JSONObject> jsonListener = new NetworkRequest.ResponseListener<JSONObject>() {
+    private Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             try {
@@ -230,7 +230,7 @@ public class NewsCategoryFragment extends Fragment {
         }
     };
 
-    private NetworkRequest.ResponseListener<String> stringListener = new NetworkRequest.ResponseListener<String>() {
+    private Response.Listener<String> stringListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String responseBody) {
             JSONObject response = AppUtils.parseJson(responseBody);
@@ -255,9 +255,9 @@ public class NewsCategoryFragment extends Fragment {
         }
     };
 
-    private NetworkRequest.ErrorListener errorListener = new NetworkRequest.ErrorListener() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void onErrorResponse(NetworkError error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
             } catch (NullPointerException | IllegalStateException e) {
@@ -283,20 +283,20 @@ public class NewsCategoryFragment extends Fragment {
             MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment) callback.findFragmentByTab(MainActivity.menuTabId);
             FragmentManager fragmentManager = menuWrapperFragment.getChildFragmentManager();
             try {
-                fragmentManager.T0();
+                fragmentManager.popBackStack();
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
-            FragmentTransaction transaction = fragmentManager.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             NewsListFragment fragment;
 
             fragment = NewsListFragment.newInstance(cache, 0, selectedCategory.layoutType);
 
-            transaction.s(R.id.menu_wrapper_anchor,
+            transaction.replace(R.id.menu_wrapper_anchor,
                             fragment,
                             fragment.TAG)
-                    .g(fragment.TAG)
-                    .j();
+                    .addToBackStack(fragment.TAG)
+                    .commitAllowingStateLoss();
         } catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
         }

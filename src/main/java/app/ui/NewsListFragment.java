@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.ListDividerDecoration;
 import app.adapters.NewsAdapter;
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.NewsItem;
 
 import com.mumble.nooko.radioreggio.R;
@@ -41,7 +41,7 @@ public class NewsListFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private RadioTelveniaInterface radioInterface;
+    private RadioXdevelInterface radioInterface;
     private View rootView;
 
     private static RecyclerView.Adapter newsAdapter;
@@ -70,11 +70,11 @@ public class NewsListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (!(context instanceof RadioTelveniaInterface)) {
+        if (!(context instanceof RadioXdevelInterface)) {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
 
-        radioInterface = (RadioTelveniaInterface) context;
+        radioInterface = (RadioXdevelInterface) context;
     }
 
     @Override
@@ -122,8 +122,8 @@ public class NewsListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayoutManager.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         // set adapter after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class NewsListFragment extends Fragment {
 
         if(type != null && type.equals("event")) {
             // add custom divider between items
-            recyclerView.h(new ListDividerDecoration());
+            recyclerView.addItemDecoration(new ListDividerDecoration());
         }
 
         return rootView;

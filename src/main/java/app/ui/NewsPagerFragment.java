@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 
@@ -24,7 +24,7 @@ public class NewsPagerFragment extends Fragment {
 
     private View rootView;
     private ViewPager viewPager;
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
     private ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     private int currentPosition;
     private int extraInt;
@@ -55,8 +55,8 @@ public class NewsPagerFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -85,15 +85,15 @@ public class NewsPagerFragment extends Fragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.news_details_pager);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 setCurrentPage(position);
             }
         });
@@ -127,7 +127,7 @@ public class NewsPagerFragment extends Fragment {
         this.currentPosition = position;
     }
 
-    class NewsPagerAdapter extends androidx.fragment.app.v_2 {
+    class NewsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         ArrayList<NewsItem> items;
         private Fragment currentFragment;
@@ -153,11 +153,11 @@ public class NewsPagerFragment extends Fragment {
 
         // Remembers the fragment currently shown
         @Override
-        public void m(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
 
             if (getCurrentFragment() != object)
                 currentFragment = ((Fragment)object);
-            super.m(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
         @Override
         public Fragment getItem(int position) {

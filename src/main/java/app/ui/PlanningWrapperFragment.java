@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 
@@ -17,7 +17,7 @@ public class PlanningWrapperFragment extends Fragment {
 
     public static final String TAG = PlanningWrapperFragment.class.getSimpleName();
 
-    private RadioTelveniaInterface host;
+    private RadioXdevelInterface host;
 
     private String mParam1;
     private String mParam2;
@@ -36,8 +36,8 @@ public class PlanningWrapperFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            host = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            host = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -59,12 +59,12 @@ public class PlanningWrapperFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.planning_fragment_wrapper, container, false);
 
-        FragmentTransaction transaction = getChildFragmentManager().l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         PlanningFragment planningFragment = PlanningFragment.newInstance();
 
-        transaction.s(R.id.planning_wrapper_anchor,
+        transaction.replace(R.id.planning_wrapper_anchor,
                 planningFragment, PlanningFragment.TAG)
-                .g(PlanningFragment.TAG).i();
+                .addToBackStack(PlanningFragment.TAG).commit();
 
         return rootView;
     }

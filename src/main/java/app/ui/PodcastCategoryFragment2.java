@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -35,15 +35,15 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class PodcastCategoryFragment2 extends Fragment {
     public static final String logTag = PodcastCategoryFragment2.class.getSimpleName();
 
     private int columnCount = 1;
     private View rootView;
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
@@ -79,7 +79,7 @@ public class PodcastCategoryFragment2 extends Fragment {
         if(categoryMap.isEmpty() || ignoreCache || lastLoadTime == null || currentTime > (lastLoadTime + 1000 * 60 * 5)) {
             lastLoadTime = currentTime;
 
-            RadioView view = RadioTelveniaApplication.getRadioResult().fetchWasKey();
+            RadioView view = RadioTelveniaApplication.getRadioResult().getVideoPodcastItem();
             if (view != null && view.url != null) {
                 Log.d(logTag, "GetUrl " + view.url);
                 if (categoryMap.isEmpty())
@@ -94,19 +94,19 @@ public class PodcastCategoryFragment2 extends Fragment {
 
     private void openCategoryPage(){
         try {
-            MenuFragment2 fragment = (MenuFragment2) listener.getFragmentByTab(MainActivity.menuTabId);
+            MenuWrapperFragment fragment = (MenuWrapperFragment) listener.findFragmentByTab(MainActivity.menuTabId);
             FragmentManager manager = fragment.getChildFragmentManager();
 
             try {
-                manager.T0();
+                manager.popBackStack();
             } catch (IllegalStateException e) {
                 Log.e(logTag, e.toString());
             }
 
-            FragmentTransaction transaction = manager.l();
+            FragmentTransaction transaction = manager.beginTransaction();
             PodcastListFragment2 nextFragment = PodcastListFragment2.newInstance(categoryMap, 0);
 
-            transaction.s(R.id.menu_wrapper_anchor, nextFragment, PodcastListFragment2.TAG).g(PodcastListFragment2.TAG).i();
+            transaction.replace(R.id.menu_wrapper_anchor, nextFragment, PodcastListFragment2.TAG).addToBackStack(PodcastListFragment2.TAG).commit();
         }catch (NullPointerException e)
         {
             Log.e(logTag, e.toString());
@@ -117,9 +117,9 @@ public class PodcastCategoryFragment2 extends Fragment {
         fetchCategories(false);
     }
 
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
             try {
                 categoryMap = Podcast.parseDefaultCategoryMap(response);
@@ -141,10 +141,10 @@ public class PodcastCategoryFragment2 extends Fragment {
                 }
         }
     };
-    private p_2.a_2 errorListener = new p_2.a_2()
+    private Response.ErrorListener errorListener = new Response.ErrorListener()
         {
             @Override
-            public void a(u_2 error)
+            public void onErrorResponse(VolleyError error)
             {
 
                 try {
@@ -162,8 +162,8 @@ public class PodcastCategoryFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -185,7 +185,7 @@ public class PodcastCategoryFragment2 extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_podcast_category_list, container, false);
         Context context = rootView.getContext();
 
-        RadioView view = RadioTelveniaApplication.getRadioResult().fetchWasKey();
+        RadioView view = RadioTelveniaApplication.getRadioResult().getVideoPodcastItem();
         int columnCount;
         if(view.showGrid && !MainActivity.isTelevision())
             columnCount = 2;
@@ -214,8 +214,8 @@ public class PodcastCategoryFragment2 extends Fragment {
         );
 
         recyclerView.setLayoutManager(layout);
-        layout.K2(1);
-        layout.H1(0);
+        layout.setOrientation(1);
+        layout.scrollToPosition(0);
 
         new android.os.Handler().postDelayed(
                 new Runnable() {
@@ -225,7 +225,7 @@ public class PodcastCategoryFragment2 extends Fragment {
                 },
                 50);
         if(!view.showGrid && !MainActivity.isTelevision())
-            recyclerView.h(new ListDividerDecoration());
+            recyclerView.addItemDecoration(new ListDividerDecoration());
 
         loadCategories();
 

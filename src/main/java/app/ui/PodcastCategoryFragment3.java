@@ -20,19 +20,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import app.adapters.CategoryAdapter;
+import app.adapters.PodcastCategoryAdapter;
 import app.adapters.ListDividerDecoration;
 import app.radio.model.Podcast;
 import app.radio.model.RadioView;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -52,31 +52,31 @@ public class PodcastCategoryFragment3 extends Fragment {
     private RadioView station;
     private ListDividerDecoration decoration;
 
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 categories = Podcast.parseDefaultCategoryMap(response);
             } catch (JSONException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
-                if (decoration != null && categories.size() < CategoryAdapter.listLimit)
-                    recyclerView.e1(decoration);
+                if (decoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD)
+                    recyclerView.removeItemDecoration(decoration);
                 hideRefreshing();
             }
 
             if (categories.size() == 1) {
                 showCategoryList();
             } else try {
-                ((CategoryAdapter) adapter).updateCategories(categories);
+                ((PodcastCategoryAdapter) adapter).setCategories(categories);
             } catch (NullPointerException e) {
                 Log.e(TAG, e.toString());
             }
         }
     };
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
             } catch (NullPointerException | IllegalStateException e) {
@@ -112,7 +112,7 @@ public class PodcastCategoryFragment3 extends Fragment {
             }
             return;
         }
-        RadioView radioView = station != null ? station : RadioTelveniaApplication.getInstance().getRadioView();
+        RadioView radioView = station != null ? station : RadioTelveniaApplication.getRadioResult().getJsonFeedItem();
         if (radioView == null || radioView.url == null) {
             return;
         }
@@ -130,14 +130,14 @@ public class PodcastCategoryFragment3 extends Fragment {
             Fragment menuWrapperFragment = listener.findFragmentByTab(MainActivity.menuTabId);
             FragmentManager childFragmentManager = ((MenuWrapperFragment)menuWrapperFragment).getChildFragmentManager();
             try {
-                childFragmentManager.T0();
+                childFragmentManager.popBackStack();
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
-            FragmentTransaction transaction = childFragmentManager.l();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
             PodcastListFragment fragment = PodcastListFragment.newInstance(categories, 0);
-            transaction.s(R.id.menu_wrapper_anchor, fragment, PodcastListFragment.TAG).g(PodcastListFragment.TAG).j();
+            transaction.replace(R.id.menu_wrapper_anchor, fragment, PodcastListFragment.TAG).addToBackStack(PodcastListFragment.TAG).commitAllowingStateLoss();
         } catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
         }
@@ -178,7 +178,7 @@ public class PodcastCategoryFragment3 extends Fragment {
 
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
-        RadioView radio = RadioTelveniaApplication.getInstance().getRadioView();
+        RadioView radio = RadioTelveniaApplication.getRadioResult().getJsonFeedItem();
         if (radio.showGrid)
             columnCount = 2;
         if (columnCount <= 1) {
@@ -191,7 +191,7 @@ public class PodcastCategoryFragment3 extends Fragment {
 
         categories.clear();
 
-        adapter = new CategoryAdapter(categories, listener);
+        adapter = new PodcastCategoryAdapter(categories, listener, columnCount);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.podcast_category_list_recycler_view);
 
@@ -205,8 +205,8 @@ public class PodcastCategoryFragment3 extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(1);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -216,7 +216,7 @@ public class PodcastCategoryFragment3 extends Fragment {
         }, 50);
 
         if (!radio.showGrid)
-            recyclerView.h(decoration);
+            recyclerView.addItemDecoration(decoration);
 
         fetchCategories(station != null);
 

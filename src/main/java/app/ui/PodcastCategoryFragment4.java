@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.ListDividerDecoration;
 import app.adapters.PodcastCategoryAdapter;
-import app.interfaces.RadioAppInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.Podcast;
 import app.radio.model.RadioView;
 
@@ -35,17 +35,17 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class PodcastCategoryFragment4 extends Fragment {
     public static final String TAG = PodcastCategoryFragment4.class.getSimpleName();
 
-    private static TreeMap<String, ArrayList<Podcast>> categories = new TreeMap<>();
-    private static TreeMap<String, ArrayList<Podcast>> cachedCategories = new TreeMap<>();
+    private TreeMap<String, ArrayList<Podcast>> categories = new TreeMap<>();
+    private TreeMap<String, ArrayList<Podcast>> cachedCategories = new TreeMap<>();
     private static Long lastFetchTime;
 
-    private RadioAppInterface radioListener;
+    private RadioXdevelInterface radioListener;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView.Adapter categoryAdapter;
@@ -78,6 +78,7 @@ public class PodcastCategoryFragment4 extends Fragment {
      */
     private void loadCategories(Boolean forceRefresh) {
         if (cachedCategories != null) {
+            stopRefreshing();
             // Not need to download data, we have it cached
             if (cachedCategories.size() == 1) {
                 // There is only one category, show it directly without CategoryList screen
@@ -103,7 +104,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         // Fall back to the podcast view when no channel was given
         RadioView requestChannel = channel;
         if (requestChannel == null) {
-            requestChannel = RadioTelveniaApplication.getRadioResult().getPodcastView();
+            requestChannel = RadioTelveniaApplication.getRadioResult().getPodcastItem();
         }
 
         if (requestChannel == null || requestChannel.url == null) {
@@ -118,16 +119,16 @@ public class PodcastCategoryFragment4 extends Fragment {
         RadioTelveniaApplication.sendJsonRequest(requestChannel.url, responseListener, errorListener);
     }
 
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 categories = Podcast.parseDefaultCategoryMap( response );
             } catch (JSONException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
-                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.minItemsForDivider.intValue()) {
-                    recyclerView.e1(spacingDecoration);
+                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD.intValue()) {
+                    recyclerView.removeItemDecoration(spacingDecoration);
                 }
                 stopRefreshing();
             }
@@ -145,9 +146,9 @@ public class PodcastCategoryFragment4 extends Fragment {
         }
     };
 
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
             } catch (NullPointerException | IllegalStateException e) {
@@ -161,29 +162,29 @@ public class PodcastCategoryFragment4 extends Fragment {
     private void showCategories() {
         try {
             if (MainActivity.isPodcastVersion()) {
-                PodcastWrapperFragment wrapperFragment = (PodcastWrapperFragment) radioListener.getTabFragment(MainActivity.podcastTabId);
+                PodcastWrapperFragment wrapperFragment = (PodcastWrapperFragment) radioListener.findFragmentByTab(MainActivity.podcastTabId);
                 FragmentManager fm = wrapperFragment.getChildFragmentManager();
                 try {
-                    fm.T0();
+                    fm.popBackStack();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
-                FragmentTransaction fragmentTransaction = fm.l();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 PodcastListFragment2 fragmentShow = PodcastListFragment2.newInstance(categories, 0);
                 String fragmentTag = PodcastListFragment2.TAG;
-                fragmentTransaction.s(R.id.podcast_wrapper_anchor, fragmentShow, fragmentTag).g( fragmentTag ).j();
+                fragmentTransaction.replace(R.id.podcast_wrapper_anchor, fragmentShow, fragmentTag).addToBackStack( fragmentTag ).commitAllowingStateLoss();
             } else {
-                MenuWrapperFragment wrapperFragment = (MenuWrapperFragment) radioListener.getTabFragment(MainActivity.menuTabId);
+                MenuWrapperFragment wrapperFragment = (MenuWrapperFragment) radioListener.findFragmentByTab(MainActivity.menuTabId);
                 FragmentManager fm = wrapperFragment.getChildFragmentManager();
                 try {
-                    fm.T0();
+                    fm.popBackStack();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
-                FragmentTransaction fragmentTransaction = fm.l();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 PodcastListFragment2 fragmentShow = PodcastListFragment2.newInstance(categories, 0);
                 String fragmentTag = PodcastListFragment2.TAG;
-                fragmentTransaction.s(R.id.menu_wrapper_anchor, fragmentShow, fragmentTag).g( fragmentTag ).j();
+                fragmentTransaction.replace(R.id.menu_wrapper_anchor, fragmentShow, fragmentTag).addToBackStack( fragmentTag ).commitAllowingStateLoss();
             }
         } catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
@@ -215,8 +216,8 @@ public class PodcastCategoryFragment4 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioAppInterface) {
-            radioListener = (RadioAppInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            radioListener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -242,7 +243,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         Context context = rootView.getContext();
 
         // Precreate adapter and download data
-        RadioView radioView = RadioTelveniaApplication.getRadioResult().getPodcastView();
+        RadioView radioView = RadioTelveniaApplication.getRadioResult().getPodcastItem();
 
         // Grid layout when the setting asks for it outside TV mode,
         // or when the app version forces it
@@ -282,8 +283,8 @@ public class PodcastCategoryFragment4 extends Fragment {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        layoutManager.K2(1);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
 
         // Set the adapter after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -294,7 +295,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         }, 50);
 
         if (! radioView.showGrid && ! MainActivity.isTelevision()) {
-            recyclerView.h(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         }
         boolean forceUpdate = ! (channel == null);
         loadCategories(forceUpdate);
@@ -323,10 +324,10 @@ public class PodcastCategoryFragment4 extends Fragment {
         backbutton.setVisibility(View.VISIBLE);
 
         AppCompatTextView textview = getActivity().findViewById(R.id.main_textview_title);
-            if (channel != null) {
-            if (! channel.viewTitle.equals("")) {
-                channel.viewTitle.equals("null");
-            }
+            if (channel != null && ! channel.viewTitle.equals("") && ! channel.viewTitle.equals("null")) {
+                textview.setText(channel.viewTitle);
+            } else {
+                textview.setText(R.string.podcast);
         }
     }
 }

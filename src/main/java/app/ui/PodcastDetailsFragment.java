@@ -21,9 +21,9 @@ import app.integrations.AppUtils;
 import app.integrations.Localization;
 import app.radio.model.Podcast;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -69,11 +69,11 @@ public class PodcastDetailsFragment extends Fragment {
 
         final PlayFragment playFragment = (PlayFragment) MainActivity.getInstance().findFragmentByTab(MainActivity.radioTabId);
         MyBass.instance.stop();
-        playFragment.onDemandPending = true;
+        playFragment.channelChangePending = true;
         long delay = 0;
         // while the player still holds its lock, give it time before switching
-        if (playFragment.playerLock.tryLock()) {
-            playFragment.playerLock.unlock();
+        if (playFragment.playbackLock.tryLock()) {
+            playFragment.playbackLock.unlock();
         } else {
             delay = 1100;
         }
@@ -82,10 +82,10 @@ public class PodcastDetailsFragment extends Fragment {
             @Override
             public void run() {
                 RadioTelveniaApplication.configStore = episode;
-                playFragment.startPlayer(false);
+                playFragment.setVideoModeFlag(false);
 
                 callback.selectTab(MainActivity.radioTabId);
-                callback.refreshPlayer();
+                callback.refreshTabs();
             }
         }, delay);
     }
@@ -95,11 +95,11 @@ public class PodcastDetailsFragment extends Fragment {
         final PlayFragment playFragment = (PlayFragment) MainActivity.getInstance().findFragmentByTab(MainActivity.radioTabId);
         if (playFragment != null) {
             MyBass.instance.stop();
-            playFragment.resetPlayer();
+            playFragment.stopVideo();
         }
 
         if (podcast.media.contains("youtube.com")) {
-            callback.openUrl(podcast.media);
+            callback.openLink(podcast.media);
         }
         else {
             new Handler().postDelayed(() -> openVideoOnDemand(), 250);
@@ -165,13 +165,13 @@ public class PodcastDetailsFragment extends Fragment {
                 descriptionTextView.setVisibility(View.GONE);
             }
             try {
-                ImageLoader.with(getContext()).load(podcast.image)
+                Picasso.with(getContext()).load(podcast.image)
                         .transform(AppUtils.getCoverTransformation())
-                        .placeholder(new BitmapDrawable(getResources(), RadioTelveniaApplication.getRadioResult().getDefaultCover()))
+                        .placeholder(new BitmapDrawable(getResources(), RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap()))
                         .into(coverImageView);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, e.toString());
-                coverImageView.setImageBitmap(RadioTelveniaApplication.getRadioResult().getDefaultCover());
+                coverImageView.setImageBitmap(RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap());
             }
 
             if (!podcast.media.equals("") && !podcast.media.equals("null")) {
@@ -194,7 +194,7 @@ public class PodcastDetailsFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                callback.openUrl(podcast.link);
+                                callback.openLink(podcast.link);
                             }
                         }, 250);
                     }

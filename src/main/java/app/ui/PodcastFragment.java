@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapters.ListDividerDecoration;
 import app.adapters.PodcastCategoryAdapter;
 import app.adapters.PodcastSectionAdapter;
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 import app.radio.model.Podcast;
 import app.radio.model.RadioView;
 
@@ -56,7 +56,7 @@ public class PodcastFragment extends Fragment {
     private RecyclerView.Adapter adapter;
     private ListDividerDecoration spacingDecoration;
 
-    private RadioTelveniaInterface radioInterface;
+    private RadioXdevelInterface radioInterface;
     private View rootView;
 
     public PodcastFragment() {
@@ -80,11 +80,11 @@ public class PodcastFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (!(context instanceof RadioTelveniaInterface)) {
+        if (!(context instanceof RadioXdevelInterface)) {
             throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
 
-        radioInterface = (RadioTelveniaInterface) context;
+        radioInterface = (RadioXdevelInterface) context;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PodcastFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_podcast_category_list, container, false);
         Context context = rootView.getContext();
 
-        RadioView rv = RadioTelveniaApplication.getRadioResult().getPodcastView();
+        RadioView rv = RadioTelveniaApplication.getRadioResult().getPodcastItem();
 
         if(rv.showGrid) {
             columns = 2;
@@ -141,8 +141,8 @@ public class PodcastFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayoutManager.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         // set adapter after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -154,11 +154,11 @@ public class PodcastFragment extends Fragment {
 
         if(!rv.showGrid) {
             // add item decoration for list layout
-            recyclerView.h(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         }
 
         // HTTP request - download podcast categories
-        loadCategories(MainActivity.isNotEnabled());
+        loadCategories(MainActivity.isNotEnabled() || category != null);
 
         return rootView;
     }
@@ -173,7 +173,7 @@ public class PodcastFragment extends Fragment {
             } finally {
                 if(spacingDecoration != null) {
                     if (categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD) {
-                        recyclerView.e1(spacingDecoration);
+                        recyclerView.removeItemDecoration(spacingDecoration);
                     }
                 }
                 stopRefreshing();
@@ -229,7 +229,7 @@ public class PodcastFragment extends Fragment {
 
             if(category == null) {
                 // get radio view
-                radioView = RadioTelveniaApplication.getRadioResult().getPodcastView();
+                radioView = RadioTelveniaApplication.getRadioResult().getPodcastItem();
             }
 
             if(radioView != null) {
@@ -262,7 +262,7 @@ public class PodcastFragment extends Fragment {
                 // open first subcategory
                 FragmentManager fm = pwf.getChildFragmentManager();
                 try {
-                    fm.T0(); // clear back stack
+                    fm.popBackStack(); // clear back stack
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -270,12 +270,12 @@ public class PodcastFragment extends Fragment {
                 String cat = (String) categories.keySet().toArray()[0];
 
                 // create transaction
-                FragmentTransaction ft = fm.l();
+                FragmentTransaction ft = fm.beginTransaction();
 
                 // inject fragment
-                ft.s(R.id.podcast_wrapper_anchor, PodcastCategoryFragment4.newInstanceWithCategories(categories.get(cat)), PodcastCategoryFragment4.TAG)
-                        .g(PodcastCategoryFragment4.TAG)
-                        .j();
+                ft.replace(R.id.podcast_wrapper_anchor, PodcastCategoryFragment4.newInstanceWithCategories(categories.get(cat)), PodcastCategoryFragment4.TAG)
+                        .addToBackStack(PodcastCategoryFragment4.TAG)
+                        .commitAllowingStateLoss();
             } else {
                 // get menu wrapper fragment
                 MenuWrapperFragment mwf = (MenuWrapperFragment) radioInterface.findFragmentByTab(MainActivity.menuTabId);
@@ -283,7 +283,7 @@ public class PodcastFragment extends Fragment {
                 // open first subcategory
                 FragmentManager fm = mwf.getChildFragmentManager();
                 try {
-                    fm.T0(); // clear back stack
+                    fm.popBackStack(); // clear back stack
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -291,12 +291,12 @@ public class PodcastFragment extends Fragment {
                 String cat = (String) categories.keySet().toArray()[0];
 
                 // create transaction
-                FragmentTransaction ft = fm.l();
+                FragmentTransaction ft = fm.beginTransaction();
 
                 // inject fragment
-                ft.s(R.id.menu_wrapper_anchor, PodcastCategoryFragment4.newInstanceWithCategories(categories.get(cat)), PodcastCategoryFragment4.TAG)
-                        .g(PodcastCategoryFragment4.TAG)
-                        .i();
+                ft.replace(R.id.menu_wrapper_anchor, PodcastCategoryFragment4.newInstanceWithCategories(categories.get(cat)), PodcastCategoryFragment4.TAG)
+                        .addToBackStack(PodcastCategoryFragment4.TAG)
+                        .commit();
             }
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());

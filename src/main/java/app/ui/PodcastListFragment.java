@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -144,8 +144,8 @@ public class PodcastListFragment extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(1);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
 
 
         Handler handler = new Handler();
@@ -155,7 +155,7 @@ public class PodcastListFragment extends Fragment {
             }
         }, 50);
 
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         return rootView;
     }

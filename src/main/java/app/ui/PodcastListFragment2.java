@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.model.Podcast;
 
-import interfaces.RadioXdevelInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -148,8 +148,8 @@ public class PodcastListFragment2 extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(RecyclerView.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -158,7 +158,7 @@ public class PodcastListFragment2 extends Fragment {
             }
         }, 50);
 
-        recyclerView.h(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
         refreshList();
 
         return rootView;

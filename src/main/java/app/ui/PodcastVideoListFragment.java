@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.interfaces.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -32,7 +32,7 @@ public class PodcastVideoListFragment extends Fragment {
     private static final long refreshIntervalMs = Long.valueOf("60") * 1000L;
     private int columnCount = 1;
     private View rootView;
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
@@ -93,8 +93,8 @@ public class PodcastVideoListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -142,8 +142,8 @@ public class PodcastVideoListFragment extends Fragment {
         );
 
         recyclerView.setLayoutManager(layout);
-        layout.K2(1);
-        layout.H1(0);
+        layout.setOrientation(1);
+        layout.scrollToPosition(0);
 
         new android.os.Handler().postDelayed(
                 new Runnable() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.RadioTelveniaInterface;
+import core.RadioXdevelInterface;
 
 import com.mumble.nooko.radioreggio.R;
 
@@ -22,7 +22,7 @@ public class PodcastWrapperFragment extends Fragment {
     private String firstParam;
     private String secondParam;
 
-    private RadioTelveniaInterface listener;
+    private RadioXdevelInterface listener;
 
     public static PodcastWrapperFragment newInstance() {
         PodcastWrapperFragment fragment = new PodcastWrapperFragment();
@@ -32,8 +32,8 @@ public class PodcastWrapperFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioTelveniaInterface) {
-            listener = (RadioTelveniaInterface) context;
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement RadioTelveniaInterface");
@@ -60,12 +60,12 @@ public class PodcastWrapperFragment extends Fragment {
         Log.d(TAG, "onCreateView");
 
         rootView = inflater.inflate(R.layout.podcast_fragment_wrapper, container, false);
-        PodcastCategoryFragment podcastFragment = PodcastCategoryFragment.newInstance();
+        PodcastFragment podcastFragment = PodcastFragment.newInstance();
 
-        getChildFragmentManager().l()
-                .s(R.id.podcast_wrapper_anchor, podcastFragment, PodcastCategoryFragment.TAG)
-                .g(MenuFragment.TAG)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.podcast_wrapper_anchor, podcastFragment, PodcastFragment.TAG)
+                .addToBackStack(MenuFragment.TAG)
+                .commit();
 
         return rootView;
     }

@@ -6,12 +6,12 @@ import android.util.Log;
 import android.view.animation.Animation;
 
 class RotateLogoAnimationListener implements Animation.AnimationListener {
-    final ChannelListFragment channelListFragment;
+    final PlayFragment channelListFragment;
     final Bitmap bitmap;
     final Boolean isCached;
     final Animation rotateLogoAnimation;
 
-    RotateLogoAnimationListener(ChannelListFragment channelListFragment, Bitmap bitmap, Boolean isCached, Animation rotateLogoAnimation) {
+    RotateLogoAnimationListener(PlayFragment channelListFragment, Bitmap bitmap, Boolean isCached, Animation rotateLogoAnimation) {
         this.channelListFragment = channelListFragment;
         this.bitmap = bitmap;
         this.isCached = isCached;
@@ -28,7 +28,7 @@ class RotateLogoAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Log.d(ChannelListFragment.TAG, "rotateLogo 8a end");
+        Log.d(PlayFragment.TAG, "rotateLogo 8a end");
         channelListFragment.refreshTitleTexts();
     }
 

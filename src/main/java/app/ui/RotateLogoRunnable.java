@@ -3,7 +3,7 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import imaging.ImageLoader;
+import app.integrations.AppUtils;
 
 class RotateLogoRunnable implements Runnable {
     final RotateLogoAnimationListener channelListAnimationListener;
@@ -20,40 +20,30 @@ class RotateLogoRunnable implements Runnable {
             channelListAnimationListener.channelListFragment.coverImageView.setImageBitmap(channelListAnimationListener.bitmap);
             if (!channelListAnimationListener.isCached)
                 try {
-                    if (ChannelListFragment.currentRadioChannel.layoutType.equals("bgOnair")) {
+                    if (PlayFragment.currentChannel.layoutType.equals("bgOnair")) {
                         channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(channelListAnimationListener.channelListFragment.defaultBackground);
                     } else {
-                        ImageLoader.with(channelListAnimationListener.channelListFragment.getActivity())
-                                .setWidth(ChannelListFragment.targetWidth)
-                                .setHeight(ChannelListFragment.targetHeight)
-                                .build()
-                                .load(channelListAnimationListener.bitmap)
-                                .into(channelListAnimationListener.channelListFragment.backgroundImageView);
+                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(channelListAnimationListener.bitmap));
                     }
                 } catch (Exception | OutOfMemoryError outOfMemoryError) {
-                    Log.e(ChannelListFragment.TAG, outOfMemoryError.toString());
+                    Log.e(PlayFragment.TAG, outOfMemoryError.toString());
                 }
-            Log.d(ChannelListFragment.TAG, "rotateLogo 6 bitmap not null");
+            Log.d(PlayFragment.TAG, "rotateLogo 6 bitmap not null");
         } else {
             channelListAnimationListener.channelListFragment.loadCoverImage(null);
             channelListAnimationListener.channelListFragment.logoTagView.setTag("radioLogoTag");
-            channelListAnimationListener.channelListFragment.coverImageView.setImageBitmap(ChannelListFragment.defaultLogo);
+            channelListAnimationListener.channelListFragment.coverImageView.setImageBitmap(PlayFragment.defaultLogo);
             if (!channelListAnimationListener.isCached)
                 try {
-                    if (ChannelListFragment.currentRadioChannel.layoutType.equals("bgOnair")) {
+                    if (PlayFragment.currentChannel.layoutType.equals("bgOnair")) {
                         channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(channelListAnimationListener.channelListFragment.defaultBackground);
                     } else {
-                        ImageLoader.with(channelListAnimationListener.channelListFragment.getActivity())
-                                .setWidth(ChannelListFragment.targetWidth)
-                                .setHeight(ChannelListFragment.targetHeight)
-                                .build()
-                                .load(channelListAnimationListener.channelListFragment.defaultBackground)
-                                .into(channelListAnimationListener.channelListFragment.backgroundImageView);
+                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(channelListAnimationListener.channelListFragment.defaultBackground));
                     }
                 } catch (Exception | OutOfMemoryError outOfMemoryError) {
-                    Log.e(ChannelListFragment.TAG, outOfMemoryError.toString());
+                    Log.e(PlayFragment.TAG, outOfMemoryError.toString());
                 }
-            Log.d(ChannelListFragment.TAG, "rotateLogo 7 bitmap null");
+            Log.d(PlayFragment.TAG, "rotateLogo 7 bitmap null");
         }
     }
 }

@@ -1,17 +1,17 @@
 package cast.internal;
 
-import cast.CastContracts;
-import cast.MediaDetails;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.common.api.Status;
 
-public final class ApplicationConnectionResult implements CastContracts.AppConnectionResult {
+public final class ApplicationConnectionResult implements Cast.ApplicationConnectionResult {
     private final Status status;
-    private final MediaDetails mediaInfo;
+    private final ApplicationMetadata mediaInfo;
     private final String sessionId;
     private final String sessionIdentifier;
     private final boolean wasLaunched;
 
-    public ApplicationConnectionResult(Status status, MediaDetails mediaInfo, String sessionId, String sessionIdentifier, boolean wasLaunched) {
+    public ApplicationConnectionResult(Status status, ApplicationMetadata mediaInfo, String sessionId, String sessionIdentifier, boolean wasLaunched) {
         this.status = status;
         this.mediaInfo = mediaInfo;
         this.sessionId = sessionId;
@@ -20,17 +20,17 @@ public final class ApplicationConnectionResult implements CastContracts.AppConne
     }
 
     @Override
-    public final boolean wasLaunched() {
+    public final boolean getWasLaunched() {
         return this.wasLaunched;
     }
 
     @Override
-    public final String getSessionIdentifier() {
+    public final String getApplicationStatus() {
         return this.sessionId;
     }
 
     @Override
-    public final MediaDetails getMediaInfo() {
+    public final ApplicationMetadata getApplicationMetadata() {
         return this.mediaInfo;
     }
 

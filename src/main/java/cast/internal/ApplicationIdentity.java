@@ -3,11 +3,11 @@ package cast.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.p_2;
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ApplicationIdentity extends ParcelableBase {
+public final class ApplicationIdentity extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ApplicationIdentity> CREATOR = new MenuFragment2();
     private final String identifier;
 
@@ -28,19 +28,19 @@ public final class ApplicationIdentity extends ParcelableBase {
             return false;
         }
         ApplicationIdentity applicationIdentity = (ApplicationIdentity) object;
-        return CastUtilities.areEqual(this.identifier, applicationIdentity.identifier);
+        return Objects.equal(this.identifier, applicationIdentity.identifier);
     }
 
     @Override
     public final int hashCode() {
-        return p_2.c(this.identifier);
+        return Objects.hashCode(this.identifier);
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeString(parcel, 2, this.identifier, false);
-        ParcelWriter.finishHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, this.identifier, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public final String getIdentifier() {

@@ -3,34 +3,34 @@ package cast.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ApplicationIdentityCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int sdkVersion = 0;
         boolean allowContactsCallback = false;
         boolean requiresOnlineAccess = false;
         while (parcel.dataPosition() < end) {
-            int fieldHeader = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.fieldId(fieldHeader)) {
+            int fieldHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(fieldHeader)) {
                 case 2:
-                    sdkVersion = ParcelReader.readInt(parcel, fieldHeader);
+                    sdkVersion = SafeParcelReader.readInt(parcel, fieldHeader);
                     break;
                 case 3:
-                    allowContactsCallback = ParcelReader.readBoolean(parcel, fieldHeader);
+                    allowContactsCallback = SafeParcelReader.readBoolean(parcel, fieldHeader);
                     break;
                 case 4:
-                    requiresOnlineAccess = ParcelReader.readBoolean(parcel, fieldHeader);
+                    requiresOnlineAccess = SafeParcelReader.readBoolean(parcel, fieldHeader);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ChannelListFragment(sdkVersion, allowContactsCallback, requiresOnlineAccess);
     }
 

@@ -2,26 +2,26 @@ package cast.internal;
 
 import android.content.Context;
 
-import cast.CastFeatureSet;
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.e_2;
-import com.google.android.gms.common.api.internal.h_2;
-import tasks.PendingTask;
+import com.google.android.gms.cast.zzat;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
-public final class CastApiClient extends e_2 {
-    private static final a_2.g_2 GET_STATUS_API = new a_2.g_2<>();
-    private static final a_2.a_3 CLIENT_BUILDER = new CastClientBuilderFactory();
-    private static final a_2 CAST_API = new a_2<>("CastApi.API",
+public final class CastApiClient extends GoogleApi {
+    private static final Api.ClientKey GET_STATUS_API = new Api.ClientKey<>();
+    private static final Api.AbstractClientBuilder CLIENT_BUILDER = new CastClientBuilderFactory();
+    private static final Api CAST_API = new Api<>("CastApi.API",
             CLIENT_BUILDER,
             GET_STATUS_API);
 
     public CastApiClient(Context context) {
-        super(context, CAST_API, a_2.d_2.a, e_2.a_2.c);
+        super(context, CAST_API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
-    public final PendingTask getDeviceStatus(String[] ids) {
+    public final Task getDeviceStatus(String[] ids) {
         GetStatusCallbackOp innerCallback = new GetStatusCallbackOp(this, ids);
-        return this.doRead(h_2.a().b(innerCallback).d(CastFeatureSet.DEVICE_STATUS).c(false)
-                .e(8425).a());
+        return this.doRead(TaskApiCall.builder().run(innerCallback).setFeatures(zzat.zzd).setAutoResolveMissingFeatures(false)
+                .setMethodKey(8425).build());
     }
 }

@@ -2,7 +2,7 @@ package cast.internal;
 
 import android.os.IInterface;
 
-import cast.MediaDetails;
+import com.google.android.gms.cast.ApplicationMetadata;
 
 public interface CastDeviceControllerListener extends IInterface {
     void onRemoveChannel(int applicationIdentifier);
@@ -19,7 +19,7 @@ public interface CastDeviceControllerListener extends IInterface {
 
     void onVolumeStatus(VolumeStatus volumeStatus);
 
-    void onApplicationStatus(MediaDetails mediaStatus, String statusMessage, String applicationId, boolean message);
+    void onApplicationStatus(ApplicationMetadata mediaStatus, String statusMessage, String applicationId, boolean message);
 
     void onApplicationStopped(int value);
 

@@ -2,91 +2,91 @@ package cast.internal;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import cast.LaunchSettings;
-import cast.MessageOptions;
-import com.google.android.gms.internal.cast.a_2;
-import com.google.android.gms.internal.cast.r0_2;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.zzbq;
+import com.google.android.gms.internal.cast.zza;
+import com.google.android.gms.internal.cast.zzc;
 
-public final class CastDeviceControllerProxy extends a_2 {
+public final class CastDeviceControllerProxy extends zza {
     CastDeviceControllerProxy(IBinder binder) {
         super(binder, "com.google.android.gms.cast.internal.ICastDeviceController");
     }
 
-    public final void sendMessage(String namespace, String payload, MessageOptions callback) {
-        Parcel parcel = T0();
+    public final void joinApplication(String namespace, String payload, zzbq callback) throws RemoteException {
+        Parcel parcel = zza();
         parcel.writeString(namespace);
         parcel.writeString(payload);
-        r0_2.c(parcel, callback);
-        S2(14, parcel);
+        zzc.zzc(parcel, callback);
+        zzd(14, parcel);
     }
 
-    public final void launchApplication(String applicationId, LaunchSettings launchOptions) {
-        Parcel parcel = T0();
+    public final void launchApplication(String applicationId, LaunchOptions launchOptions) throws RemoteException {
+        Parcel parcel = zza();
         parcel.writeString(applicationId);
-        r0_2.c(parcel, launchOptions);
-        S2(13, parcel);
+        zzc.zzc(parcel, launchOptions);
+        zzd(13, parcel);
     }
 
-    public final void registerListener(CastDeviceControllerListener listener) {
-        Parcel parcel = T0();
-        r0_2.e(parcel, listener);
-        S2(18, parcel);
+    public final void registerListener(CastDeviceControllerListener listener) throws RemoteException {
+        Parcel parcel = zza();
+        zzc.zze(parcel, listener);
+        zzd(18, parcel);
     }
 
-    public final void joinChannel(String channel) {
-        Parcel parcel = T0();
+    public final void joinChannel(String channel) throws RemoteException {
+        Parcel parcel = zza();
         parcel.writeString(channel);
-        S2(11, parcel);
+        zzd(11, parcel);
     }
 
     public final void sendTextMessage(
             String namespace,
             String payload,
-            long requestId) {
+            long requestId) throws RemoteException {
 
-        Parcel parcel = T0();
+        Parcel parcel = zza();
         parcel.writeString(namespace);
         parcel.writeString(payload);
         parcel.writeLong(requestId);
-        S2(9, parcel);
+        zzd(9, parcel);
     }
 
-    public final void setVolume(boolean setLevelRequired, double volume, boolean setMutedRequired) {
-        Parcel parcel = T0();
-        int ignored = r0_2.b;
+    public final void setMute(boolean setLevelRequired, double volume, boolean setMutedRequired) throws RemoteException {
+        Parcel parcel = zza();
         parcel.writeInt(setLevelRequired ? 1 : 0);
         parcel.writeDouble(volume);
         parcel.writeInt(setMutedRequired ? 1 : 0);
-        S2(8, parcel);
+        zzd(8, parcel);
     }
 
-    public final void removeChannel(String s)
+    public final void removeChannel(String s) throws RemoteException
     {
-        Parcel parcel = T0();
+        Parcel parcel = zza();
         parcel.writeString(s);
-        S2(12, parcel);
+        zzd(12, parcel);
     }
 
-    public final void stopApplication(String applicationSessionId) {
-        Parcel parcel = T0();
+    public final void stopApplication(String applicationSessionId) throws RemoteException {
+        Parcel parcel = zza();
         parcel.writeString(applicationSessionId);
-        S2(5, parcel);
+        zzd(5, parcel);
     }
 
-    public final void disconnect() {
-        Parcel parcel = T0();
-        S2(17, parcel);
+    public final void connect() throws RemoteException {
+        Parcel parcel = zza();
+        zzd(17, parcel);
     }
 
-    public final void requestStatus() {
-        Parcel parcel = T0();
-        S2(1, parcel);
+    public final void disconnect() throws RemoteException {
+        Parcel parcel = zza();
+        zzd(1, parcel);
     }
 
-    public final void leaveSession() {
-        Parcel parcel = T0();
-        S2(19, parcel);
+    public final void leaveSession() throws RemoteException {
+        Parcel parcel = zza();
+        zzd(19, parcel);
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.q_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ public class CastLogger
 
     protected CastLogger(String logTag, String prefix)
     {
-        q_2.h(logTag, "The log tag cannot be null or empty.");
+        Preconditions.checkNotEmpty(logTag, "The log tag cannot be null or empty.");
         tag = logTag;
         if (logTag.length() <= 23)
             loggable = true;

@@ -2,12 +2,12 @@ package cast.internal;
 
 import android.os.Bundle;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class LaunchBundleCallback extends BundleCallbackStub {
-    final TaskSource callback;
+    final TaskCompletionSource callback;
 
-    LaunchBundleCallback(CastApiClient apiClient, TaskSource taskSource) {
+    LaunchBundleCallback(CastApiClient apiClient, TaskCompletionSource taskSource) {
         callback = taskSource;
     }
 

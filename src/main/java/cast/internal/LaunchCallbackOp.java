@@ -1,9 +1,11 @@
 package cast.internal;
 
-import api.ClientCall;
-import tasks.TaskSource;
+import android.os.RemoteException;
 
-public final class LaunchCallbackOp implements ClientCall {
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class LaunchCallbackOp implements RemoteCall {
     public final CastApiClient client;
     public final String[] ids;
 
@@ -14,8 +16,8 @@ public final class LaunchCallbackOp implements ClientCall {
     }
 
     @Override
-    public final void accept(Object gmsClient, Object task) {
-        TaskSource callback = (TaskSource)task;
+    public final void accept(Object gmsClient, Object task) throws RemoteException {
+        TaskCompletionSource callback = (TaskCompletionSource)task;
         PlanningFragment planningFragment = (PlanningFragment)gmsClient;
         CastApiClient client = this.client;
         String[] launchRequestProperties = this.ids;

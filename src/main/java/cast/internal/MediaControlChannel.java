@@ -1,23 +1,26 @@
 package cast.internal;
 
+import com.google.android.gms.cast.internal.CastUtils;
+import com.google.android.gms.cast.internal.zzaq;
+
 public class MediaControlChannel {
     protected final CastLogger logger;
     private final String sessionId;
-    private MessageSink sink;
+    private zzaq sink;
 
     protected MediaControlChannel(String sessionId, String mediaNamespace, String mediaNamespaceDeprecated) {
-        CastUtilities.validateId(sessionId);
+        CastUtils.throwIfInvalidNamespace(sessionId);
         this.sessionId = sessionId;
         logger = new CastLogger("MediaControlChannel", null);
     }
 
     protected final long nextRequestId() {
-        MessageSink sink = this.sink;
+        zzaq sink = this.sink;
         if (sink == null) {
             logger.error("Attempt to generate requestId without a sink", new Object[0]);
             return 0L;
         } else {
-            return sink.newRequestId();
+            return sink.zza();
         }
     }
 
@@ -34,15 +37,15 @@ public class MediaControlChannel {
             long requestId,
             String payloadDeprecated) {
 
-        MessageSink sink = this.sink;
+        zzaq sink = this.sink;
         if (sink == null) {
             logger.error("Attempt to send text message without a sink", new Object[0]);
             return;
         }
-        sink.sendMessage(this.sessionId, mediaNamespaceDeprecated, requestId, null);
+        sink.zzb(this.sessionId, mediaNamespaceDeprecated, requestId, null);
     }
 
-    public final void attachSink(MessageSink sink) {
+    public final void attachSink(zzaq sink) {
         this.sink = sink;
         if (this.sink == null) {
             onSinkDisconnected();

@@ -2,12 +2,12 @@ package cast.internal;
 
 import android.os.Bundle;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class StatusBundleCallback extends BundleCallbackStub {
-    final TaskSource callback;
+    final TaskCompletionSource callback;
 
-    StatusBundleCallback(CastApiClient client, TaskSource callback) {
+    StatusBundleCallback(CastApiClient client, TaskCompletionSource callback) {
         super();
         this.callback = callback;
     }

@@ -2,12 +2,12 @@ package cast.internal;
 
 import android.os.Bundle;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class VolumeBundleCallback extends BundleCallbackStub {
-    final TaskSource callback;
+    final TaskCompletionSource callback;
 
-    VolumeBundleCallback(CastApiClient apiClient, TaskSource taskSource)
+    VolumeBundleCallback(CastApiClient apiClient, TaskCompletionSource taskSource)
     {
         callback = taskSource;
     }

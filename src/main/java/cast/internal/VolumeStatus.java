@@ -3,29 +3,29 @@ package cast.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cast.MediaDetails;
-import cast.QueueDetails;
-import com.google.android.gms.common.internal.p_2;
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.zzar;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Locale;
 
-public final class VolumeStatus extends ParcelableBase {
+public final class VolumeStatus extends AbstractSafeParcelable {
     public static final Parcelable.Creator<VolumeStatus> CREATOR = new VolumeStatusCreator();
     private double volumeLevel;
     private boolean muted;
     private int playerState;
-    private MediaDetails mediaInfo;
+    private ApplicationMetadata mediaInfo;
     private int idleReason;
-    private QueueDetails queueData;
+    private zzar queueData;
     private double playbackRate;
 
     public VolumeStatus() {
         this(Double.NaN, false, -1, null, -1, null, Double.NaN);
     }
 
-    VolumeStatus(double volumeLevel, boolean muted, int playerState, MediaDetails mediaInfo, int idleReason, QueueDetails queueData, double playbackRate) {
+    VolumeStatus(double volumeLevel, boolean muted, int playerState, ApplicationMetadata mediaInfo, int idleReason, zzar queueData, double playbackRate) {
         this.volumeLevel = volumeLevel;
         this.muted = muted;
         this.playerState = playerState;
@@ -47,11 +47,11 @@ public final class VolumeStatus extends ParcelableBase {
         return this.idleReason;
     }
 
-    public final MediaDetails getMediaInfo() {
+    public final ApplicationMetadata getMediaInfo() {
         return this.mediaInfo;
     }
 
-    public final QueueDetails getQueueData() {
+    public final zzar getQueueData() {
         return this.queueData;
     }
 
@@ -68,12 +68,12 @@ public final class VolumeStatus extends ParcelableBase {
             return false;
         }
         VolumeStatus volumeStatus = (VolumeStatus) object;
-        return this.volumeLevel == volumeStatus.volumeLevel && this.muted == volumeStatus.muted && this.playerState == volumeStatus.playerState && CastUtilities.areEqual(this.mediaInfo, volumeStatus.mediaInfo) && this.idleReason == volumeStatus.idleReason && CastUtilities.areEqual(this.queueData, volumeStatus.queueData) && this.playbackRate == volumeStatus.playbackRate;
+        return this.volumeLevel == volumeStatus.volumeLevel && this.muted == volumeStatus.muted && this.playerState == volumeStatus.playerState && Objects.equal(this.mediaInfo, volumeStatus.mediaInfo) && this.idleReason == volumeStatus.idleReason && Objects.equal(this.queueData, volumeStatus.queueData) && this.playbackRate == volumeStatus.playbackRate;
     }
 
     @Override
     public final int hashCode() {
-        return p_2.c(this.volumeLevel, this.muted, this.playerState, this.mediaInfo, this.idleReason, this.queueData, this.playbackRate);
+        return Objects.hashCode(this.volumeLevel, this.muted, this.playerState, this.mediaInfo, this.idleReason, this.queueData, this.playbackRate);
     }
 
     public final double getPlaybackRate() {
@@ -87,14 +87,14 @@ public final class VolumeStatus extends ParcelableBase {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginHeader(parcel);
-        ParcelWriter.writeDouble(parcel, 2, this.volumeLevel);
-        ParcelWriter.writeBoolean(parcel, 3, this.muted);
-        ParcelWriter.writeInt(parcel, 4, this.playerState);
-        ParcelWriter.writeParcelable(parcel, 5, this.mediaInfo, flags, false);
-        ParcelWriter.writeInt(parcel, 6, this.idleReason);
-        ParcelWriter.writeParcelable(parcel, 7, this.queueData, flags, false);
-        ParcelWriter.writeDouble(parcel, 8, this.playbackRate);
-        ParcelWriter.finishHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeDouble(parcel, 2, this.volumeLevel);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.muted);
+        SafeParcelWriter.writeInt(parcel, 4, this.playerState);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.mediaInfo, flags, false);
+        SafeParcelWriter.writeInt(parcel, 6, this.idleReason);
+        SafeParcelWriter.writeParcelable(parcel, 7, this.queueData, flags, false);
+        SafeParcelWriter.writeDouble(parcel, 8, this.playbackRate);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,51 +3,51 @@ package cast.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cast.MediaDetails;
-import cast.QueueDetails;
-import parcel.ParcelReader;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.zzar;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class VolumeStatusCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         double volumeLevel = 0.0d;
         double playbackRate = 0.0d;
-        QueueDetails queueData = null;
+        zzar queueData = null;
         int idleReason = 0;
         int playerState = 0;
         boolean isMuted = false;
-        MediaDetails mediaInfo = null;
+        ApplicationMetadata mediaInfo = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.fieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    volumeLevel = ParcelReader.readDouble(parcel, header);
+                    volumeLevel = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 3:
-                    isMuted = ParcelReader.readBoolean(parcel, header);
+                    isMuted = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    playerState = ParcelReader.readInt(parcel, header);
+                    playerState = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    mediaInfo = (MediaDetails) ParcelReader.readParcelable(parcel, header, MediaDetails.CREATOR);
+                    mediaInfo = (ApplicationMetadata) SafeParcelReader.createParcelable(parcel, header, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
-                    idleReason = ParcelReader.readInt(parcel, header);
+                    idleReason = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    queueData = (QueueDetails) ParcelReader.readParcelable(parcel, header, QueueDetails.CREATOR);
+                    queueData = (zzar) SafeParcelReader.createParcelable(parcel, header, zzar.CREATOR);
                     break;
                 case 8:
-                    playbackRate = ParcelReader.readDouble(parcel, header);
+                    playbackRate = SafeParcelReader.readDouble(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new VolumeStatus(volumeLevel, isMuted, playerState, mediaInfo, idleReason, queueData, playbackRate);
     }
 

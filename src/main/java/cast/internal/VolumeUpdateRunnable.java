@@ -15,6 +15,6 @@ final class VolumeUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CastConnection.listenerOf(owner).dispatch(requestId);
+        CastConnection.listenerOf(owner).onApplicationDisconnected(requestId);
     }
 }

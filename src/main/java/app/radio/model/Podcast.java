@@ -258,7 +258,7 @@ public final class Podcast implements Serializable {
         return cachedString;
     }
 
-    public static class PodcastIndexComparator implements Comparator<String> {
+    public static class PodcastIndexComparator implements Comparator<String>, Serializable {
         Map<String, ArrayList<Podcast>> podcasts;
 
         public PodcastIndexComparator(Map<String, ArrayList<Podcast>> podcasts) {

@@ -396,6 +396,19 @@ public final class RadioResult implements Serializable {
 		return view != null ? view.getRadioCoverBitmap() : null;
 	}
 
+	public Bitmap getCoverBitmap() {
+		RadioView view = getPodcastItem();
+		return view != null ? view.getRadioCoverBitmap() : null;
+	}
+
+	public boolean isNotificationEnabled() {
+		return info.getExtra().optBoolean("IsNotificationEnabled", true);
+	}
+
+	public boolean isFavoriteEnabled() {
+		return info.getExtra().optBoolean("IsFavoriteEnabled", true);
+	}
+
 	public Bitmap getContactsBitmap() {
 		RadioView view = getContactsItem();
 		return view != null ? view.getRadioCoverBitmap() : null;
@@ -470,7 +483,7 @@ public final class RadioResult implements Serializable {
 
 	public String getThemeColor() {
 		String themeColor = getChannels().get(0).googleCastAppId;
-		return themeColor == null || themeColor.equals("null") || themeColor.equals("") ? "YOUR_CAST_APP_ID" : themeColor;
+		return themeColor == null || themeColor.equals("null") || themeColor.equals("") ? null : themeColor;
 	}
 
 	public String getChannelDescription() {
@@ -582,7 +595,7 @@ public final class RadioResult implements Serializable {
 
 
 		public RadioResult build() {
-			return new RadioResult(3001000, message, success, info, channelList, themeMap, lastUpdateMillis);
+			return new RadioResult(3001000, success, message, info, channelList, themeMap, lastUpdateMillis);
 		}
 	}
 }

@@ -102,7 +102,7 @@ public final class RadioView implements Serializable {
     public String getClaim() {
         Log.d(TAG,"getRadioClaim " + claim);
         if (claim.equals("")) {
-            return RadioTelveniaApplication.getRadioResult().getClaim();
+            return RadioTelveniaApplication.getRadioResult().getSlogan();
         } else {
             return claim;
         }

@@ -266,7 +266,7 @@ public final class Song implements Serializable {
                             .setArtistPhotoUrl(this.artistPhotoUrl)
                             .setAlbum(album)
                             .setLabel(label)
-                            .setMovimenti(artworkSmall)
+                            .setMovimenti(movimenti)
                             .setInterpreti(interpreti)
                             .setYear(year)
                             .setRadioDate(radioDate)
@@ -493,7 +493,7 @@ public final class Song implements Serializable {
         }
 
         public SongBuilder setMovimenti(String artworkSmall) {
-            this.artworkSmall = artworkSmall;
+            this.movimenti = artworkSmall;
             return this;
         }
 

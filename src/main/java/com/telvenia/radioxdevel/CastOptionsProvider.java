@@ -10,22 +10,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.integrations.CastSessionHelper;
-import n7.c_2;
-import n7.h_2;
-import n7.r_2;
-import n7.u_2;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionProvider;
 
-public class CastOptionsProvider implements h_2 {
+public class CastOptionsProvider implements OptionsProvider {
     public static final String logTag = "CastOptionsProvider";
 
     @Override
-    public List<u_2> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         Log.d(logTag, "CastOptionsProvider 2" );
         return null;
     }
 
     @Override
-    public c_2 getCastOptions(Context context) {
+    public CastOptions getCastOptions(Context context) {
         List<String> buttonActions = new ArrayList<>();
         buttonActions.add("com.google.android.gms.cast.framework.action.REWIND");
         buttonActions.add("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK");
@@ -46,51 +46,52 @@ public class CastOptionsProvider implements h_2 {
         com.google.android.gms.cast.framework.media.CastMediaOptions mediaOptions = new
                 com.google.android.gms.cast.framework.media.CastMediaOptions.Builder()
                 .setNotificationOptions(notificationOptions)
-                .c(MediaActionReceiver.class.getName())
-                .b(ExpandedControlsActivity.class.getName())
+                .setMediaIntentReceiverClassName(MediaActionReceiver.class.getName())
+                .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                 .build();
-        return new c_2.a_2()
-            .c(CastSessionHelper.canCast() ? CastSessionHelper.getAppId() : "CC1AD845")
-            .b(mediaOptions)
-            .a();
+        return new CastOptions.Builder()
+            .setReceiverApplicationId(CastSessionHelper.canCast() ? CastSessionHelper.getAppId() : "CC1AD845")
+            .setCastMediaOptions(mediaOptions)
+            .build();
     }
-    class MediaActionReceiver extends MediaIntentReceiver {
+    public static class MediaActionReceiver extends MediaIntentReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
         }
 
         @Override
-        protected void onReceiveActionForward(r_2 session, long currentPosition) {
+        protected void onReceiveActionForward(Session session, long currentPosition) {
             super.onReceiveActionForward(session, currentPosition);
             Log.d(logTag, "CastOptionsProvider onReceiveActionForward");
         }
 
         @Override
-        protected void onReceiveActionMediaButton(r_2 session, Intent mediaButtonEvent) {
+        protected void onReceiveActionMediaButton(Session session, Intent mediaButtonEvent) {
             Log.d(logTag, "CastOptionsProvider onReceiveActionMediaButton");
         }
 
         @Override
-        protected void onReceiveActionRewind(r_2 session, long currentPosition) {
+        protected void onReceiveActionRewind(Session session, long currentPosition) {
             super.onReceiveActionRewind(session, currentPosition);
             Log.d(logTag, "CastOptionsProvider onReceiveActionRewind");
         }
 
         @Override
-        protected void onReceiveActionSkipNext(r_2 session) {
+        protected void onReceiveActionSkipNext(Session session) {
             super.onReceiveActionSkipNext(session);
             Log.d(logTag, "CastOptionsProvider onReceiveActionSkipNext");
         }
 
         @Override
-        protected void onReceiveActionSkipPrev(r_2 session) {
+        protected void onReceiveActionSkipPrev(Session session) {
             super.onReceiveActionSkipPrev(session);
             Log.d(logTag, "CastOptionsProvider onReceiveActionSkipPrev");
         }
 
         @Override
-        protected void onReceiveActionTogglePlayback(r_2 session) {
+        protected void onReceiveActionTogglePlayback(Session session) {
+            super.onReceiveActionTogglePlayback(session);
             Log.d(logTag, "CastOptionsProvider onReceiveActionTogglePlayback");
         }
 

@@ -51,20 +51,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bf.c0_2;
+import com.squareup.picasso.Target;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
-import com.iubenda.iab.b_2;
+import com.iubenda.iab.IubendaCMPChangeListener;
 import com.mumble.nooko.radioreggio.R;
 import com.un4seen.bass.BASS;
 import com.telvenia.radioxdevel.utils.BitmapDataObject;
@@ -96,16 +96,16 @@ import app.ui.InfoFragment;
 import app.ui.LastSongsFragment;
 import app.ui.MediaFragment;
 import app.ui.MediaWrapperFragment;
-import ui.MenuFragment;
+import app.ui.MenuFragment;
 import app.ui.MenuWrapperFragment;
-import ui.PlanningFragment;
+import app.ui.PlanningFragment;
 import app.ui.PlanningWrapperFragment;
 import app.ui.PlayFragment;
 import app.ui.PodcastCategoryFragment4;
 import app.ui.PodcastWrapperFragment;
 import app.ui.SettingsFragment;
-import ui.SongDetailFragment;
-import ui.UserWrapperFragment;
+import app.ui.SongDetailFragment;
+import app.ui.UserWrapperFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,12 +119,12 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import u2.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
-public class MainActivity extends FragmentActivity implements RadioXdevelInterface, b_2, CastSessionHelper.CastCallback {
+public class MainActivity extends FragmentActivity implements RadioXdevelInterface, IubendaCMPChangeListener, CastSessionHelper.CastCallback {
 
     public static MediaSessionCompat mediaSession;
     public static AudioManager audioManager;
@@ -197,9 +197,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     private ContactLinks navigationHelper;
     private RadioResult appData;
     private String bannerLink;
-    g_2 facebookLogger;
+    AppEventsLogger facebookLogger;
     private String pendingBannerLink;
-    private v_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private CustomViewPager pager;
     private FrameLayout mainContainer;
     private TabLayout tabLayout;
@@ -216,9 +216,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     private Boolean volumeHideScheduled = Boolean.FALSE;
     private Boolean meterStopRequested = Boolean.FALSE;
     private Boolean inBackground = Boolean.FALSE;
-    private p_2.b_2<JSONObject> bannerListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> bannerListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 banners.clear();
                 banners.addAll(RadioBanner.parseItemBanners(response));
@@ -238,9 +238,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             }
         }
     };
-    private p_2.a_2 bannerErrorListener = new p_2.a_2() {
+    private Response.ErrorListener bannerErrorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
                 initAdMob();
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(this).d(R.mipmap.ic_launcher).l(R.string.app_name).g(R.string.exit_dialog_msg).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(R.string.exit_dialog_msg).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int id) {
                 RadioTelveniaApplication.logEvent("APP_exit");
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
-        }).i(R.string.exit_dialog_background_msg, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.exit_dialog_background_msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 RadioTelveniaApplication.logEvent("APP_background");
@@ -439,17 +439,18 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
-                MobileAds.a(this, new u6.c_2() {
+                MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                     @Override
-                    public void a(u6.b_2 initializationStatus) {
+                    public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                     }
                 });
                 adView = findViewById(R.id.adView);
+                adView.setAdUnitId(RadioTelveniaApplication.getRadioResult().getUrlFromChannel());
                 adView.setVisibility(View.VISIBLE);
-                adView.setAdListener(new o6.c_2() {
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void n(o6.l_2 error) {
-                        super.n(error);
+                    public void onAdFailedToLoad(int error) {
+                        super.onAdFailedToLoad(error);
                         Log.d(TAG, "initAdMob onAdFailedToLoad ");
                         adView.setVisibility(View.GONE);
                         adLoaded = Boolean.FALSE;
@@ -462,8 +463,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     }
 
                     @Override
-                    public void t() {
-                        super.t();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d(TAG, "initAdMob onAdLoaded");
                         adView.setVisibility(View.VISIBLE);
                         adLoaded = Boolean.TRUE;
@@ -475,7 +476,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                         }
                     }
                 });
-                adView.b(new o6.f_2.a_2().c());
+                adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         }
     }
@@ -540,8 +541,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
             mediaSession = mediaSessionCompat;
             mediaSessionCompat.setCallback(new MediaCallback());
-            mediaSession.l(3);
-            mediaSession.h(true);
+            mediaSession.setFlags(3);
+            mediaSession.setActive(true);
         }
     }
 
@@ -595,6 +596,18 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public static Boolean isNotSupported() {
+        return Boolean.FALSE;
+    }
+
+    public static Boolean isAlternateLayout() {
+        return Boolean.FALSE;
+    }
+
+    public static Boolean isGridVersion() {
+        return Boolean.FALSE;
+    }
+
+    public static Boolean isWideThumbnailVersion() {
         return Boolean.FALSE;
     }
 
@@ -902,9 +915,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             int tabIcon = getTabIcon(i);
             if (tabIcon != -1) {
-                tabLayout.getTabAt(i).p(tabIcon);
+                tabLayout.getTabAt(i).setIcon(tabIcon);
             }
-            tabLayout.getTabAt(i).t(getTabTitle(i));
+            tabLayout.getTabAt(i).setText(getTabTitle(i));
             try {
                 if (tabLayout.getTabAt(i).getIcon() != null) {
                     if (i == tabId) {
@@ -923,14 +936,14 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         updateTitle(tabId);
         if (!tabListenerAttached) {
             tabListenerAttached = Boolean.TRUE;
-            tabLayout.h(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    b(tab);
+                public void onTabReselected(TabLayout.Tab tab) {
+                    onTabSelected(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     int i;
                     if (pager.getVisibility() == View.GONE) {
                         pager.setVisibility(View.VISIBLE);
@@ -944,18 +957,18 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             Log.e(TAG, e.toString());
                         }
                     }
-                    if (tab.g() == radioTabId || tab.g() == tvTabId) {
+                    if (tab.getPosition() == radioTabId || tab.getPosition() == tvTabId) {
                         showPlayBarInfo();
                     } else {
                         showPlayBar();
                     }
-                    if (tab.g() == menuTabId || tab.g() == mediaTabId || tab.g() == chartTabId) {
+                    if (tab.getPosition() == menuTabId || tab.getPosition() == mediaTabId || tab.getPosition() == chartTabId) {
                         int i2 = -1;
-                        if (tab.g() == menuTabId) {
+                        if (tab.getPosition() == menuTabId) {
                             i2 = R.id.menu_wrapper_anchor;
-                        } else if (tab.g() == mediaTabId) {
+                        } else if (tab.getPosition() == mediaTabId) {
                             i2 = R.id.media_wrapper_anchor;
-                        } else if (tab.g() == chartTabId) {
+                        } else if (tab.getPosition() == chartTabId) {
                             i2 = R.id.chart_wrapper_anchor;
                         }
                         FragmentManager childFragmentManager = getCurrentFragment().getChildFragmentManager();
@@ -964,17 +977,17 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             int backStackCount = childFragmentManager.getBackStackEntryCount();
                             if (backStackCount > 1) {
                                 for (int i3 = 1; i3 < backStackCount; i3 = i + 1) {
-                                    childFragmentManager.T0();
+                                    childFragmentManager.popBackStack();
                                     i = i3;
                                 }
                             }
                         }
                     }
-                    updateTitle(tab.g());
+                    updateTitle(tab.getPosition());
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     if (tab.getIcon() != null) {
                         try {
                             tab.getIcon().setColorFilter(isKissKissVersion() ? ContextCompat.getColor(RadioTelveniaApplication.getAppContext(), R.color.colorPrimaryDark) : ContextCompat.getColor(RadioTelveniaApplication.getAppContext(), R.color.light_grey), PorterDuff.Mode.SRC_IN);
@@ -1029,7 +1042,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         tvTabChart.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
         tvTabUser.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
         tvTabInfo.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
-        (isBigScreenType() ? tvTabMenu : tvTabPlay).setColorFilter(selectedIconColor, PorterDuff.Mode.SRC_IN);
+        (isBigScreenType() && !isTelevision() ? tvTabMenu : tvTabPlay).setColorFilter(selectedIconColor, PorterDuff.Mode.SRC_IN);
         tvTabMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1124,7 +1137,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void requestNotificationPermission() {
-        new AlertDialog.Builder(this).d(R.mipmap.ic_launcher).l(R.string.app_name).g(R.string.notification_permission_required).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(R.string.notification_permission_required).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 707);
@@ -1133,10 +1146,10 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void loadBanners() {
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannerUrl();
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
         if (bannerUrl != null && !bannerUrl.equals("")) {
             Log.d(TAG, "volleyGetBannerList GetUrl " + bannerUrl);
-            RadioTelveniaApplication.requestJson(bannerUrl, bannerListener, bannerErrorListener);
+            RadioTelveniaApplication.sendJsonRequest(bannerUrl, bannerListener, bannerErrorListener);
         }
     }
 
@@ -1182,7 +1195,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     return;
                 }
                 if (fragment.getTag().equals("web_radio")) {
-                    getCurrentFragment().getChildFragmentManager().T0();
+                    getCurrentFragment().getChildFragmentManager().popBackStack();
                 }
                 fragmentManager = getCurrentFragment().getChildFragmentManager();
             } else {
@@ -1224,7 +1237,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     return;
                 }
             }
-            fragmentManager.T0();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -1243,7 +1256,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isIubendaEnabled() && !Localization.isConsentDialogNeeded()) {
             return;
         }
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannerUrl();
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
         bannerImageHeight = (int) (AppUtils.scaleByScreenWidth(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
         if (bannerUrl != null && !bannerUrl.equals("")) {
             loadBanners();
@@ -1280,9 +1293,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     public void logFacebookEvent(String str) {
         if (!getString(R.string.fb_login_protocol_scheme).equals("")) {
             if (facebookLogger == null) {
-                facebookLogger = g_2.g(this, getString(R.string.facebook_app_id));
+                facebookLogger = AppEventsLogger.newLogger(this, getString(R.string.facebook_app_id));
             }
-            facebookLogger.d("Android - " + str);
+            facebookLogger.logEvent("Android - " + str);
         }
     }
 
@@ -1324,8 +1337,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void confirmDeleteSong(final RecyclerView.f0_2 holder) {
-        new AlertDialog.Builder(this).d(R.mipmap.ic_launcher).l(R.string.app_name).h(getString(R.string.delete_song_dialog_msg)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+    public void confirmDeleteSong(final RecyclerView.ViewHolder holder) {
+        new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(getString(R.string.delete_song_dialog_msg)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int id) {
                 FavoriteListFragment favoriteListFragment;
@@ -1350,7 +1363,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         Fragment existingFragment = supportFragmentManager.findFragmentById(R.id.main_anchor_point);
         if (mainContainer.getVisibility() != View.VISIBLE) {
             if (existingFragment != null) {
-                supportFragmentManager.beginTransaction().n(existingFragment).i();
+                supportFragmentManager.beginTransaction().remove(existingFragment).commit();
             }
             pager.setVisibility(View.GONE);
             mainContainer.setVisibility(View.VISIBLE);
@@ -1359,11 +1372,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
         backButton.setVisibility(View.VISIBLE);
         String className = fragment.getClass().getSimpleName();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom).s(R.id.main_anchor_point, fragment, className);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom).replace(R.id.main_anchor_point, fragment, className);
         if (addToBackStack) {
-            transaction.g(className);
+            transaction.addToBackStack(className);
         }
-        transaction.i();
+        transaction.commit();
         showPlayBar();
     }
 
@@ -1395,9 +1408,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void j() {
+    public void onConsentChanged() {
         if (isIubendaEnabled()) {
-            Log.d(TAG, "onConsentChanged " + com.iubenda.iab.a_2.k());
+            Log.d(TAG, "onConsentChanged " + com.iubenda.iab.IubendaCMP.isConsentGiven());
             loadAdsOrBanners();
         }
     }
@@ -1531,7 +1544,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         instance = this;
-        CastSessionHelper.setUp(this, (MediaRouteButton) findViewById(R.id.media_route_button));
+        CastSessionHelper.initWithCallback(this, (MediaRouteButton) findViewById(R.id.media_route_button));
         boolean z = isTelevision();
         if (z) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1557,14 +1570,14 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 imageView.setImageBitmap(AppUtils.applyBlur(bitmap));
             }
         } else {
-            ((RequestBuilder) Glide.with(this).load(appData.getTheme().backgroundImage).h(y1.j_2.a)).into(imageView);
+            ((RequestBuilder) Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
         }
         Window window = getWindow();
         window.clearFlags(67108864);
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(statusBarColor);
         if (isIubendaEnabled()) {
-            com.iubenda.iab.a_2.b(this);
+            com.iubenda.iab.IubendaCMP.askConsent(this);
         }
         toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
@@ -1622,8 +1635,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             @Override
             public void onClick(View view) {
                 Fragment fragment;
-                if (radioView.type.equalsIgnoreCase("HTML")) {
-                    fragment = ArticleFragment.newInstance(radioView.url, radioView.title);
+                if (radioView.viewType.equalsIgnoreCase("HTML")) {
+                    fragment = ArticleFragment.newInstance(radioView.url, radioView.viewTitle);
                 } else {
                     fragment = FrequencyFragment.newInstance();
                 }
@@ -1679,7 +1692,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         initPager();
         pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.setOffscreenPageLimit(pagerAdapter.c() - 1);
+        pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         tabLayout.setBackgroundColor(tabBackgroundColor);
         tabLayout.setupWithViewPager(pager);
         setupTabs();
@@ -1706,7 +1719,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     protected void onDestroy() {
         super.onDestroy();
         if (isIubendaEnabled()) {
-            com.iubenda.iab.a_2.s(this);
+            com.iubenda.iab.IubendaCMP.unregisterChangeListener(this);
         }
     }
 
@@ -1729,7 +1742,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
         final ProgressBar volumeBar = (AppCompatSeekBar) findViewById(R.id.play_volume_seek_bar);
         if (i != 4) {
-            if (i != 10) {
+            if (i != 90) {
                 if (i != 20) {
                     if (i != 89) {
                         if (i != 24) {
@@ -1784,7 +1797,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                                 runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        playFragment.skipTrack(-1);
+                                        playFragment.skipChannel(-1);
                                     }
                                 };
                                 handler.post(runnable);
@@ -1811,7 +1824,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment2.skipTrack(1);
+                                playFragment2.skipChannel(1);
                             }
                         };
                         handler.post(runnable);
@@ -1855,7 +1868,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         logFacebookEvent("startup completed");
         RadioTelveniaApplication.logEvent("APP_start");
         if (isIubendaEnabled()) {
-            com.iubenda.iab.a_2.p(this);
+            com.iubenda.iab.IubendaCMP.registerChangeListener(this);
         }
         if (MyAndroidAutoMusicService.isCarMode(this)) {
             logFacebookEvent("android auto startup");
@@ -1953,19 +1966,19 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             }
         });
         appCompatImageView.getLayoutParams().height = bannerImageHeight;
-        final c0_2 bannerTarget = new c0_2() {
+        final Target bannerTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, bf.t_2.e_2 loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom loadedFrom) {
                 appCompatImageView.setImageBitmap(bitmap);
                 MainActivity.this.bannerLink = MainActivity.this.pendingBannerLink;
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
         };
         runOnUiThread(new Runnable() {
@@ -1980,7 +1993,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 }
             }
         });
-        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getBannerDuration();
+        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getMaxItemCount();
         Runnable rotation = new Runnable() {
             @Override
             public void run() {
@@ -1993,7 +2006,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                                     @Override
                                     public void run() {
                                         MainActivity.this.pendingBannerLink = ((RadioBanner) MainActivity.this.banners.get(i2)).link;
-                                        bf.t_2.p(MainActivity.this).k(((RadioBanner) MainActivity.this.banners.get(i2)).imageUrl).h(bannerTarget);
+                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(((RadioBanner) MainActivity.this.banners.get(i2)).imageUrl).into(bannerTarget);
                                     }
                                 });
                                 try {
@@ -2043,8 +2056,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     @Override
     public void openItem(Song song, Boolean bool) {
-        Boolean detailAvailable = song.detailAvailable;
-        if (detailAvailable != null && !detailAvailable || song.source.equals("Podcast")) {
+        Boolean detailAvailable = song.success;
+        if (detailAvailable != null && !detailAvailable || song.movimenti.equals("Podcast")) {
             return;
         }
         showFragment(SongDetailFragment.newInstance(song, bool));
@@ -2084,7 +2097,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
     }
 
-    class SectionsPagerAdapter extends v_2 {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
         private Fragment primaryFragment;
 
         SectionsPagerAdapter(FragmentManager fm) {
@@ -2092,7 +2105,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             int i = userTabId;
             if (i > 0) {
                 i++;
@@ -2102,25 +2115,25 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence e(int i) {
+        public CharSequence getPageTitle(int i) {
             return "";
         }
 
         @Override
-        public void m(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getPrimaryFragment() != object) {
                 primaryFragment = (Fragment) object;
             }
-            super.m(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public Fragment q(int i) {
+        public Fragment getItem(int i) {
             if (i == menuTabId) {
                 return MenuWrapperFragment.newInstance();
             }
@@ -2164,7 +2177,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     private final class MediaCallback extends MediaSessionCompat.Callback {
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             final PlayFragment playFragment = (PlayFragment) MainActivity.getInstance().findFragmentByTab(radioTabId);
             if (playFragment != null) {
                 Handler handler;
@@ -2194,20 +2207,20 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void B(long position) {
+        public void onSkipToQueueItem(long position) {
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             Log.d(TAG, "onStop");
         }
 
         @Override
-        public void e(String str, Bundle bundle) {
+        public void onCustomAction(String str, Bundle bundle) {
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
             if (state != 0 && state != 3 || MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
@@ -2221,7 +2234,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
             if ((state == 0 || state == 3) && !MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
@@ -2239,7 +2252,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void j(String str, Bundle bundle) {
+        public void onPlayFromMediaId(String str, Bundle bundle) {
             Log.d(TAG, "onPlayFromMediaId " + str);
             PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
             if (playFragment != null) {
@@ -2248,11 +2261,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void s(long position) {
+        public void onSeekTo(long position) {
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             try {
                 final PlayFragment playFragment = (PlayFragment) MainActivity.getInstance().findFragmentByTab(radioTabId);
                 if (playFragment != null) {

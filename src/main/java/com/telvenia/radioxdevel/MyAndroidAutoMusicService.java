@@ -24,6 +24,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.mumble.nooko.radioreggio.R;
@@ -38,7 +39,7 @@ import app.radio.model.Song;
 import app.ui.PlayFragment;
 import app.ui.PodcastDetailsFragment;
 
-import text.TextCleaner;
+import util.TextCleaner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,18 +50,18 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat implements MyBass.PlayerCallbacks {
 
     public static final String TAG = MyAndroidAutoMusicService.class.getSimpleName();
 
     private static Boolean androidAutoEnabled = null;
-    public static String currentArtist = "";
-    public static String currentTitle = "";
-    public static String currentAlbum = "";
-    public static int currentIndex = -1;
+    public static String lastArtist = "";
+    public static String lastTitle = "";
+    public static String lastAlbum = "";
+    public static int selectedIndex = -1;
 
     private static TreeMap<String, TreeMap<String, ArrayList<Podcast>>> podcastCategories = new TreeMap<>();
     public static String currentPodcastMediaId = "";
@@ -79,7 +80,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     private static Long podcastsFetchedAt = null;
 
     @Override
-    public void onHeadphonePlugState(int headphonePlugState) {
+    public void setUiMode(int headphonePlugState) {
 
     }
 
@@ -115,7 +116,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     private final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void j(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             Log.d(TAG, "onPlayFromMediaId 1 " + mediaId);
             String[] stringArray = null;
             stringArray = mediaId.split("~");
@@ -130,10 +131,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     ArrayList<Podcast> podcastList = filterOutVideo(podcastsMap.get(key2));
                     if (!podcastList.isEmpty()) {
                         Log.d(TAG, "onPlayFromMediaId 3 ");
-                        Podcast podcast = podcastList.get(podcastIndex);
+                        Podcast podcast = podcastsMap.get(key2).get(podcastIndex);
                         if (podcast != null && (RadioTelveniaApplication.configStore == null || !RadioTelveniaApplication.configStore.equals(podcast))) {
                             Log.d(TAG, "onPlayFromMediaId 4 ");
                             PodcastDetailsFragment.podcastList = podcastList;
+                            PodcastDetailsFragment.position = podcastList.indexOf(podcast);
                             playPodcastDelayed(podcast);
 
                         }
@@ -146,7 +148,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                 Log.d(TAG, "onPlayFromMediaId 6 ");
                 try {
                     currentPodcastMediaId = null;
-                    RadioView play_channel = RadioTelveniaApplication.getRadioResult().getChannels().get(Integer.parseInt(mediaId));
+                    RadioView play_channel = RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.parseInt(mediaId));
                     playChannel(play_channel);
                 } catch (NullPointerException|NumberFormatException e) {
                     Log.d(TAG, "onPlayFromMediaId 7 ");
@@ -156,22 +158,22 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             onPlayRequested();
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             onPauseRequested();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             Log.d(TAG, "onStop");
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             try {
                 if (PlayFragment.hasActiveChannel() && !seekLocked) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -194,7 +196,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             if (PlayFragment.hasActiveChannel() && !seekLocked) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -213,8 +215,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void k(String query, Bundle extras) {
-            super.k(query, extras);
+        public void onPlayFromSearch(String query, Bundle extras) {
+            super.onPlayFromSearch(query, extras);
             Log.d(TAG, "onPlayFromSearch 1 " + query);
             if (TextUtils.isEmpty(query)) {
                 Log.d(TAG, "onPlayFromSearch 2 " + query);
@@ -230,18 +232,18 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     searchTerm = extras.getString(MediaStore.EXTRA_MEDIA_ALBUM);
                     Log.d(TAG, "onPlayFromSearch 5 album " + searchTerm);
                 }
-                ArrayList<RadioView> radioList = RadioTelveniaApplication.getRadioResult().getChannels();
+                ArrayList<RadioView> radioList = RadioTelveniaApplication.getRadioResult().getAudioLiveItems();
                 for (RadioView audioLive : radioList) {
-                    if (query.equalsIgnoreCase(audioLive.name)) {
-                        Log.d(TAG, "onPlayFromSearch 6a audioLive " + audioLive.name);
+                    if (query.equalsIgnoreCase(audioLive.viewTitle)) {
+                        Log.d(TAG, "onPlayFromSearch 6a audioLive " + audioLive.viewTitle);
                         playChannel(audioLive);
                         return;
                     }
                 }
 
                 for (RadioView audioLive : radioList) {
-                    if (Podcast.matchesQuery(query, audioLive.name)) {
-                        Log.d(TAG, "onPlayFromSearch 6b audioLive " + audioLive.name);
+                    if (Podcast.matchesQuery(query, audioLive.viewTitle)) {
+                        Log.d(TAG, "onPlayFromSearch 6b audioLive " + audioLive.viewTitle);
                         playChannel(audioLive);
                         return;
                     }
@@ -259,8 +261,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void o(String query, Bundle extras) {
-            super.o(query, extras);
+        public void onPrepareFromSearch(String query, Bundle extras) {
+            super.onPrepareFromSearch(query, extras);
             Log.d(TAG, "onPrepareFromSearch");
         }
 
@@ -268,7 +270,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             try {
                 RadioView play_channel = PlayFragment.currentChannel;
                 if (play_channel == null) {
-                    play_channel = RadioTelveniaApplication.getRadioResult().getChannels().get(0);
+                    play_channel = RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0);
                 }
                 playChannel(play_channel);
             } catch (NullPointerException | IndexOutOfBoundsException e) {
@@ -288,17 +290,17 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
 
         }
 
         @Override
-        public void e(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
 
         }
 
         @Override
-        public void B(long id) {
+        public void onSkipToQueueItem(long id) {
 
         }
     }
@@ -313,7 +315,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     Log.d(TAG, "aaOnClickPlayPause 3 ");
                     if (BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel()) == state) {
                         Log.d(TAG, "aaOnClickPlayPause 4 " + state);
-                        playPause();
+                        resumeAfterFocus();
                     }
                 }
             });
@@ -327,7 +329,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         Log.d(TAG, "aaOnPause 1 " + state);
         if (state != BASS.BASS_ACTIVE_STOPPED && state != BASS.BASS_ACTIVE_PAUSED || MyBass.isNotificationShown) {
             Log.d(TAG, "aaOnPause 2 " + state);
-            mediaSession.h(false);
+            mediaSession.setActive(false);
             togglePlaybackIfState(state);
         }
     }
@@ -337,16 +339,16 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         Log.d(TAG, "aaOnPlay 1 " + state);
         if ((state == BASS.BASS_ACTIVE_STOPPED || state == BASS.BASS_ACTIVE_PAUSED) && !MyBass.isNotificationShown) {
             Log.d(TAG, "aaOnPlay 2 ");
-            if (!mediaSession.f()) {
+            if (!mediaSession.isActive()) {
                 Log.d(TAG, "aaOnPlay 3 ");
-                mediaSession.h(true);
+                mediaSession.setActive(true);
             }
             togglePlaybackIfState(state);
         }
     }
 
     public void skipOne(int direction) {
-        debouncedCourseSkip(direction, false);
+        onPodcastEnded(direction, false);
     }
 
     public void restartOrPrevious() {
@@ -359,8 +361,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     private void updateCoverInfo() {
-        PlayFragment.currentSong = Song.SongBuilder.create(RadioTelveniaApplication.configStore.showName.equals("") ? getString(R.string.podcast) : RadioTelveniaApplication.configStore.showName, RadioTelveniaApplication.configStore.title)
-                .setCoverUrl(RadioTelveniaApplication.configStore.episodeImageUrl).build();
+        PlayFragment.currentSong = Song.SongBuilder.create(RadioTelveniaApplication.configStore.categoryName.equals("") ? getString(R.string.podcast) : RadioTelveniaApplication.configStore.categoryName, RadioTelveniaApplication.configStore.title)
+                .setCoverUrl(RadioTelveniaApplication.configStore.image).build();
         notifyAndroidAutoChange("AndroidAutoIntentActionUpdateCover");
     }
 
@@ -377,8 +379,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     else if (PodcastDetailsFragment.position < 0)
                         PodcastDetailsFragment.position = podcastListSize - 1;
                     RadioTelveniaApplication.configStore = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.position);
-                    currentPodcastMediaId = RadioTelveniaApplication.configStore.mediaId;
-                    MyBass.instance.setUrlStream(RadioTelveniaApplication.configStore.streamUrl);
+                    currentPodcastMediaId = RadioTelveniaApplication.configStore.podcastId;
+                    MyBass.instance.setUrlStream(RadioTelveniaApplication.configStore.media);
                     MyBass.instance.playFromStart();
                 }
             }, delayMillis);
@@ -386,7 +388,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void debouncedCourseSkip(int direction, boolean allowRestart) {
+    public void onPodcastEnded(int direction, boolean allowRestart) {
         if (!seekLocked) {
             long debouncingMillis = 0;
             if (seekLock.tryLock()) {
@@ -425,8 +427,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     // Moves to the neighbouring live channel, wrapping around at both ends of the list.
     private void skipChannelAt(int direction) {
-        if (!PlayFragment.hasActiveChannel() && PlayFragment.currentChannel.type.equals("AudioLive")) {
-            ArrayList<RadioView> channels = RadioTelveniaApplication.getRadioResult().getChannels();
+        if (!PlayFragment.hasActiveChannel() && PlayFragment.currentChannel.viewType.equals("AudioLive")) {
+            ArrayList<RadioView> channels = RadioTelveniaApplication.getRadioResult().getAudioLiveItems();
             if (channels.size() > 1) {
                 for (int i = 0; i < channels.size(); i++) {
                     if (PlayFragment.currentChannel.equals(channels.get(i))) {
@@ -466,8 +468,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private static void playPodcastEpisode(Podcast podcast) {
         RadioTelveniaApplication.configStore = podcast;
-        currentPodcastMediaId = podcast.mediaId;
-        MyBass.instance.setUrlStream(RadioTelveniaApplication.configStore.streamUrl);
+        currentPodcastMediaId = podcast.podcastId;
+        MyBass.instance.setUrlStream(RadioTelveniaApplication.configStore.media);
         MyBass.instance.playFromStart();
     }
 
@@ -476,7 +478,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
         //add Channels
         children.add(buildMediaItem("radioxdevel_channels_id", getString(R.string.play_channels).toUpperCase(), null));
-        if(RadioTelveniaApplication.getRadioResult().getPodcastConfig() != null) {
+        if(RadioTelveniaApplication.getRadioResult().getPodcastItem() != null) {
             children.add(buildMediaItem("radioxdevel_podcasts_id", getString(R.string.podcast).toUpperCase(), null));
             if(podcastCategories.size() == 0)
                 fetchPodcastCategories(true);
@@ -486,13 +488,13 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private MediaBrowserCompat.MediaItem buildMediaItem(String mediaId, String title, Uri iconUri) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
-        builder.f(mediaId);
-        builder.i(title);
-        builder.e(iconUri);
+        builder.setMediaId(mediaId);
+        builder.setTitle(title);
+        builder.setIconUri(iconUri);
         Bundle bundle = new Bundle();
         bundle.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1);
         bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT",
-                mediaId.equals("radioxdevel_channels_id") && RadioTelveniaApplication.getRadioResult().getChannels().size() <= 3 ? 2 : 1);
+                mediaId.equals("radioxdevel_channels_id") && RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() <= 3 ? 2 : 1);
         builder.setExtras(bundle);
         return new MediaBrowserCompat.MediaItem(builder.build(),
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -507,7 +509,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             for (String podcastKey1 : podcastCategories.keySet()) {
                 Log.d(TAG, "key: " + podcastKey1 + "; Value: " + podcastCategories.get(podcastKey1));
                 TreeMap<String, ArrayList<Podcast>> podcastsKey = podcastCategories.get(podcastKey1);
-                Uri coverUri = Uri.parse(podcastsKey.get((String) podcastsKey.keySet().toArray()[0]).get(0).coverUrl);
+                Uri coverUri = Uri.parse(podcastsKey.get((String) podcastsKey.keySet().toArray()[0]).get(0).categoryImage);
                 podcastsList.add(buildMediaItem("podcast_series_id~" + podcastKey1, podcastKey1, coverUri));
             }
         } catch (NullPointerException e) {
@@ -521,7 +523,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         TreeMap<String, ArrayList<Podcast>> podcastsMap = podcastCategories.get(podcastSeries);
         try {
             for (String podcastKey : podcastsMap.keySet()) {
-                Uri coverUri = Uri.parse(podcastsMap.get(podcastKey).get(0).coverUrl);
+                Uri coverUri = Uri.parse(podcastsMap.get(podcastKey).get(0).categoryImage);
                 podcastsKeys.add(buildMediaItem("podcast_category_id~" + podcastSeries + "~" + podcastKey, podcastKey, coverUri));
             }
         } catch (NullPointerException e) {
@@ -532,11 +534,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private MediaBrowserCompat.MediaItem buildPodcastItem(String mediaId, String mediaTitle, String mediaAuthor, Uri mediaUri) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
-        builder.f(mediaId);
-        builder.i(mediaTitle);
-        builder.h(mediaAuthor);
-        builder.b(mediaAuthor);
-        builder.e(mediaUri);
+        builder.setMediaId(mediaId);
+        builder.setTitle(mediaTitle);
+        builder.setSubtitle(mediaAuthor);
+        builder.setDescription(mediaAuthor);
+        builder.setIconUri(mediaUri);
         Bundle bundle = new Bundle();
         bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2);
         if (mediaId.equals(currentPodcastMediaId)) {
@@ -550,9 +552,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private void fetchPodcastCategories(Boolean force) {
         String url = null;
-        p_2.b_2<JSONObject> listener = new p_2.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     podcastCategories = Podcast.parseMainCategoryMap(response);
                 } catch (JSONException | IllegalStateException e) {
@@ -561,9 +563,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             }
         };
 
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
                 } catch (NullPointerException|IllegalStateException e) {
@@ -574,9 +576,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         long upTimeMillis = SystemClock.uptimeMillis();
         if (podcastCategories.isEmpty() || force || podcastsFetchedAt == null || upTimeMillis > podcastsFetchedAt + 60 * 60 * 1000) {
             podcastsFetchedAt = upTimeMillis;
-            RadioView audioConfig = RadioTelveniaApplication.getRadioResult().getPodcastConfig();
-            if(audioConfig != null && audioConfig.podcastUrl != null){
-                url = audioConfig.podcastUrl;
+            RadioView audioConfig = RadioTelveniaApplication.getRadioResult().getPodcastItem();
+            if(audioConfig != null && audioConfig.url != null){
+                url = audioConfig.url;
                 Log.d(TAG, "volleyGetMainPodcastCategories GetUrl " + url);
                 RadioTelveniaApplication.sendJsonRequest(url, listener, errorListener);
             }
@@ -608,9 +610,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             ArrayList<Podcast> podcastList = filterOutVideo(podcastsMap.get(podcastKey));
             for (int i = 0; i < podcastList.size(); i++) {
                 Podcast podcast = podcastList.get(i);
-                podcastsKeys.add(buildPodcastItem(podcast.mediaId, podcast.title,
-                        !podcast.artistName.equals("") ? podcast.artistName : podcast.author,
-                        Uri.parse(!podcast.episodeImageUrl.equals("") ? podcast.episodeImageUrl : podcast.imageUrl)));
+                podcastsKeys.add(buildPodcastItem(podcast.podcastId, podcast.title,
+                        !podcast.subtitle.equals("") ? podcast.subtitle : podcast.categoryName,
+                        Uri.parse(!podcast.image.equals("") ? podcast.image : podcast.thumbnail)));
             }
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());
@@ -621,7 +623,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     private ArrayList<Podcast> filterOutVideo(ArrayList<Podcast> podcastList){
         ArrayList<Podcast> filteredList = new ArrayList<>();
         for(Podcast podcast : podcastList){
-            if(!podcast.mediaType.contains("video"))
+            if(!podcast.type.contains("video"))
                 filteredList.add(podcast);
         }
         return filteredList;
@@ -631,15 +633,15 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     public static List<MediaBrowserCompat.MediaItem> getChannelItems() {
         List<MediaBrowserCompat.MediaItem> audioItemList = new ArrayList<>();
         try {
-            ArrayList<RadioView> audioList = RadioTelveniaApplication.getRadioResult().getChannels();
+            ArrayList<RadioView> audioList = RadioTelveniaApplication.getRadioResult().getAudioLiveItems();
             for (int i = 0; i < audioList.size(); i++) {
                 audioItemList.add(new MediaBrowserCompat.MediaItem(
                         new MediaMetadataCompat.Builder()
-                                .d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(i))
-                                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
-                                .d(MediaMetadataCompat.METADATA_KEY_TITLE, audioList.get(i).name)
+                                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(i))
+                                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
+                                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, audioList.get(i).viewTitle)
                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, audioList.get(i).getRadioCoverBitmap())
-                                .build().e(),
+                                .build().getDescription(),
                         MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         } catch (NullPointerException e) {
@@ -682,11 +684,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             Log.d(TAG, "initAndroidAutoMediaSession 2");
 
             mediaSession = new MediaSessionCompat(this, getPackageName() + ".aaservice");
-            setSessionToken(mediaSession.d());
+            setSessionToken(mediaSession.getSessionToken());
             mediaSession.setCallback(new MediaSessionCallback());
-            mediaSession.l(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            mediaSession.h(true);
+            mediaSession.setActive(true);
         }
     }
 
@@ -700,7 +702,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         if (mediaSession != null) {
-            mediaSession.g();
+            mediaSession.release();
         }
         MyBass.cancelNotification();
     }
@@ -728,7 +730,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             } else if ("podcast_category_id".equals(parentMediaId.split("~")[0])) {
                 mediaItems = getPodcastEpisodes(parentMediaId.split("~")[1], parentMediaId.split("~")[2]);
             } else {
-                return;
+                mediaItems = new ArrayList<>();
             }
             result.sendResult(mediaItems);
         } catch (Exception e) {
@@ -745,7 +747,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             if (RadioTelveniaApplication.initStatus == RadioTelveniaApplication.InitStatus.DONE) {
                 Log.d(TAG, "Waiting for initialization 3 " + RadioTelveniaApplication.initStatus);
                 RadioTelveniaApplication.logEvent("ANDROID_AUTO_connect");
-                setCurrentChannel(RadioTelveniaApplication.getRadioResult().getChannels().get(0));
+                setCurrentChannel(RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0));
                 notifyAndroidAutoChange("AndroidAutoIntentActionUpdateCover");
                 notifyAndroidAutoChange("AndroidAutoIntentActionUpdateState");
             } else if (RadioTelveniaApplication.initStatus == RadioTelveniaApplication.InitStatus.ERROR) {
@@ -758,9 +760,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     };
 
 
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + " " + error.toString());
             } catch (NullPointerException e) {
@@ -769,12 +771,12 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
     };
 
-    private p_2.b_2<JSONObject> metadataListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> metadataListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 RadioView play_channel = PlayFragment.currentChannel;
-                if (play_channel == null || play_channel.metadataUrl.equals("")) {
+                if (play_channel == null || play_channel.metadataProvider.equals("")) {
                     handleSongInfo(response);
                 } else {
                     try {
@@ -799,18 +801,18 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     private void fetchSongInfo(String songArtistName, String songTitle, boolean forceRefresh) {
-        p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(TAG, "Get Response " + response.toString());
                 handleSongInfo(response);
             }
         };
 
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     Log.d(TAG, getString(R.string.connection_error_msg) + " " + error.toString());
                     PlayFragment.currentSong = null;
@@ -820,7 +822,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             }
         };
         if (!(PlayFragment.currentSong != null && songArtistName.equals(PlayFragment.currentSong.artist) && songTitle.equals(PlayFragment.currentSong.title)) || forceRefresh) {
-            String url = Localization.buildSongInfoUrl(songArtistName, songTitle, PlayFragment.currentChannel.songInfoKey);
+            String url = Localization.buildSongInfoUrl(songArtistName, songTitle, PlayFragment.currentChannel.inondaStationId);
             Log.d(TAG, "volleyGetSongInfo GetUrl " + url);
             RadioTelveniaApplication.sendJsonRequest(url, responseListener, errorListener);
         } else {
@@ -829,8 +831,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void doMeta() {
-        if (PlayFragment.currentChannel != null && !PlayFragment.currentChannel.metadataUrl.equals("")) {
+    public void updateStreamInfo() {
+        if (PlayFragment.currentChannel != null && !PlayFragment.currentChannel.metadataProvider.equals("")) {
             return;
         }
         Log.d(TAG, "dometa 2");
@@ -922,16 +924,16 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onStreamStarted() {
-        onPodcastUpdate();
+    public void showPlaying() {
+        updatePodcastInfo();
         startMetadataMonitoring();
     }
 
     private void fetchSongCover(String songArtistName, String songTitle, JSONObject a) {
 
-        p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Song song_ = Song.fromJsonFlag(response, false);
 
@@ -946,7 +948,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         try {
             Log.d(TAG, "volleyGetSongCover 4 ");
             if (PlayFragment.currentChannel != null) {
-                String url = Localization.buildSongInfoUrl(songArtistName, songTitle, PlayFragment.currentChannel.songInfoKey);
+                String url = Localization.buildSongInfoUrl(songArtistName, songTitle, PlayFragment.currentChannel.inondaStationId);
                 RadioTelveniaApplication.sendJsonRequest(url, responseListener, errorListener);
             }
         } catch (NullPointerException e) {
@@ -961,7 +963,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private void setSongInfo(JSONObject response, String imageUrl) {
         try {
-            Song song_ = Song.fromJsonFlag(response, !PlayFragment.currentChannel.metadataUrl.equals(""));
+            Song song_ = Song.fromJsonFlag(response, !PlayFragment.currentChannel.metadataProvider.equals(""));
             PlayFragment.currentSong = imageUrl != null ? song_.withArtistPhotoUrl(imageUrl) : song_;
         } catch (NullPointerException | JSONException e) {
             Log.e(TAG, e.toString());
@@ -972,11 +974,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onPositionChanged() {
+    public void showPaused() {
     }
 
     @Override
-    public void setBufferingGraphic(Boolean isBuffering) {
+    public void setBuffering(Boolean isBuffering) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -988,7 +990,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void setStopGraphic() {
+    public void showStopped() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1000,7 +1002,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void setPlayGraphic() {
+    public void showLoading() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1012,12 +1014,12 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showErrorMessage(String message) {
 
     }
 
     public void startMetadataMonitoring() {
-        String infoUrl = PlayFragment.currentChannel != null ? PlayFragment.currentChannel.metadataUrl : "";
+        String infoUrl = PlayFragment.currentChannel != null ? PlayFragment.currentChannel.metadataProvider : "";
         Log.d(TAG, "startMetadataProviderMonitoring 1 " + infoUrl);
         if (infoUrl.equals(""))
             return;
@@ -1047,7 +1049,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private void fetchMetadataProvider() {
         try {
-            String url = PlayFragment.currentChannel.metadataUrl;
+            String url = PlayFragment.currentChannel.metadataProvider;
             Log.d(TAG, "volleyGetMetadataProvider GetUrl " + url);
             RadioTelveniaApplication.sendJsonRequest(url, metadataListener, errorListener);
         } catch (NullPointerException e) {
@@ -1056,14 +1058,14 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onPodcastUpdate() {
+    public void updatePodcastInfo() {
         if (PlayFragment.hasActiveChannel()) {
             new Handler(Looper.getMainLooper()).post(() -> updateCoverInfo());
         }
     }
 
     @Override
-    public void playPause() {
+    public void resumeAfterFocus() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1091,8 +1093,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         if (channel == null)
             return;
         PlayFragment.currentChannel = channel;
-        PlayFragment.defaultArtist = PlayFragment.currentChannel.name;
-        PlayFragment.defaultTitle = PlayFragment.currentChannel.description;
+        PlayFragment.defaultArtist = PlayFragment.currentChannel.viewTitle;
+        PlayFragment.defaultTitle = PlayFragment.currentChannel.getClaim();
         PlayFragment.currentSong = null;
         PlayFragment.songCoverBitmap = null;
 
@@ -1119,7 +1121,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         IntentFilter androidAutoIntentFilter = new IntentFilter("AndroidAutoNotifyIntentFilter");
         androidAutoIntentFilter.addAction("AndroidAutoIntentActionUpdateCover");
         androidAutoIntentFilter.addAction("AndroidAutoIntentActionUpdateState");
-        o0.a_2.b(this).c(aaReceiver, androidAutoIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(aaReceiver, androidAutoIntentFilter);
     }
 
 
@@ -1131,9 +1133,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         if (mediaSession != null) {
-            if (!mediaSession.f()) {
+            if (!mediaSession.isActive()) {
                 Log.d(TAG, "androidAutoNotifyChange 3");
-                mediaSession.h(true);
+                mediaSession.setActive(true);
             }
 
             if(intentAction.equals("AndroidAutoIntentActionUpdateCover")){
@@ -1141,7 +1143,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                 String songTitle = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.defaultTitle;
                 String songAlbum = "";
                 try {
-                    songAlbum = !PlayFragment.defaultArtist.equals("") ? PlayFragment.defaultArtist : RadioTelveniaApplication.getRadioResult().getRadioName();
+                    songAlbum = !PlayFragment.defaultArtist.equals("") ? PlayFragment.defaultArtist : RadioTelveniaApplication.getRadioResult().getNameOnDevice();
                 } catch (NullPointerException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -1203,7 +1205,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                 mediaState = PlaybackState.STATE_PLAYING;
             }
             long playbackState = 0;
-            if (PlayFragment.hasActiveChannel() || RadioTelveniaApplication.getRadioResult().getChannels().size() > 1){
+            if (PlayFragment.hasActiveChannel() || RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() > 1){
                 playbackState = PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY
                         | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT;
             } else{

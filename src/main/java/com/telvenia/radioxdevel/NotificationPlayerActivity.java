@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class NotificationPlayerActivity extends h_2 {
+public class NotificationPlayerActivity extends FragmentActivity {
 
     private static final String logTag = "NotificationPlayerActivity";
 

@@ -22,7 +22,7 @@ import com.iubenda.iab.IubendaCMPConfig;
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.utils.MyBass;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.radio.model.Podcast;
 import app.radio.model.RadioResult;
@@ -39,20 +39,20 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import volley.Cache;
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import toolbox.BasicNetwork;
-import toolbox.DiskBasedCache;
-import toolbox.HurlStack;
-import toolbox.JsonObjectRequest;
-import toolbox.StringRequest;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class RadioTelveniaApplication extends Application {
 
@@ -395,7 +395,7 @@ public class RadioTelveniaApplication extends Application {
     private static void processRadioResult(RadioResult radioResult, Context context) {
         Log.d(logTag, "sRadioResult 6 " + radioResult.lastUpdateMillis);
         // see if need to start wasKey service
-        if (radioResult.needsWasKey()) {
+        if (radioResult.hasAnyWas()) {
             startWasKeyService(context);
         }
 
@@ -407,10 +407,10 @@ public class RadioTelveniaApplication extends Application {
             Log.d(logTag, "sRadioResult 8");
             radioResult.getNavigationLogoBitmap();
             radioResult.getDefaultAudioCoverBitmap();
-            int mode = radioResult.getTheme().mode;
+            int mode = radioResult.getTheme().layoutType;
             if (mode >= 1) {
                 if (mode == 3) {
-                    radioResult.getTheme().apply();
+                    radioResult.getTheme().getGridTopBitmap();
                 } else {
                     radioResult.getPlanningBitmap();
                 }
@@ -427,7 +427,7 @@ public class RadioTelveniaApplication extends Application {
     }
 
     public static boolean isGeoStream() {
-        return getRadioResult().info.getJsonObject().optBoolean("IsGeoStream");
+        return getRadioResult().info.getExtra().optBoolean("IsGeoStream");
     }
 
     ////////////////////////////////// LOAD RADIO PARAMETERS
@@ -545,7 +545,7 @@ public class RadioTelveniaApplication extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 Log.d(RadioTelveniaApplication.logTag, "onActivityDestroyed1 " + activity.getClass().getSimpleName());
-                if(activity.getClass().equals(MainActivity.class)) {
+                if(activity.getClass().equals(MainActivity.class) && !MyAndroidAutoMusicService.isCarMode(activity)) {
                     Log.d(RadioTelveniaApplication.logTag, "onActivityDestroyed2 " + activity.getClass());
                     MyBass.cancelNotification();
                     releaseWifiLock();

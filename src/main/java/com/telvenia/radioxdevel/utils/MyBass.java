@@ -25,6 +25,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -53,6 +54,7 @@ public class MyBass {
     public static Boolean playbackRequested = false;
     public static Boolean isForeground = false;
     public static Boolean isNotificationShown = false;
+    public static Boolean isBuffering = false;
     private String currentUrl;
     private int channelActiveState;
     private Boolean connectionLost = false;
@@ -320,7 +322,7 @@ public class MyBass {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(packageName + ".startforeground");
                 intentFilter.addAction(packageName + ".stopforeground");
-                o0.a_2.b(this).c(receiver,
+                LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                         intentFilter);
             } catch (NullPointerException | ForegroundServiceStartNotAllowedException ex) {
                 Log.e(LOG_TAG, "PlayService onStartCommand " + ex.toString());
@@ -363,7 +365,7 @@ public class MyBass {
         };
     }
 
-    public class BackupWorker extends Worker {
+    public static class BackupWorker extends Worker {
 
         public BackupWorker(Context appContext, WorkerParameters params) {
             super(appContext, params);
@@ -373,7 +375,7 @@ public class MyBass {
         public Result doWork() {
             Log.d(LOG_TAG, "play step 8a");
             MyBass.playCurrent(); // Play stream or podcast
-            return Result.c();
+            return Result.success();
         }
     }
 
@@ -393,7 +395,7 @@ public class MyBass {
 
             // Send message to update to UI UpdateCover
             Intent intent = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateCover");
-            o0.a_2.b(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
         activeState = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
         selectedIndex = activeState == BASS.BASS_ACTIVE_STOPPED || activeState == BASS.BASS_ACTIVE_PAUSED ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
@@ -404,7 +406,7 @@ public class MyBass {
 
             // Send message to update to UI UpdatePlaybackState
             Intent intent = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateState");
-            o0.a_2.b(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
 
 
@@ -422,12 +424,12 @@ public class MyBass {
                     .putString(MediaMetadata.METADATA_KEY_ARTIST, aArtist)
                     .putString(MediaMetadata.METADATA_KEY_ALBUM, aAlbum);
 
-            if (PlayFragment.stationLogo != null) {
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, PlayFragment.stationLogo);
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayFragment.stationLogo);
+            if (PlayFragment.radioCoverBitmap != null) {
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, PlayFragment.radioCoverBitmap);
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayFragment.radioCoverBitmap);
             }
-            if (PlayFragment.songCover != null || PlayFragment.stationLogo != null) {
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, (PlayFragment.songCover != null) ? PlayFragment.songCover : PlayFragment.stationLogo);
+            if (PlayFragment.songCoverBitmap != null || PlayFragment.radioCoverBitmap != null) {
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, (PlayFragment.songCoverBitmap != null) ? PlayFragment.songCoverBitmap : PlayFragment.radioCoverBitmap);
             }
 
             mediaSession.setMetadata(MediaMetadataCompat.fromMediaMetadata(metadataBuilder.build()));
@@ -447,7 +449,7 @@ public class MyBass {
             lastPlaybackState = state;
 
             var playbackBuilder = new PlaybackState.Builder();
-            var stateAction = RadioTelveniaApplication.getRadioResult().getChannels().size() > 1 ? (PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+            var stateAction = RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() > 1 ? (PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                             | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                             | PlaybackStateCompat.ACTION_PLAY
                             | PlaybackStateCompat.ACTION_PAUSE) :
@@ -549,7 +551,7 @@ public class MyBass {
                     callbacks.showLoading();
                 }
                 callbacks.showPlaying();
-                o0.a_2.b(appContext).d(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.startforeground"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.startforeground"));
             }
         }
 
@@ -595,7 +597,7 @@ public class MyBass {
                     callbacks.showLoading();
                 }
                 callbacks.showPlaying();
-                o0.a_2.b(appContext).d(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.startforeground"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.startforeground"));
             }
         }
     }
@@ -657,7 +659,7 @@ public class MyBass {
             params.putString("title", RadioTelveniaApplication.configStore.title);
         } else {
             event = "ONAIR_play_audio_stream";
-            params.putString("ViewTitle", PlayFragment.viewTitle);
+            params.putString("ViewTitle", PlayFragment.defaultArtist);
         }
         RadioTelveniaApplication.logEventWithBundle(event, params);
 
@@ -689,7 +691,7 @@ public class MyBass {
     public void playCurrentUrl(boolean autoPlay) {
         Log.d(LOG_TAG, "playMusicService 1 " + currentUrl);
         if (currentUrl == null) {
-            RadioView radioChannel = PlayFragment.currentRadioChannel;
+            RadioView radioChannel = PlayFragment.currentChannel;
             if (radioChannel != null) {
                 currentUrl = radioChannel.streamUrl;
             }
@@ -708,9 +710,9 @@ public class MyBass {
                 Notification notification = buildNotification();
                 notificationManager.notify(Integer.valueOf("456"), notification);
 
-                String title = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.viewTitle;
-                String artist = PlayFragment.currentSong != null ? PlayFragment.currentSong.artist : PlayFragment.viewSubtitle;
-                String album = !PlayFragment.viewTitle.equals("") ? PlayFragment.viewTitle : RadioTelveniaApplication.getRadioResult().getName();
+                String title = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.defaultArtist;
+                String artist = PlayFragment.currentSong != null ? PlayFragment.currentSong.artist : PlayFragment.defaultTitle;
+                String album = !PlayFragment.defaultArtist.equals("") ? PlayFragment.defaultArtist : RadioTelveniaApplication.getRadioResult().getNameOnDevice();
 
                 if (MyAndroidAutoMusicService.isCarMode(getContext())) {
                     Log.d(LOG_TAG, "IsCarUiMode 6a true");
@@ -822,16 +824,16 @@ public class MyBass {
         }
 
         Log.d(LOG_TAG, "buildNotificationPlayer 3");
-        String title = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.viewTitle;
-        String artist = PlayFragment.currentSong != null ? PlayFragment.currentSong.artist : PlayFragment.viewSubtitle;
-        Bitmap cover = PlayFragment.songCover == null ? PlayFragment.stationLogo : PlayFragment.songCover;
+        String title = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.defaultArtist;
+        String artist = PlayFragment.currentSong != null ? PlayFragment.currentSong.artist : PlayFragment.defaultTitle;
+        Bitmap cover = PlayFragment.songCoverBitmap == null ? PlayFragment.radioCoverBitmap : PlayFragment.songCoverBitmap;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "456")
-                .H(1)
-                .C(R.drawable.ic_music_note_white_24dp)
-                .j(MainActivity.toolbarColor)
-                .n(title)
-                .m(artist)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_music_note_white_24dp)
+                .setColor(MainActivity.toolbarColor)
+                .setContentTitle(title)
+                .setContentText(artist)
                 .setLargeIcon(cover);
 
         Log.d(LOG_TAG, "buildNotificationPlayer 4");
@@ -839,7 +841,7 @@ public class MyBass {
         if (!MyAndroidAutoMusicService.isCarMode(getContext())) {
             Log.d(LOG_TAG, "buildNotificationPlayer 5");
             builder
-                    .l(actionPendingIntentOpenPlayer);
+                    .setContentIntent(actionPendingIntentOpenPlayer);
             int actionCount;
 
             if (RadioTelveniaApplication.configStore == null && RadioTelveniaApplication.getRadioResult().isFavoriteEnabled()) {
@@ -849,7 +851,7 @@ public class MyBass {
                 actionCount = 0;
             }
 
-            if (RadioTelveniaApplication.configStore == null && RadioTelveniaApplication.getRadioResult().getChannels().size() <= 1) {
+            if (RadioTelveniaApplication.configStore == null && RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() <= 1) {
                 builder.addAction(playico, playlabel, actionPendingIntent);
             } else {
                 builder.addAction(R.drawable.ic_skip_previous_32dp, "PREV", actionPendingIntentPrev)
@@ -869,7 +871,7 @@ public class MyBass {
             } else {
                 builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(actionCount)
-                        .setMediaSession(mediaSession.d()));
+                        .setMediaSession(mediaSession.getSessionToken()));
                 logMsg = "buildNotificationPlayer 6b";
             }
         } else {
@@ -879,14 +881,14 @@ public class MyBass {
                 logMsg = "buildNotificationPlayer 8a";
             } else {
                 builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(mediaSession.d()));
+                        .setMediaSession(mediaSession.getSessionToken()));
                 logMsg = "buildNotificationPlayer 8b";
             }
         }
 
         Log.d(LOG_TAG, logMsg);
 
-        var notification = builder.c();
+        var notification = builder.build();
         notification.defaults = 0;
         Log.d(LOG_TAG, "buildNotificationPlayer 9");
 
@@ -917,7 +919,7 @@ public class MyBass {
     }
 
     private static void openVideo(String url) {
-        String playerUrl = ((RadioView) RadioTelveniaApplication.getRadioResult().getChannels().get(0)).streamUrl;
+        String playerUrl = ((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0)).streamUrl;
         PlayVideoActivity.startVideoActivity(MainActivity.getInstance(), playerUrl, url, "audio");
     }
 
@@ -941,7 +943,7 @@ public class MyBass {
         callbacks.showPaused();
         callbacks.showStopped();
         playbackRequested = false;
-        o0.a_2.b(appContext).d(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.stopforeground"));
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mumble.nooko.radioreggio.playservice").setAction("com.mumble.nooko.radioreggio.stopforeground"));
         if (cancelNotification) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -981,8 +983,8 @@ public class MyBass {
             return null;
         }
 
-        if (PlayFragment.currentRadioChannel != null) {
-            return PlayFragment.currentRadioChannel;
+        if (PlayFragment.currentChannel != null) {
+            return PlayFragment.currentChannel;
         } else if (PlayFragment.currentChannel != null) {
             return PlayFragment.currentChannel;
         } else {
@@ -1001,7 +1003,7 @@ public class MyBass {
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        if (!BASS.BASS_Init(-1, 44100, 131072)) {
+        if (!BASS.BASS_Init(-1, 44100, 131072) && BASS.BASS_ErrorGetCode() != BASS.BASS_ERROR_ALREADY) {
             int errorCode = BASS.BASS_ErrorGetCode();
             if (errorCode == BASS.BASS_ERROR_ALREADY) {
                 return;
@@ -1011,7 +1013,7 @@ public class MyBass {
             return;
         }
 
-        JSONObject configObj = RadioTelveniaApplication.getRadioResult().settings.getJson().optJSONObject("BASSConfig");
+        JSONObject configObj = RadioTelveniaApplication.getRadioResult().info.getExtra().optJSONObject("BASSConfig");
 
         int NetBuffer = 25000;
         int NetPrebuffer = 20;

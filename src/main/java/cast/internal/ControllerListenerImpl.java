@@ -1,0 +1,4 @@
+package cast.internal;
+
+abstract class ControllerListenerImpl extends CastDeviceControllerListenerStub {
+}
