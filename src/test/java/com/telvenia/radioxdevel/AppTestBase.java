@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvenia.radioxdevel.utils.MyBass;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import stubs.server.StationServer;
 
@@ -37,6 +41,16 @@ public abstract class AppTestBase {
             server = new StationServer().start(0);
         }
         System.setProperty("radio.api.base", server.getBaseUrl());
+    }
+
+    /**
+     * Robolectric ends each test's Application with onTerminate, which stops the app's request queue (kept static);
+     * the new Application's start is in progress, as in a new process.
+     */
+    @Before
+    public void startRequestQueue() {
+        RadioTelveniaApplication.getRequestQueue().start();
+        RadioTelveniaApplication.initStatus = RadioTelveniaApplication.InitStatus.PROGRESS;
     }
 
     protected static Application app() {
@@ -66,6 +80,14 @@ public abstract class AppTestBase {
         await(() -> RadioTelveniaApplication.initStatus != RadioTelveniaApplication.InitStatus.PROGRESS
                 && RadioTelveniaApplication.getRadioResult() != null, 20000);
         return RadioTelveniaApplication.initStatus;
+    }
+
+    /** GETs a JSON object through the app's request queue, as its screens do; null on an error response. */
+    protected static JSONObject fetchJson(String url) throws InterruptedException {
+        AtomicReference<Object> response = new AtomicReference<>();
+        RadioTelveniaApplication.sendJsonRequest(url, response::set, response::set);
+        await(() -> response.get() != null, 20000);
+        return response.get() instanceof JSONObject ? (JSONObject) response.get() : null;
     }
 
     /** The host starts the services the app asks for; Robolectric only records them. */
