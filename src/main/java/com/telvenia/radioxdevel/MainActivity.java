@@ -2057,7 +2057,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     @Override
     public void openItem(Song song, Boolean bool) {
         Boolean detailAvailable = song.success;
-        if (detailAvailable != null && !detailAvailable || song.movimenti.equals("Podcast")) {
+        if (detailAvailable != null && !detailAvailable || "Podcast".equals(song.movimenti)) {
             return;
         }
         showFragment(SongDetailFragment.newInstance(song, bool));
