@@ -1,0 +1,241 @@
+package com.telvenia.radioxdevel;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mumble.nooko.radioreggio.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
+
+import app.ui.ArticleFragment;
+import app.ui.DashboardFragment2;
+import app.ui.LastSongsFragment;
+import app.ui.PlayFragment;
+import app.ui.SettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: tabs, back, the exit dialog, banners, settings and the sleep timer. */
+public class MainScreenTest extends AppTestBase {
+
+    private static void tapTab(MainActivity main, int position) throws InterruptedException {
+        ((ViewGroup) ((TabLayout) main.findViewById(R.id.tbl)).getChildAt(0)).getChildAt(position).performClick();
+        idle(500);
+    }
+
+    private static void back(MainActivity main) throws InterruptedException {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+    }
+
+    private static void click(MainActivity main, int id) throws InterruptedException {
+        main.findViewById(id).performClick();
+        idle(500);
+    }
+
+    /** Taps the dashboard button of the view with that title. */
+    private static void tapDashboard(MainActivity main, String title) throws InterruptedException {
+        View label = find(menuScreen(main).getView(), title);
+        ((View) label.getParent()).findViewById(R.id.dashboard_button_image).performClick();
+        idle(800);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment menuScreen(MainActivity main) {
+        return main.findFragmentByTab(MainActivity.menuTabId).getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
+    }
+
+    private static Fragment overlay(MainActivity main) {
+        return main.findViewById(R.id.main_anchor_point).getVisibility() == View.VISIBLE
+                ? main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point) : null;
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.main_textview_title)).getText().toString();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void tabsShowTheirPageTitleAndPlayBarAndReselectingReturnsToTheTabsFirstScreen() throws Exception {
+        MainActivity main = startMain();
+        View playBar = main.findViewById(R.id.play_bar_view);
+
+        tapTab(main, MainActivity.chartTabId);
+        assertEquals(MainActivity.chartTabId, main.getPager().getCurrentItem());
+        assertEquals(main.getString(R.string.tab_chart_name), title(main));
+        assertEquals(View.VISIBLE, playBar.getVisibility());
+
+        tapTab(main, MainActivity.radioTabId);
+        assertEquals(MainActivity.radioTabId, main.getPager().getCurrentItem());
+        String channel = PlayFragment.currentChannelTitle;
+        assertEquals(channel == null || channel.isEmpty() ? "Radio Demo" : channel, title(main));
+        assertEquals(View.GONE, playBar.getVisibility());
+
+        tapTab(main, MainActivity.menuTabId);
+        tapDashboard(main, "Last songs");
+        assertTrue(menuScreen(main) instanceof LastSongsFragment);
+        tapTab(main, MainActivity.menuTabId);
+        assertTrue(menuScreen(main) instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void backClosesThePageOnTopFirstThenReturnsToTheDefaultTab() throws Exception {
+        MainActivity main = startMain();
+        tapDashboard(main, "Last songs");
+        assertTrue(menuScreen(main) instanceof LastSongsFragment);
+        back(main);
+        assertTrue(menuScreen(main) instanceof DashboardFragment2);
+        assertEquals(MainActivity.menuTabId, main.getPager().getCurrentItem());
+
+        click(main, R.id.settings_imagebutton);
+        assertTrue(overlay(main) instanceof SettingsFragment);
+        assertEquals(View.GONE, main.getPager().getVisibility());
+        back(main);
+        assertNull(overlay(main));
+        assertEquals(View.VISIBLE, main.getPager().getVisibility());
+
+        tapTab(main, MainActivity.chartTabId);
+        back(main);
+        assertEquals(MainActivity.menuTabId, main.getPager().getCurrentItem());
+    }
+
+    @Test
+    public void backOnTheDefaultTabWhilePlayingAsksWhetherToCloseOrGoToTheBackground() throws Exception {
+        MainActivity main = startMain();
+        tapDashboard(main, "Radio Demo");
+        assertEquals(MainActivity.radioTabId, main.getPager().getCurrentItem());
+        back(main);
+        assertEquals(MainActivity.menuTabId, main.getPager().getCurrentItem());
+        shadowOf(app()).clearNextStartedActivities();
+
+        back(main);
+        AlertDialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.exit_dialog_msg), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(300);
+        assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(main.isFinishing());
+
+        back(main);
+        assertNotSame(dialog, latestDialog());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bannersFromTheFeedRotateAndOpenTheirLinks() throws Exception {
+        MainActivity main = startMain();
+        ImageView banner = main.findViewById(R.id.banner_imageview);
+        assertTrue(await(() -> banner.getVisibility() == View.VISIBLE && banner.getDrawable() instanceof BitmapDrawable, 20000));
+        assertEquals(2, main.homeBanners.size());
+        assertTrue(main.homeBanners.get(0).link.endsWith("/pages/promo.html?in_app=true"));
+        Bitmap first = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+
+        // the first banner's link is in-app: it opens as an article
+        banner.performClick();
+        idle(500);
+        assertTrue(overlay(main) instanceof ArticleFragment);
+        back(main);
+
+        // after its 5 seconds the second banner shows; its link opens outside the app
+        assertTrue(await(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap() != first, 15000));
+        shadowOf(app()).clearNextStartedActivities();
+        banner.performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().endsWith("/pages/shop.html"));
+    }
+
+    @Test
+    public void settingsSwitchesStoreTheChoicesTheAppReads() throws Exception {
+        MainActivity main = startMain();
+        click(main, R.id.settings_imagebutton);
+        CompoundButton meter = main.findViewById(R.id.settings_meter_switch);
+        CompoundButton autoplay = main.findViewById(R.id.settings_autoplay_switch);
+        CompoundButton sleepTime = main.findViewById(R.id.settings_sleeptime_switch);
+        assertTrue(meter.isChecked());
+        assertEquals(main.isAutoPlay(), autoplay.isChecked());
+        assertFalse(sleepTime.isChecked());
+
+        meter.performClick();
+        autoplay.performClick();
+        sleepTime.performClick();
+        assertFalse(main.isMeterEnabled());
+        assertEquals(autoplay.isChecked(), main.isAutoPlay());
+        assertTrue(main.isSleepTimeEnabled());
+
+        // reopened, the page shows the stored choices
+        back(main);
+        click(main, R.id.settings_imagebutton);
+        assertFalse(((CompoundButton) main.findViewById(R.id.settings_meter_switch)).isChecked());
+        assertEquals(main.isAutoPlay(), ((CompoundButton) main.findViewById(R.id.settings_autoplay_switch)).isChecked());
+        assertTrue(((CompoundButton) main.findViewById(R.id.settings_sleeptime_switch)).isChecked());
+    }
+
+    @Test
+    public void sleepTimerClosesTheAppAtTheChosenTime() throws Exception {
+        MainActivity main = startMain();
+        click(main, R.id.settings_imagebutton);
+        main.findViewById(R.id.settings_sleeptime_switch).performClick();
+        click(main, R.id.settings_sleeptime_textview);
+        // the next whole minute at least 5 seconds away
+        LocalTime at = LocalTime.now().plusSeconds(5).truncatedTo(ChronoUnit.MINUTES).plusMinutes(1);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(at.getHour(), at.getMinute());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(String.format(Locale.US, "%02d:%02d", at.getHour(), at.getMinute()),
+                ((TextView) main.findViewById(R.id.settings_sleeptime_textview)).getText().toString());
+
+        // the timer checks the clock every second
+        long end = System.currentTimeMillis() + 80000;
+        while (!main.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertTrue(main.isFinishing());
+        assertFalse(LocalTime.now().isBefore(at));
+    }
+}
