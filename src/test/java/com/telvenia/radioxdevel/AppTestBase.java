@@ -44,11 +44,11 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Robolectric ends each test's Application with onTerminate, which stops the app's request queue (kept static);
-     * the new Application's start is in progress, as in a new process.
+     * Robolectric ends each test's Application with onTerminate, which stops the app's request queue (kept static):
+     * start it again; the new Application's start is in progress, as in a new process.
      */
     @Before
-    public void startRequestQueue() {
+    public void restartRequestQueue() {
         RadioTelveniaApplication.getRequestQueue().start();
         RadioTelveniaApplication.initStatus = RadioTelveniaApplication.InitStatus.PROGRESS;
     }
