@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvenia.radioxdevel.utils.MyBass;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public abstract class AppTestBase {
             server = new StationServer().start(0);
         }
         System.setProperty("radio.api.base", server.getBaseUrl());
+    }
+
+    /** Robolectric ends each test's Application with onTerminate, which stops the app's static request queue: start it again. */
+    @Before
+    public void restartRequestQueue() {
+        RadioTelveniaApplication.getRequestQueue().start();
     }
 
     protected static Application app() {

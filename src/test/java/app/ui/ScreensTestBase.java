@@ -1,0 +1,134 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mumble.nooko.radioreggio.R;
+import com.telvenia.radioxdevel.AppTestBase;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+import org.junit.After;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+import app.radio.model.RadioResult;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens screens as a user does: tabs, taps on what they show, the toolbar's back button (a tall screen shows whole lists). */
+@Config(qualifiers = "h1600dp")
+abstract class ScreensTestBase extends AppTestBase {
+
+    @After
+    public void clearEdits() {
+        server.clearEdits();
+    }
+
+    /** The station publishes a changed config (new LastModified): the app fetches it as at its start, then the main screen starts. */
+    static MainActivity startMain(UnaryOperator<String> config) throws InterruptedException {
+        awaitInit();
+        RadioResult old = RadioTelveniaApplication.getRadioResult();
+        server.edit("config.json", c -> config.apply(c).replace("2024-01-01 10:00:00", "2024-01-02 10:00:00"));
+        RadioTelveniaApplication.fetchRadioResult(app());
+        await(() -> RadioTelveniaApplication.getRadioResult() != old, 20000);
+        return startMain();
+    }
+
+    static UnaryOperator<String> layout(int type) {
+        return c -> c.replace("\"LayoutType\":1,", "\"LayoutType\":" + type + ",");
+    }
+
+    /** The screen in a tab's wrapper. */
+    static Fragment shown(MainActivity main, int tab, int anchor) {
+        Fragment wrapper = main.findFragmentByTab(tab);
+        return wrapper == null ? null : wrapper.getChildFragmentManager().findFragmentById(anchor);
+    }
+
+    static Fragment menu(MainActivity main) {
+        return shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor);
+    }
+
+    /** The page over the tabs (MainActivity.showFragment). */
+    static Fragment overlay(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T awaitShown(Supplier<Fragment> where, Class<T> type) throws InterruptedException {
+        if (!await(() -> type.isInstance(where.get()) && where.get().isResumed(), 10000)) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", shown: " + where.get());
+        }
+        idle(200);
+        return (T) where.get();
+    }
+
+    static void openTab(MainActivity main, int tab) throws InterruptedException {
+        ((TabLayout) main.findViewById(R.id.tbl)).getTabAt(tab).select();
+        idle(300);
+    }
+
+    static void back(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.back_imagebutton).performClick();
+        idle(300);
+    }
+
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text under root and taps the nearest view with a click listener holding it or beside it. */
+    static void tap(View root, String text) throws InterruptedException {
+        if (!await(() -> find(root, text) != null, 10000)) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+        for (View view = find(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            for (int i = -1; i < (view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0); i++) {
+                View target = i < 0 ? view : ((ViewGroup) view).getChildAt(i);
+                if (target.hasOnClickListeners()) {
+                    target.performClick();
+                    idle(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The activity the app starts next (a link, a dial...). */
+    static Intent nextStarted() throws InterruptedException {
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Pulls a list down as the swipe gesture does; returns its layout. */
+    static SwipeRefreshLayout pullToRefresh(Fragment screen) throws Exception {
+        SwipeRefreshLayout layout = screen.getView().findViewById(R.id.podcast_category_list_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return layout;
+    }
+}
