@@ -15,6 +15,7 @@
 //                                     through titles-CHANNEL.txt
 //   /stream/ondemand/ANY.mp3          finite MP3 file (silent frames, Content-Length)
 //   /stream/video/ANY                 an HLS playlist
+// edit(NAME, f) serves f(text) for the data file NAME instead (null: none, i.e. 404 or a broken answer) until clearEdits().
 //
 // Start: new StationServer().start(0) (0 = any free port), getBaseUrl(), stop(); or main [port] for the start command.
 package stubs.server;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +59,7 @@ public final class StationServer {
     private ExecutorService executor;
     private String baseUrl;
     private final long startedAt = System.currentTimeMillis();
+    private final Map<String, UnaryOperator<String>> edits = new ConcurrentHashMap<>();
 
     public StationServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -69,6 +73,14 @@ public final class StationServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    public void edit(String name, UnaryOperator<String> edit) {
+        edits.put(name, edit);
+    }
+
+    public void clearEdits() {
+        edits.clear();
     }
 
     public void stop() {
@@ -143,7 +155,8 @@ public final class StationServer {
 
     private String data(String name) throws IOException {
         byte[] bytes = bytes(name);
-        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8).replace("{{BASE}}", baseUrl);
+        String text = bytes == null ? null : new String(bytes, StandardCharsets.UTF_8).replace("{{BASE}}", baseUrl);
+        return edits.containsKey(name) ? edits.get(name).apply(text) : text;
     }
 
     private List<String> titles(String channel) throws IOException {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.integrations.AppUtils;
+import app.integrations.Localization;
 import app.radio.model.VideoPodcast;
 import app.ui.PlayFragment;
 
@@ -50,7 +51,7 @@ public class PodcastVideoAdapter extends RecyclerView.Adapter<PodcastVideoAdapte
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PlayVideoActivity.startVideo((Context) listener, item.url, item.title);
+                    PlayVideoActivity.startVideo((Context) listener, item.url, Localization.getString("video_on_demand"));
                 }
             }, 250);
         }

@@ -1310,7 +1310,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isLayout6Version()) {
             favoriteListFragment = (FavoriteListFragment) findFragmentByTab(favoritesTabId);
         } else {
-            favoriteListFragment = (FavoriteListFragment) getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+            favoriteListFragment = (FavoriteListFragment) findFragmentByTab(userTabId).getChildFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
         }
         if (favoriteListFragment != null) {
             favoriteListFragment.refreshList();
@@ -1345,7 +1345,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 if (isLayout6Version()) {
                     favoriteListFragment = (FavoriteListFragment) findFragmentByTab(favoritesTabId);
                 } else {
-                    favoriteListFragment = (FavoriteListFragment) getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+                    favoriteListFragment = (FavoriteListFragment) findFragmentByTab(userTabId).getChildFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
                 }
                 favoriteListFragment.removeFavorite(holder);
             }
@@ -2057,7 +2057,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     @Override
     public void openItem(Song song, Boolean bool) {
         Boolean detailAvailable = song.success;
-        if (detailAvailable != null && !detailAvailable || song.movimenti.equals("Podcast")) {
+        if (detailAvailable != null && !detailAvailable || "Podcast".equals(song.movimenti)) {
             return;
         }
         showFragment(SongDetailFragment.newInstance(song, bool));

@@ -4,18 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.utils.MyBass;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +44,12 @@ public abstract class AppTestBase {
             server = new StationServer().start(0);
         }
         System.setProperty("radio.api.base", server.getBaseUrl());
+    }
+
+    /** Robolectric ends each test's Application with onTerminate, which stops the app's static request queue: start it again. */
+    @Before
+    public void restartRequestQueue() {
+        RadioTelveniaApplication.getRequestQueue().start();
     }
 
     protected static Application app() {
@@ -84,6 +97,90 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return activity;
+    }
+
+    /** Selects a tab of the main screen as a tap on it does; returns the tab's view. */
+    protected static View openTab(MainActivity activity, int tab) throws InterruptedException {
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tbl)).getTabAt(tab).select();
+        idle(300);
+        return activity.findFragmentByTab(tab).getView();
+    }
+
+    /** The screen a tab's wrapper shows in its anchor. */
+    protected static Fragment shown(MainActivity activity, int tab, int anchor) {
+        return activity.findFragmentByTab(tab).getChildFragmentManager().findFragmentById(anchor);
+    }
+
+    /** The title the main screen shows. */
+    protected static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString();
+    }
+
+    /** The page shown over the tabs (settings, song detail, frequencies...). */
+    protected static Fragment page(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
+    }
+
+    /** The first shown TextView under root with exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the text shows under root; fails after 10 s. */
+    protected static void awaitText(View root, String text) throws InterruptedException {
+        if (!await(() -> find(root, text) != null, 10000)) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+    }
+
+    /** Waits for the text under root and taps it as a user does: the nearest clickable view holding it or beside it. */
+    protected static void tap(View root, String text) throws InterruptedException {
+        awaitText(root, text);
+        for (View view = find(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            for (int i = -1; i < (view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0); i++) {
+                View target = i < 0 ? view : ((ViewGroup) view).getChildAt(i);
+                if (target.isClickable()) {
+                    target.performClick();
+                    idle(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** Empties a screen's static cache (a map of lists), as a new process starts with it. */
+    protected static void clearCache(Class<?> screen, String field) throws Exception {
+        Field cache = screen.getDeclaredField(field);
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Pulls the list down as a user does to refresh it; Robolectric draws no frames, so the spinner's animation never
+     *  ends to call the refresh listener: call it as that end does. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, layout.getWidth() / 2f, y + 10, 0));
+        }
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        if (layout.isRefreshing()) {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        }
+        idle(300);
     }
 
     /** The texts shown in a view tree, in order. */
