@@ -51,7 +51,7 @@ public class ContactInfoScreensTest extends ScreensTestBase {
         assertEquals(View.GONE, contacts.findViewById(R.id.contact_facebook_image_button).getVisibility());
 
         contacts.findViewById(R.id.contact_mail_layout).performClick();
-        ArticleFragment form = awaitShown(() -> overlay(main), ArticleFragment.class);
+        ArticleFragment form = awaitShown(() -> page(main), ArticleFragment.class);
         assertEquals(base + "/pages/contact.html", shadowOf((WebView) form.getView().findViewById(R.id.article_webview)).getLastLoadedUrl());
     }
 
@@ -75,7 +75,7 @@ public class ContactInfoScreensTest extends ScreensTestBase {
     public void infoButtonOpensTheStationsInfoAndPolicies() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.info_imagebutton).performClick();
-        View info = awaitShown(() -> overlay(main), InfoFragment.class).getView();
+        View info = awaitShown(() -> page(main), InfoFragment.class).getView();
         assertEquals(Arrays.asList("Radio Demo", "Versione 3.1.0:456:207", "Privacy policy", "Cookie policy", "Powered by"), texts(info));
         String base = server.getBaseUrl();
         assertEquals(base + "/pages/privacy.html", click(info, R.id.info_privacy_layout).getDataString());

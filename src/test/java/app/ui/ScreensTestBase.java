@@ -48,19 +48,8 @@ abstract class ScreensTestBase extends AppTestBase {
         return c -> c.replace("\"LayoutType\":1,", "\"LayoutType\":" + type + ",");
     }
 
-    /** The screen in a tab's wrapper. */
-    static Fragment shown(MainActivity main, int tab, int anchor) {
-        Fragment wrapper = main.findFragmentByTab(tab);
-        return wrapper == null ? null : wrapper.getChildFragmentManager().findFragmentById(anchor);
-    }
-
     static Fragment menu(MainActivity main) {
         return shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor);
-    }
-
-    /** The page over the tabs (MainActivity.showFragment). */
-    static Fragment overlay(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
     }
 
     @SuppressWarnings("unchecked")
@@ -72,48 +61,9 @@ abstract class ScreensTestBase extends AppTestBase {
         return (T) where.get();
     }
 
-    static void openTab(MainActivity main, int tab) throws InterruptedException {
-        ((TabLayout) main.findViewById(R.id.tbl)).getTabAt(tab).select();
-        idle(300);
-    }
-
     static void back(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.back_imagebutton).performClick();
         idle(300);
-    }
-
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the text under root and taps the nearest view with a click listener holding it or beside it. */
-    static void tap(View root, String text) throws InterruptedException {
-        if (!await(() -> find(root, text) != null, 10000)) {
-            throw new AssertionError("not shown: " + text + " in " + texts(root));
-        }
-        for (View view = find(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            for (int i = -1; i < (view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0); i++) {
-                View target = i < 0 ? view : ((ViewGroup) view).getChildAt(i);
-                if (target.hasOnClickListeners()) {
-                    target.performClick();
-                    idle(300);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("nothing to tap at " + text);
     }
 
     /** The activity the app starts next (a link, a dial...). */

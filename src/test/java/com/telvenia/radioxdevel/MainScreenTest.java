@@ -60,26 +60,9 @@ public class MainScreenTest extends AppTestBase {
 
     /** Taps the dashboard button of the view with that title. */
     private static void tapDashboard(MainActivity main, String title) throws InterruptedException {
-        View label = find(menuScreen(main).getView(), title);
+        View label = find(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor).getView(), title);
         ((View) label.getParent()).findViewById(R.id.dashboard_button_image).performClick();
         idle(800);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static Fragment menuScreen(MainActivity main) {
-        return main.findFragmentByTab(MainActivity.menuTabId).getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
     }
 
     private static Fragment overlay(MainActivity main) {
@@ -87,9 +70,6 @@ public class MainScreenTest extends AppTestBase {
                 ? main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point) : null;
     }
 
-    private static String title(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.main_textview_title)).getText().toString();
-    }
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,18 +93,18 @@ public class MainScreenTest extends AppTestBase {
 
         tapTab(main, MainActivity.menuTabId);
         tapDashboard(main, "Last songs");
-        assertTrue(menuScreen(main) instanceof LastSongsFragment);
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof LastSongsFragment);
         tapTab(main, MainActivity.menuTabId);
-        assertTrue(menuScreen(main) instanceof DashboardFragment2);
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof DashboardFragment2);
     }
 
     @Test
     public void backClosesThePageOnTopFirstThenReturnsToTheDefaultTab() throws Exception {
         MainActivity main = startMain();
         tapDashboard(main, "Last songs");
-        assertTrue(menuScreen(main) instanceof LastSongsFragment);
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof LastSongsFragment);
         back(main);
-        assertTrue(menuScreen(main) instanceof DashboardFragment2);
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof DashboardFragment2);
         assertEquals(MainActivity.menuTabId, main.getPager().getCurrentItem());
 
         click(main, R.id.settings_imagebutton);
