@@ -12,7 +12,7 @@
 //   /images/ANY                       a small PNG
 //   /stream/live/CHANNEL.mp3          endless live MP3 stream paced in real time (128 kbps) after a burst, with ICY
 //                                     metadata when asked for (Icy-MetaData: 1); StreamTitle moves on every few seconds
-//                                     through titles-CHANNEL.txt
+//                                     through titles-CHANNEL.txt; setLiveOffline(true) ends the open ones and answers 404
 //   /stream/ondemand/ANY.mp3          finite MP3 file (silent frames, Content-Length)
 //   /stream/video/ANY                 an HLS playlist
 //
@@ -56,6 +56,7 @@ public final class StationServer {
     private ExecutorService executor;
     private String baseUrl;
     private final long startedAt = System.currentTimeMillis();
+    private volatile boolean liveOffline;
 
     public StationServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -69,6 +70,11 @@ public final class StationServer {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** Takes the live streams off the air (the open ones end, as a dropped connection does) or back on. */
+    public void setLiveOffline(boolean offline) {
+        liveOffline = offline;
     }
 
     public void stop() {
@@ -104,7 +110,7 @@ public final class StationServer {
             } else if (path.startsWith("/images/")) {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 send(exchange, bytes("image.png"));
-            } else if (path.startsWith("/stream/live/") && path.endsWith(".mp3") && titles(path.substring(13, path.length() - 4)) != null) {
+            } else if (path.startsWith("/stream/live/") && !liveOffline && path.endsWith(".mp3") && titles(path.substring(13, path.length() - 4)) != null) {
                 live(exchange, titles(path.substring(13, path.length() - 4)));
             } else if (path.startsWith("/stream/ondemand/")) {
                 byte[] file = new byte[PODCAST_SECONDS * BYTES_PER_SECOND];
@@ -193,7 +199,7 @@ public final class StationServer {
         String lastTitle = null;
         byte[] buffer = new byte[4096];
         try {
-            while (true) {
+            while (!liveOffline) {
                 long due = BURST + (System.currentTimeMillis() - start) * BYTES_PER_SECOND / 1000;
                 if (sent >= due) {
                     Thread.sleep(100);

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -359,7 +358,7 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
         firstLocked = true;
         handler.postDelayed(() -> firstLocked = false, 1500);
         int size = PodcastDetailsFragment.podcastList.size();
-        PodcastDetailsFragment.position = (PodcastDetailsFragment.position + direction + size) % size;
+        PodcastDetailsFragment.position = (PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore) + direction + size) % size;
         RadioTelveniaApplication.configStore = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.position);
         MyBass.instance.stop();
         playPodcast();
@@ -560,7 +559,11 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
         new Thread(() -> {
             do {
                 handler.post(this::fetchMetadataProvider);
-                SystemClock.sleep(15000);
+                try {
+                    Thread.sleep(15000);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, e.toString());
+                }
             } while (isAdded() && currentChannel != null && !currentChannel.metadataProvider.equals("")
                     && BASS.BASS_ChannelIsActive(getBassChannel()) == BASS.BASS_ACTIVE_PLAYING);
             metadataPolling = false;

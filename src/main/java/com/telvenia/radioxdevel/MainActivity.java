@@ -1310,7 +1310,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isLayout6Version()) {
             favoriteListFragment = (FavoriteListFragment) findFragmentByTab(favoritesTabId);
         } else {
-            favoriteListFragment = (FavoriteListFragment) getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+            favoriteListFragment = (FavoriteListFragment) findFragmentByTab(userTabId).getChildFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
         }
         if (favoriteListFragment != null) {
             favoriteListFragment.refreshList();

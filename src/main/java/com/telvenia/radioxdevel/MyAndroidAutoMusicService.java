@@ -1019,7 +1019,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     public void startMetadataMonitoring() {
-        String infoUrl = PlayFragment.currentChannel != null ? PlayFragment.currentChannel.metadataProvider : "";
+        String infoUrl = PlayFragment.currentChannel != null && !PlayFragment.hasActiveChannel() ? PlayFragment.currentChannel.metadataProvider : "";
         Log.d(TAG, "startMetadataProviderMonitoring 1 " + infoUrl);
         if (infoUrl.equals(""))
             return;
@@ -1036,7 +1036,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                                 Log.e(TAG, e.toString());
                             }
                         }
-                        while (BASS.BASS_ChannelIsActive(MyBass.getChannel()) == BASS.BASS_ACTIVE_PLAYING);
+                        while (!PlayFragment.hasActiveChannel() && BASS.BASS_ChannelIsActive(MyBass.getChannel()) == BASS.BASS_ACTIVE_PLAYING);
                     } finally {
                         metadataLock.unlock();
                     }

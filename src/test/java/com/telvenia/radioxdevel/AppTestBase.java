@@ -2,6 +2,8 @@ package com.telvenia.radioxdevel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,15 +11,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvenia.radioxdevel.utils.MyBass;
+import com.un4seen.bass.BASS;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.PlayFragment;
+import app.ui.PodcastDetailsFragment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +48,12 @@ public abstract class AppTestBase {
             server = new StationServer().start(0);
         }
         System.setProperty("radio.api.base", server.getBaseUrl());
+    }
+
+    /** Robolectric ends each test's Application with onTerminate, which stops the app's static request queue: start it again. */
+    @Before
+    public void restartRequestQueue() {
+        RadioTelveniaApplication.getRequestQueue().start();
     }
 
     protected static Application app() {
@@ -76,6 +93,36 @@ public abstract class AppTestBase {
                 Robolectric.buildService(MyBass.PlayService.class, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** Clears what a new process would not hold: the last test's stream, channel, episode, favourites and car mode. */
+    protected static void resetPlayer() {
+        BASS.BASS_StreamFree(MyBass.getChannel());
+        MyBass.playbackRequested = false;
+        PlayFragment.currentChannel = null;
+        PlayFragment.currentSong = null;
+        RadioTelveniaApplication.configStore = null;
+        PodcastDetailsFragment.podcastList = null;
+        MyAndroidAutoMusicService.isCarUiMode = false;
+        RadioTelveniaApplication.setFavoriteSongs(new ArrayList<>(), app());
+    }
+
+    /** The songs ("artist - title") the stand-in's live stream of the channel plays, from its titles file. */
+    protected static List<String> songsOf(String channel) throws IOException {
+        try (InputStream in = StationServer.class.getResourceAsStream("/station/titles-" + channel + ".txt")) {
+            return Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\n"));
+        }
+    }
+
+    /** The URL of the stream the player has open and playing, or null. */
+    protected static String playingStream() {
+        BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
+        return !MyBass.isChannelStopped() && BASS.BASS_ChannelGetInfo(MyBass.getChannel(), info) ? info.filename : null;
+    }
+
+    /** The player's notification (MyBass's id 456), or null. */
+    protected static Notification playerNotification() {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(456);
     }
 
     /** Starts MainActivity as the splash screen does once the start is done. */
