@@ -358,7 +358,7 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
         firstLocked = true;
         handler.postDelayed(() -> firstLocked = false, 1500);
         int size = PodcastDetailsFragment.podcastList.size();
-        PodcastDetailsFragment.position = (PodcastDetailsFragment.position + direction + size) % size;
+        PodcastDetailsFragment.position = (PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore) + direction + size) % size;
         RadioTelveniaApplication.configStore = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.position);
         MyBass.instance.stop();
         playPodcast();
