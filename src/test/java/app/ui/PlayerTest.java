@@ -292,36 +292,4 @@ public class PlayerTest extends AppTestBase {
         Robolectric.buildIntentService(NotificationIntentService.class, intent).create().handleIntent();
         idle(300);
     }
-
-    /** Taps the shown text as a user does: the nearest clickable view holding it or beside it. */
-    private static void tap(View root, String text) throws InterruptedException {
-        assertTrue(text + " in " + texts(root), await(() -> find(root, text) != null, 10000));
-        for (View view = find(root, text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            for (int i = -1; i < (view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0); i++) {
-                View target = i < 0 ? view : ((ViewGroup) view).getChildAt(i);
-                if (target.isClickable()) {
-                    target.performClick();
-                    idle(300);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("nothing to tap at " + text);
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
