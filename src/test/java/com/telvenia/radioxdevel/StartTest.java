@@ -1,7 +1,10 @@
 package com.telvenia.radioxdevel;
 
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -123,5 +127,21 @@ public class StartTest extends AppTestBase {
         MainActivity main = awaitMainStarted();
         assertTrue(splash.get().isFinishing());
         assertTrue(main.findFragmentByTab(MainActivity.radioTabId) instanceof PlayFragment);
+    }
+
+    @Test
+    public void televisionStartShowsTheClockAndTheChannelsCard() throws Exception {
+        Field televisionMode = MainActivity.class.getDeclaredField("televisionMode");
+        televisionMode.setAccessible(true);
+        shadowOf((UiModeManager) app().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        televisionMode.set(null, null);
+        try {
+            MainActivity main = startMain();
+            assertTrue(MainActivity.isTelevision());
+            assertTrue(texts(main).stream().anyMatch(text -> text.matches("\\d\\d:\\d\\d:\\d\\d")));
+            assertTrue(texts(main).contains(app().getString(R.string.play_channels)));
+        } finally {
+            televisionMode.set(null, null);
+        }
     }
 }
