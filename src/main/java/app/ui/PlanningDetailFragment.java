@@ -1,5 +1,9 @@
 package app.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
 import app.radio.model.PlanningItem;
@@ -15,6 +20,11 @@ import app.radio.model.PlanningItem;
 import com.mumble.nooko.radioreggio.R;
 import com.squareup.picasso.Picasso;
 import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.PlanningNotificationPublisher;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * One program of the planning
@@ -61,8 +71,42 @@ public class PlanningDetailFragment extends Fragment {
         titleView.setTextColor(MainActivity.bannerHeight);
         timeView.setText(dayCode.toUpperCase() + " " + getString(R.string.dashboard_date_range, item.startTime, item.endTime));
         timeView.setTextColor(MainActivity.bannerHeight);
+        AppCompatImageButton reminderButton = rootView.findViewById(R.id.planning_detail_reminder_imagebutton);
+        reminderButton.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+        reminderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                scheduleReminder();
+            }
+        });
 
         return rootView;
+    }
+
+    // a reminder at the program's next start: the alarm hands its notification to PlanningNotificationPublisher
+    private void scheduleReminder() {
+        Calendar start = Calendar.getInstance();
+        String[] time = item.startTime.split(":");
+        start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        start.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+        for (int i = 0; i < 8 && (start.before(Calendar.getInstance()) || !dayFormat.format(start.getTime()).equalsIgnoreCase(dayCode)); i++) {
+            start.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        int id = (dayCode + item.startTime + item.title).hashCode();
+        Intent intent = new Intent(getContext(), PlanningNotificationPublisher.class)
+                .putExtra("notification-id", id)
+                .putExtra("notification", new NotificationCompat.Builder(getContext(), "456")
+                        .setSmallIcon(R.drawable.ic_notifications_black_24dp)
+                        .setContentTitle(item.title)
+                        .setContentText(getString(R.string.dashboard_date_range, item.startTime, item.endTime))
+                        .setAutoCancel(true)
+                        .build());
+        AlarmManager alarmManager = getContext().getSystemService(AlarmManager.class);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(),
+                PendingIntent.getBroadcast(getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override

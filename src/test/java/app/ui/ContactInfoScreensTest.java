@@ -68,7 +68,7 @@ public class ContactInfoScreensTest extends ScreensTestBase {
         assertEquals("twitter://user?screen_name=radiodemo", click(contacts, R.id.contact_twitter_image_button).getDataString());
         Intent tiktok = click(contacts, R.id.contact_tiktok_image_button);
         assertEquals("com.zhiliaoapp.musically https://tiktok.com/@radiodemo", tiktok.getPackage() + " " + tiktok.getDataString());
-        assertTrue(click(contacts, R.id.contact_telegram_image_button).getDataString().matches("tg://resolve\\?domain=.*radiodemo"));
+        assertEquals("tg://resolve?domain=radiodemo", click(contacts, R.id.contact_telegram_image_button).getDataString());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class ContactInfoScreensTest extends ScreensTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.info_imagebutton).performClick();
         View info = awaitShown(() -> page(main), InfoFragment.class).getView();
-        assertEquals(Arrays.asList("Radio Demo", "Versione 3.1.0:456:207", "Privacy policy", "Cookie policy", "Powered by"), texts(info));
+        assertEquals(Arrays.asList("Radio Demo", "Versione 3.1.0:456:207", "Privacy policy", "Cookie policy", "Preferenze privacy", "Powered by"), texts(info));
         String base = server.getBaseUrl();
         assertEquals(base + "/pages/privacy.html", click(info, R.id.info_privacy_layout).getDataString());
         assertEquals(base + "/pages/cookie.html", click(info, R.id.info_cookie_layout).getDataString());

@@ -1,19 +1,28 @@
 package app.ui;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.PlanningNotificationPublisher;
 
 import org.junit.Test;
 
 import java.time.DayOfWeek;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The station's schedule by day, from the planning tab (layout 6) or the dashboard's button. */
 public class PlanningScreensTest extends ScreensTestBase {
@@ -49,5 +58,26 @@ public class PlanningScreensTest extends ScreensTestBase {
         tap(awaitShown(() -> menu(main), PlanningFragment.class).getView(), "Late Show");
         assertEquals(Arrays.asList("Late Show", ZonedDateTime.now(ZoneId.of("Europe/Rome")).getDayOfWeek() + " 22:00 - 23:59"),
                 texts(awaitShown(() -> menu(main), PlanningDetailFragment.class).getView()));
+    }
+
+    @Test
+    public void reminderOfAProgramPostsItsNotificationAtTheProgramsNextStart() throws Exception {
+        MainActivity main = startMain();
+        tap(awaitShown(() -> menu(main), DashboardFragment2.class).getView(), "Schedule");
+        tap(awaitShown(() -> menu(main), PlanningFragment.class).getView(), "FRIDAY");
+        tap(menu(main).getView(), "Hits at Ten");
+        awaitShown(() -> menu(main), PlanningDetailFragment.class).getView().findViewById(R.id.planning_detail_reminder_imagebutton).performClick();
+
+        ZonedDateTime now = ZonedDateTime.now();
+        ZonedDateTime start = now.with(TemporalAdjusters.nextOrSame(DayOfWeek.FRIDAY)).with(LocalTime.of(10, 0));
+        AlarmManager alarmManager = app().getSystemService(AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals((start.isAfter(now) ? start : start.plusWeeks(1)).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
+
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        new PlanningNotificationPublisher().onReceive(app(), reminder);
+        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(reminder.getIntExtra("notification-id", 0));
+        assertEquals("Hits at Ten", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("10:00 - 13:00", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.mumble.nooko.radioreggio.R;
 import com.telvenia.radioxdevel.AppTestBase;
 import com.telvenia.radioxdevel.MainActivity;
-import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
 import org.junit.After;
 import org.robolectric.annotation.Config;
@@ -20,8 +19,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
-
-import app.radio.model.RadioResult;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,16 +29,6 @@ abstract class ScreensTestBase extends AppTestBase {
     @After
     public void clearEdits() {
         server.clearEdits();
-    }
-
-    /** The station publishes a changed config (new LastModified): the app fetches it as at its start, then the main screen starts. */
-    static MainActivity startMain(UnaryOperator<String> config) throws InterruptedException {
-        awaitInit();
-        RadioResult old = RadioTelveniaApplication.getRadioResult();
-        server.edit("config.json", c -> config.apply(c).replace("2024-01-01 10:00:00", "2024-01-02 10:00:00"));
-        RadioTelveniaApplication.fetchRadioResult(app());
-        await(() -> RadioTelveniaApplication.getRadioResult() != old, 20000);
-        return startMain();
     }
 
     static UnaryOperator<String> layout(int type) {

@@ -445,6 +445,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     }
                 });
                 adView = findViewById(R.id.adView);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 adView.setAdUnitId(RadioTelveniaApplication.getRadioResult().getUrlFromChannel());
                 adView.setVisibility(View.VISIBLE);
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mumble.nooko.radioreggio.R;
+import com.iubenda.iab.IubendaCMP;
 import com.telvenia.radioxdevel.utils.MyBass;
 import com.un4seen.bass.BASS;
 
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ui.PlayFragment;
 import app.ui.PodcastDetailsFragment;
+import app.radio.model.RadioResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 
@@ -67,6 +71,14 @@ public abstract class AppTestBase {
     public void restartRequestQueue() {
         RadioTelveniaApplication.getRequestQueue().start();
         RadioTelveniaApplication.initStatus = RadioTelveniaApplication.InitStatus.PROGRESS;
+    }
+
+    /** The consent SDK keeps its listeners (the main screens) in a static, which Robolectric keeps across tests: a new process holds none. */
+    @Before
+    public void forgetConsentListeners() throws Exception {
+        Field listeners = IubendaCMP.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
     }
 
     protected static Application app() {
@@ -152,6 +164,22 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return activity;
+    }
+
+    /** The station publishes a changed config (new LastModified): the app fetches it as at its start, then the main screen starts. */
+    protected static MainActivity startMain(UnaryOperator<String> config) throws InterruptedException {
+        awaitInit();
+        RadioResult old = RadioTelveniaApplication.getRadioResult();
+        server.edit("config.json", c -> config.apply(c).replace("2024-01-01 10:00:00", "2024-01-02 10:00:00"));
+        RadioTelveniaApplication.fetchRadioResult(app());
+        await(() -> RadioTelveniaApplication.getRadioResult() != old, 20000);
+        return startMain();
+    }
+
+    /** Answers the consent dialog the main screen shows at the first start, with its Accept or Reject button. */
+    protected static void answerConsent(int button) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(300);
     }
 
     /** Selects a tab of the main screen as a tap on it does; returns the tab's view. */

@@ -16,9 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.mumble.nooko.radioreggio.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +73,11 @@ public class MainScreenTest extends AppTestBase {
                 ? main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point) : null;
     }
 
+
+    @After
+    public void clearEdits() {
+        server.clearEdits();
+    }
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,6 +155,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void bannersFromTheFeedRotateAndOpenTheirLinks() throws Exception {
         MainActivity main = startMain();
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
         ImageView banner = main.findViewById(R.id.banner_imageview);
         assertTrue(await(() -> banner.getVisibility() == View.VISIBLE && banner.getDrawable() instanceof BitmapDrawable, 20000));
         assertEquals(2, main.homeBanners.size());
@@ -166,6 +175,34 @@ public class MainScreenTest extends AppTestBase {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString().endsWith("/pages/shop.html"));
+    }
+
+    @Test
+    public void withoutBannersTheAdSlotShowsTheStationsAdUnitInTheBannerSize() throws Exception {
+        server.edit("banners.json", text -> null);
+        MainActivity main = startMain(config -> config.replace("\"GoogleAdUnitId\":\"\"", "\"GoogleAdUnitId\":\"ca-app-pub-3940256099942544/6300978111\""));
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+        AdView adView = main.findViewById(R.id.adView);
+        assertTrue(await(() -> adView.getAdUnitId() != null, 10000));
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertEquals("ca-app-pub-3940256099942544/6300978111", adView.getAdUnitId());
+        assertEquals(AdSize.BANNER, adView.getAdSize());
+        assertEquals(View.GONE, main.findViewById(R.id.banner_imageview).getVisibility());
+    }
+
+    @Test
+    public void bannersWaitForConsentWhichTheInfoPageAsksAgain() throws Exception {
+        MainActivity main = startMain();
+        ImageView banner = main.findViewById(R.id.banner_imageview);
+        answerConsent(DialogInterface.BUTTON_NEGATIVE);
+        idle(2000);
+        assertTrue(main.homeBanners.isEmpty());
+        assertEquals(View.GONE, banner.getVisibility());
+
+        click(main, R.id.info_imagebutton);
+        click(main, R.id.info_iubenda_layout);
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(await(() -> banner.getVisibility() == View.VISIBLE && main.homeBanners.size() == 2, 20000));
     }
 
     @Test

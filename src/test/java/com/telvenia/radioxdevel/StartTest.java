@@ -14,6 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mumble.nooko.radioreggio.R;
+import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
+import com.salesforce.marketingcloud.sfmcsdk.modules.ModuleInterface;
+import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleInterface;
+import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleReadyListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ui.ChartWrapperFragment;
 import app.ui.DashboardFragment2;
@@ -95,6 +100,22 @@ public class StartTest extends AppTestBase {
         // InfoWithLogo: the station's logo stands in the toolbar instead of the title
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_logo).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_textview_title).getVisibility());
+    }
+
+    @Test
+    public void applicationStartEnablesSalesforcePush() {
+        AtomicBoolean pushEnabled = new AtomicBoolean();
+        SFMCSdk.Companion.requestSdk(sdk -> sdk.mp(new PushModuleReadyListener() {
+            @Override
+            public void ready(ModuleInterface module) {
+            }
+
+            @Override
+            public void ready(PushModuleInterface module) {
+                pushEnabled.set(module.getPushMessageManager().isPushEnabled());
+            }
+        }));
+        assertTrue(pushEnabled.get());
     }
 
     @Test

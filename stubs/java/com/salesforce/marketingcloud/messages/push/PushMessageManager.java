@@ -8,4 +8,8 @@ public class PushMessageManager {
     public void enablePush() {
         pushEnabled = true;
     }
+
+    public boolean isPushEnabled() {
+        return pushEnabled;
+    }
 }
