@@ -60,7 +60,7 @@ public class FrequenceAdapter extends RecyclerView.Adapter<FrequenceAdapter.Freq
 
     @Override
     public void onBindViewHolder(final FrequenceViewHolder holder, final int position) {
-        holder.bind(items.get(position));
+        holder.bind(visibleItems.get(position));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FrequenceAdapter extends RecyclerView.Adapter<FrequenceAdapter.Freq
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return visibleItems.size();
     }
 
     public void updateItems(ArrayList<RadioFrequency> items) {

@@ -166,7 +166,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     @Override
     public void onBindViewHolder(final NewsViewHolder holder, final int position) {
-        holder.bind(items.get(position));
+        holder.bind(visibleItems.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final String embedUrl = item.embedUrl;
                     final String link = item.link;
                     if (MainActivity.isNotEnabled()){
-                        navigator.showFragment(NewsPagerFragment.newInstance(items, position, -1, "", type));
+                        navigator.showFragment(NewsPagerFragment.newInstance(visibleItems, position, -1, "", type));
                     }else if(!TextUtils.isEmpty(embedUrl) &&  embedUrl.toLowerCase().contains("youtube.com/embed/" ) ) {
                         final PlayFragment frag = (PlayFragment) navigator.findFragmentByTab(MainActivity.radioTabId);
                         if(frag != null){
@@ -216,7 +216,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return visibleItems.size();
     }
 
     public void updateItems(ArrayList<NewsItem> items) {

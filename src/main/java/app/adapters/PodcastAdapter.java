@@ -149,12 +149,12 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 
     @Override
     public void onBindViewHolder(final PodcastViewHolder holder, final int position) {
-        holder.bind(items.get(position));
+        holder.bind(visibleItems.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (navigator != null) {
-                    Podcast item = items.get(position);
+                    Podcast item = visibleItems.get(position);
                     FragmentTransaction transaction;
                     Fragment fragment;
                     String tag;
@@ -164,19 +164,19 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
                             if (item.type.contains("video")) {
                                 openPodcastItem(item);
                             } else {
-                                PodcastDetailsFragment.podcastList = items;
+                                PodcastDetailsFragment.podcastList = visibleItems;
                                 playAudioItem(item);
                             }
                         }else{
                             transaction = wrapperFragment().getChildFragmentManager().beginTransaction();
-                            fragment = PodcastDetailsFragment.newInstance(items, position);
+                            fragment = PodcastDetailsFragment.newInstance(visibleItems, position);
                             tag = PodcastDetailsFragment.TAG;
                             transaction.replace(wrapperAnchor(), fragment, tag).addToBackStack(tag).commit();
                         }
                     }else if(!item.getVideoPodcasts().isEmpty()) {
                         RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
                         transaction = wrapperFragment().getChildFragmentManager().beginTransaction();
-                        fragment = PodcastVideoListFragment.newInstance(items, position);
+                        fragment = PodcastVideoListFragment.newInstance(visibleItems, position);
                         tag = PodcastVideoListFragment.logTag;
                         transaction.replace(wrapperAnchor(), fragment, tag).addToBackStack(tag).commit();
                     }else {
@@ -221,7 +221,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return visibleItems.size();
     }
 
     public void updateItems(ArrayList<Podcast> items) {

@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mumble.nooko.radioreggio.R;
+import app.adapters.NewsAdapter;
+import app.radio.model.NewsItem;
+
 import com.telvenia.radioxdevel.AppTestBase;
 import com.telvenia.radioxdevel.MainActivity;
 
@@ -77,5 +80,18 @@ public class NewsScreensTest extends AppTestBase {
         idle(300);
         assertTrue(menu() instanceof NewsCategoryFragment);
         assertEquals(0, ((RecyclerView) swipe.findViewById(R.id.news_category_list_recycler_view)).getChildCount());
+    }
+
+    @Test
+    public void aNewsListShowsTheListItIsGivenAndOpensItsRows() throws Exception {
+        View tab = openNews();
+        tap(tab, "Music");
+        awaitText(tab, "Marta Riva on tour this summer");
+        java.util.ArrayList<NewsItem> update = new java.util.ArrayList<>();
+        update.add(new NewsItem("Ring road reopened", server.getBaseUrl() + "/pages/news-9.html", "", "", "", "", null));
+        ((NewsAdapter) ((RecyclerView) tab.findViewById(R.id.news_list_recycler_view)).getAdapter()).updateItems(update);
+        tap(tab, "Ring road reopened");
+        assertNull(find(tab, "Marta Riva on tour this summer"));
+        assertEquals(server.getBaseUrl() + "/pages/news-9.html", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -4,6 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.adapters.PodcastAdapter;
+import app.radio.model.Podcast;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mumble.nooko.radioreggio.R;
@@ -180,5 +184,21 @@ public class PodcastScreensTest extends ScreensTestBase {
         pullToRefresh(podcasts);
         shows(podcasts);
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void anEpisodeListShowsTheListItIsGivenAndOpensItsRows() throws Exception {
+        server.edit("feed1.json", only("items", "Weekly shows"));
+        MainActivity main = startMain();
+        tap(dashboard(main), "Shows");
+        PodcastListFragment list = awaitShown(() -> menu(main), PodcastListFragment.class);
+        shows(list, episodes("Weekly shows", 3));
+        ArrayList<Podcast> feed = Podcast.parsePodcasts("default", "Weekly shows", fetchJson(server.getBaseUrl() + "/feeds/feed1.json")
+                .getJSONObject("items").getJSONArray("Weekly shows"));
+        ((PodcastAdapter) ((RecyclerView) list.getView().findViewById(R.id.podcast_list_recycler_view)).getAdapter())
+                .updateItems(new ArrayList<>(feed.subList(2, 3)));
+        shows(list, "Weekly shows", "Weekly shows #3", "Episode 3 of Weekly shows");
+        shows(open(main, list.getView(), "Weekly shows #3", PodcastDetailsFragment.class), "Weekly shows #3",
+                "Episode 3 of Weekly shows, with guests and music.");
     }
 }

@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mumble.nooko.radioreggio.R;
+import app.adapters.FrequenceAdapter;
+import app.radio.model.RadioFrequency;
+
 import com.telvenia.radioxdevel.AppTestBase;
 import com.telvenia.radioxdevel.MainActivity;
 
@@ -113,5 +116,20 @@ public class StationPagesScreensTest extends AppTestBase {
         idle(100);
         assertEquals("23:45", main.getSleepTimeSetting());
         assertEquals("23:45", time.getText().toString());
+    }
+
+    @Test
+    public void theFrequencyListShowsTheListItIsGiven() throws Exception {
+        main = startMain();
+        main.findViewById(R.id.freq_imagebutton).performClick();
+        idle(300);
+        View list = page(main).getView();
+        awaitText(list, "101.5 FM");
+        RecyclerView rows = list.findViewById(R.id.frequence_list_recycler_view);
+        ((FrequenceAdapter) rows.getAdapter()).updateItems(RadioFrequency.parseFrequencies(
+                new org.json.JSONObject("{\"result\":[{\"desc\":\"Bari\",\"freq\":\"92.1 FM\"}]}")));
+        awaitText(list, "92.1 FM");
+        assertEquals(1, rows(rows));
+        assertNull(find(list, "101.5 FM"));
     }
 }

@@ -75,6 +75,9 @@ public final class Podcast implements Serializable {
                 Log.d(logTag, "getPodcastByQuery 1 seriesKey " + mainCategoryKey);
                 if (Podcast.matchesQuery(query, mainCategoryKey)) {
                     TreeMap<String, ArrayList<Podcast>> categoryMap = map.get(mainCategoryKey);
+                    if (categoryMap.isEmpty() || categoryMap.get((String) categoryMap.keySet().toArray()[0]).isEmpty()) {
+                        continue;
+                    }
                     Podcast podcast = categoryMap.get((String) categoryMap.keySet().toArray()[0]).get(0);
                     Log.d(logTag, "getPodcastByQuery 1 podcast " + podcast.title);
                     return podcast;
@@ -86,7 +89,7 @@ public final class Podcast implements Serializable {
                 TreeMap<String, ArrayList<Podcast>> categoryMap = map.get(mainCategoryKey);
                 for (String categoryKey : categoryMap.keySet()) {
                     Log.d(logTag, "getPodcastByQuery 2 categoryKey " + categoryKey);
-                    if (Podcast.matchesQuery(query, categoryKey)) {
+                    if (Podcast.matchesQuery(query, categoryKey) && !categoryMap.get(categoryKey).isEmpty()) {
                         Podcast podcast = categoryMap.get(categoryKey).get(0);
                         Log.d(logTag, "getPodcastByQuery 2 podcast " + podcast.title);
                         return podcast;
@@ -149,6 +152,9 @@ public final class Podcast implements Serializable {
         JSONObject items = jsonObject.optJSONObject("items");
         if (items == null && jsonObject.optJSONObject("result") != null) {
             items = jsonObject.optJSONObject("result").optJSONObject("items");
+        }
+        if (items == null) {
+            items = jsonObject;
         }
 
         Iterator<String> key = items.keys();

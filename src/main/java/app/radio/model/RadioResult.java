@@ -438,7 +438,7 @@ public final class RadioResult implements Serializable {
 		if(MainActivity.isTelevision() && getLastMediaLiveItem()!=null){
 			return getLastMediaLiveItem();
 		}
-		return getAudioOrVideoLiveItems().get(0);
+		return getAudioOrVideoLiveItems().isEmpty() ? null : getAudioOrVideoLiveItems().get(0);
 	}
 
 	public String getDefaultAudioCoverUrl() {

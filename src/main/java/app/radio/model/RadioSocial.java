@@ -80,7 +80,7 @@ public final class RadioSocial implements Serializable {
         }
 
         public Builder setLink(String link) {
-            this.link = link;
+            this.link = link.equals("null") ? "" : link;
             return this;
         }
 

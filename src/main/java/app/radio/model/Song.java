@@ -154,7 +154,10 @@ public final class Song implements Serializable {
         ArrayList<Song> songs = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             String itemTitle = items.getJSONObject(i).getString("title");
-            // item titles are formatted as "artist - title"
+            // item titles are formatted as "artist - title"; others are no song
+            if (!itemTitle.contains(" - ")) {
+                continue;
+            }
             String artist = TextCleaner.clean(itemTitle.substring(0, itemTitle.indexOf(" - ", 0)));
             String title = TextCleaner.clean(itemTitle.substring(itemTitle.indexOf(" - ") + 3, itemTitle.length()));
             if (!artist.equals("Unknown")) {
@@ -273,6 +276,12 @@ public final class Song implements Serializable {
                             .setTrendImage(trendImage)
                             .setCurPos(curPos)
                             .setScore(score)
+                            .setPosition(position)
+                            .setTrend(trend)
+                            .setImage(image)
+                            .setCategoryImage(categoryImage)
+                            .setMedia(media)
+                            .setCurPosition(curPosition)
                             .setSuccess(true)
                             .build();
         } else {
@@ -426,7 +435,7 @@ public final class Song implements Serializable {
          * Set ArtistPhoto field
          */
         public SongBuilder setArtistPhotoUrl(String artistPhotoUrl) {
-            this.artistPhotoUrl = artistPhotoUrl.equals("null") ? "" : artistPhotoUrl;
+            this.artistPhotoUrl = "null".equals(artistPhotoUrl) ? "" : artistPhotoUrl;
             return this;
         }
 
@@ -434,7 +443,7 @@ public final class Song implements Serializable {
          * Set CategoryImage
          */
         public SongBuilder setCategoryImage(String categoryImage) {
-            this.categoryImage = categoryImage.equals("null") ? "" : categoryImage;
+            this.categoryImage = "null".equals(categoryImage) ? "" : categoryImage;
             return this;
         }
 
@@ -488,7 +497,7 @@ public final class Song implements Serializable {
          * Set Media Field
          */
         public SongBuilder setMedia(String media) {
-            this.media = media.equals("null") ? "" : media;
+            this.media = "null".equals(media) ? "" : media;
             return this;
         }
 

@@ -2,6 +2,8 @@ package app.radio.model;
 
 import android.graphics.Color;
 
+import app.integrations.Localization;
+
 import com.telvenia.radioxdevel.AppTestBase;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import com.telvenia.radioxdevel.RadioTelveniaApplication.InitStatus;
@@ -296,5 +298,29 @@ public class ModelTest extends AppTestBase {
         assertEquals("Milano", frequencies.get(1).description);
         assertEquals("98.2 FM", frequencies.get(1).frequency);
         assertThrows(JSONException.class, () -> RadioFrequency.parseFrequencies(new JSONObject("{\"result\":[{\"freq\":\"1\"}]}")));
+    }
+
+    @Test
+    public void aConfigWithoutLiveViewsHasNoDefaultMediaItem() throws Exception {
+        config();
+        String text = fetchJson(Localization.getRadioUrl("456")).toString();
+        RadioResult noLive = RadioResult.Builder.fromJson(new JSONObject(text.replace("\"AudioLive\"", "\"Html\"")
+                .replace("\"VideoLive\"", "\"Html\""))).build();
+        assertNull(noLive.getDefaultMediaItem());
+        assertEquals("", noLive.getDefaultAudioCoverUrl());
+    }
+
+    @Test
+    public void feedItemsWithoutAnArtistAreLeftOutAndTheirSongsTakeAnArtistPhoto() throws Exception {
+        ArrayList<Song> items = Song.parseSongs(new JSONObject("{\"items\":[{\"title\":\"Radio Demo jingle\"},{\"title\":\"Luna Park - Summer Lights\"}]}"));
+        assertEquals(1, items.size());
+        assertEquals("Summer Lights", items.get(0).title);
+        assertEquals("photo.png", items.get(0).withArtistPhotoUrl("photo.png").coverUrl);
+    }
+
+    @Test
+    public void aFeedWithoutItemsIsReadAsTheMainCategoryDefault() throws Exception {
+        JSONObject flat = fetchJson(config().getSecondJsonFeedItem().url);
+        assertEquals(Arrays.asList("Interviews", "Links"), keys(Podcast.parseMainCategoryMap(flat).get("default")));
     }
 }
