@@ -4,7 +4,7 @@
 //
 //   /radio/config?id=ID               station config (Localization.getRadioUrl)
 //   /radio/waskey                     WAS key (Localization.getWasKeyUrl)
-//   /radio/maxmind                    MaxMind record keyed by the caller's address (Localization.getMaxMindUrl)
+//   /radio/maxmind                    MaxMind record keyed by the caller's address (Localization.getMaxMindUrl); none: an empty result
 //   /radio/songinfo?artist=&title=&key=  song info for that song (Localization.buildSongInfoUrl)
 //   /radio/metadata/CHANNEL           metadata provider: the song now on /stream/live/CHANNEL.mp3
 //   /feeds/NAME.json                  the data file NAME.json (banners, charts, news, planning, podcasts...)
@@ -109,7 +109,8 @@ public final class StationServer {
                 text(exchange, "application/json", data("waskey.json"));
             } else if (path.equals("/radio/maxmind")) {
                 String address = exchange.getRemoteAddress().getAddress().getHostAddress();
-                text(exchange, "application/json", "{\"result\": {\"" + address + "\": " + data("maxmind.json").replace("{{IP}}", address) + "}}");
+                String record = data("maxmind.json");
+                text(exchange, "application/json", "{\"result\": {" + (record == null ? "" : "\"" + address + "\": " + record.replace("{{IP}}", address)) + "}}");
             } else if (path.equals("/radio/songinfo")) {
                 text(exchange, "application/json", song(data("songinfo.json"), query.getOrDefault("artist", ""), query.getOrDefault("title", "")));
             } else if (path.startsWith("/radio/metadata/") && titles(path.substring(16)) != null) {

@@ -211,6 +211,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     public List<RadioBanner> homeBanners = new ArrayList<>();
     Lock meterLock = new ReentrantLock();
     Lock bannerLock = new ReentrantLock();
+    private volatile Thread bannerThread;
     private Boolean tabListenerAttached = Boolean.FALSE;
     public Boolean adLoaded = Boolean.FALSE;
     private Boolean volumeHideScheduled = Boolean.FALSE;
@@ -570,7 +571,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 calendar[0] = Calendar.getInstance();
                 String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar[0].getTime());
                 tvClock.setText(format);
-                handler.postDelayed(this, 1000L);
+                if (!isDestroyed()) {
+                    handler.postDelayed(this, 1000L);
+                }
             }
         });
     }
@@ -1722,10 +1725,19 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isIubendaEnabled()) {
             com.iubenda.iab.IubendaCMP.unregisterChangeListener(this);
         }
+        if (bannerThread != null) {
+            bannerThread.interrupt();
+        }
     }
 
     public void onFavoriteRecordLongClick(View view) {
-        ((FavoriteListFragment) getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG)).setSwipeEnabled(Boolean.TRUE);
+        FavoriteListFragment favoriteListFragment;
+        if (isLayout6Version()) {
+            favoriteListFragment = (FavoriteListFragment) findFragmentByTab(favoritesTabId);
+        } else {
+            favoriteListFragment = (FavoriteListFragment) findFragmentByTab(userTabId).getChildFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+        }
+        favoriteListFragment.setSwipeEnabled(Boolean.TRUE);
     }
 
     @Override
@@ -1959,6 +1971,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             @Override
             public void onClick(View view) {
                 RadioTelveniaApplication.logEvent("BANNER_open_link");
+                if (MainActivity.this.bannerLink == null) {
+                    return;
+                }
                 if (MainActivity.this.bannerLink.contains("in_app=true")) {
                     MainActivity.this.showFragment(ArticleFragment.newInstance(MainActivity.this.bannerLink, ""));
                 } else {
@@ -1999,6 +2014,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             @Override
             public void run() {
                 if (MainActivity.this.bannerLock.tryLock()) {
+                    bannerThread = Thread.currentThread();
                     try {
                         while (true) {
                             for (int i = 0; i < MainActivity.this.banners.size(); i++) {
@@ -2015,6 +2031,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                                     Thread.sleep(1000 * (MainActivity.this.banners.get(i).timer.intValue() == 0 ? defaultDuration : MainActivity.this.banners.get(i).timer).intValue());
                                 } catch (InterruptedException e) {
                                     Log.e(TAG, e.toString());
+                                    return;
                                 }
                                 if (MainActivity.this.banners.size() <= 1) {
                                     return;
@@ -2225,6 +2242,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
             if (state != 0 && state != 3 || MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
+                if (playFragment == null) {
+                    return;
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -2239,6 +2259,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
             if ((state == 0 || state == 3) && !MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
+                if (playFragment == null) {
+                    return;
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

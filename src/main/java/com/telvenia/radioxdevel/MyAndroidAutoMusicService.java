@@ -78,6 +78,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     private Boolean metadataFetching = false;
     public Lock metadataLock = new ReentrantLock();
     private static Long podcastsFetchedAt = null;
+    private BroadcastReceiver aaReceiver;
 
     @Override
     public void setUiMode(int headphonePlugState) {
@@ -542,10 +543,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         Bundle bundle = new Bundle();
         bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2);
         if (mediaId.equals(currentPodcastMediaId)) {
-            bundle.putLong("android.media.IS_EXPLICIT", 1);
             bundle.putInt("android.media.extra.PLAYBACK_STATUS", 1);
-            builder.setExtras(bundle);
         }
+        builder.setExtras(bundle);
         return new MediaBrowserCompat.MediaItem(builder.build(),
                 MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
@@ -703,6 +703,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         Log.d(TAG, "onDestroy");
         if (mediaSession != null) {
             mediaSession.release();
+        }
+        if (aaReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(aaReceiver);
         }
         MyBass.cancelNotification();
     }
@@ -1107,9 +1110,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
     private void registerAAReceiver() {
         Log.d(TAG, "registerAAReceiver");
+        if (aaReceiver != null) {
+            return;
+        }
 
-
-        BroadcastReceiver aaReceiver = new BroadcastReceiver() {
+        aaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String intentAction = intent.getAction();

@@ -270,7 +270,7 @@ public class RadioTelveniaApplication extends Application {
             public void onResponse(JSONObject jObject) {
                 try{
                     JSONObject jResult = jObject.optJSONObject("result");
-                    if(jResult != null) {
+                    if(jResult != null && jResult.keys().hasNext()) {
                         String clientIp = jResult.keys().next();
                         maxMindData = jResult.optJSONObject(clientIp);
                         Log.d(logTag, "MaxMind maxMindResponse " + maxMindData);

@@ -110,7 +110,14 @@ public class SplashActivity extends AppCompatActivity {
         Log.d(logTag,"OnResume 1");
         if(MainActivity.getInstance() != null) {
             Log.d(logTag,"OnResume 2");
+            handler.removeCallbacks(checkInitRunnable);
             handler.postDelayed(checkInitRunnable, retryDelayMs);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(checkInitRunnable);
     }
 }

@@ -13,18 +13,27 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.media.session.MediaSessionCompat;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.mumble.nooko.radioreggio.R;
+import com.telvenia.radioxdevel.utils.MyBass;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
@@ -178,6 +187,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aTapOnTheBannerBeforeItsImageHasLoadedOpensNothing() throws Exception {
+        server.edit("banners.json", text -> text.replaceAll("/images/banner-(\\d)", "/missing/banner-$1")); // the images never arrive
+        MainActivity main = startMain();
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+        ImageView banner = main.findViewById(R.id.banner_imageview);
+        assertTrue(await(() -> banner.getVisibility() == View.VISIBLE, 20000));
+        shadowOf(app()).clearNextStartedActivities();
+        banner.performClick();
+        idle(300);
+        assertNull(overlay(main));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutBannersTheAdSlotShowsTheStationsAdUnitInTheBannerSize() throws Exception {
         server.edit("banners.json", text -> null);
         MainActivity main = startMain(config -> config.replace("\"GoogleAdUnitId\":\"\"", "\"GoogleAdUnitId\":\"ca-app-pub-3940256099942544/6300978111\""));
@@ -203,6 +226,45 @@ public class MainScreenTest extends AppTestBase {
         click(main, R.id.info_iubenda_layout);
         answerConsent(DialogInterface.BUTTON_POSITIVE);
         assertTrue(await(() -> banner.getVisibility() == View.VISIBLE && main.homeBanners.size() == 2, 20000));
+    }
+
+    @Test
+    public void longClickOnAFavouriteEnablesSwipingTheFavouritesOfTheUserTab() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView favourites = openTab(main, MainActivity.userTabId).findViewById(R.id.favorite_list_recycler_view);
+        main.onFavoriteRecordLongClick(favourites);
+        boolean swipe = false;
+        for (int i = 0; i < favourites.getItemDecorationCount(); i++) {
+            swipe |= favourites.getItemDecorationAt(i) instanceof ItemTouchHelper;
+        }
+        assertTrue(swipe);
+    }
+
+    @Test
+    public void headsetPauseAfterTheCarClosedTheScreenLeavesThePlayerAlone() throws Exception {
+        awaitInit();
+        MainActivity.mediaSession = null; // a new process: the screen opens the phone's media session
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        tapDashboard(screen.get(), "Radio Demo");
+        try {
+            assertTrue(await(() -> {
+                runStartedServices();
+                return !MyBass.isChannelStopped();
+            }, 15000));
+            MyAndroidAutoMusicService.isCarUiMode = true; // the car's service closes the screen; the app goes on
+            screen.pause().stop().destroy();
+            Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
+            impl.setAccessible(true);
+            Object session = impl.get(MainActivity.mediaSession);
+            Method getCallback = session.getClass().getMethod("getCallback");
+            getCallback.setAccessible(true);
+            ((MediaSessionCompat.Callback) getCallback.invoke(session)).onPause();
+            idle(300);
+            assertFalse(MyBass.isChannelStopped());
+        } finally {
+            resetPlayer();
+        }
     }
 
     @Test

@@ -151,6 +151,30 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheSplashBeforeTheStartEndsOpensNoMainScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertEquals(RadioTelveniaApplication.InitStatus.DONE, awaitInit());
+        idle(1000);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void geoStreamStationReachesMainActivityWhenTheLocationServiceHasNoRecordForTheCaller() throws Exception {
+        server.edit("config.json", config -> config.replace("\"IsGeoStream\":false", "\"IsGeoStream\":true"));
+        server.edit("maxmind.json", record -> null);
+        try {
+            // the Application is created here: its start fetches the config, then the location of a geo-stream station
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(awaitMainStarted().findFragmentByTab(MainActivity.radioTabId) instanceof PlayFragment);
+            assertTrue(RadioTelveniaApplication.isGeoStream());
+            assertTrue(splash.get().isFinishing());
+        } finally {
+            server.clearEdits();
+        }
+    }
+
+    @Test
     public void televisionStartShowsTheClockAndTheChannelsCard() throws Exception {
         Field televisionMode = MainActivity.class.getDeclaredField("televisionMode");
         televisionMode.setAccessible(true);

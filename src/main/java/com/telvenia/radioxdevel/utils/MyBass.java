@@ -322,6 +322,7 @@ public class MyBass {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(packageName + ".startforeground");
                 intentFilter.addAction(packageName + ".stopforeground");
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                         intentFilter);
             } catch (NullPointerException | ForegroundServiceStartNotAllowedException ex) {
@@ -330,6 +331,12 @@ public class MyBass {
                 MyBass.playbackRequested = false;
             }
             return START_STICKY;
+        }
+
+        @Override
+        public void onDestroy() {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            super.onDestroy();
         }
 
         final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -578,14 +585,8 @@ public class MyBass {
 
                 stop();
             } else {
-                // Start monitoring the playback state
+                // Start monitoring the playback state; the paused channel keeps the syncs play() set
                 handler.postDelayed(stallCheckTask, 100);
-                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_META, 0, metaSyncProc, 0);	// Shoutcast meta data
-                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0);
-                BASS.BASS_ChannelSetSync(currentChannel, 66304, 0, metaSyncProc, 0);	// HLS segment meta data
-                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0 );
-                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_END, 0, endSyncProc, 0 );
-                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0 );
 
                 // start playing
                 BASS.BASS_ChannelPlay(currentChannel, false);
