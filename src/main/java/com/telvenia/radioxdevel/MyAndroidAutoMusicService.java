@@ -543,6 +543,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         Bundle bundle = new Bundle();
         bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2);
         if (mediaId.equals(currentPodcastMediaId)) {
+            bundle.putLong("android.media.IS_EXPLICIT", 1);
             bundle.putInt("android.media.extra.PLAYBACK_STATUS", 1);
         }
         builder.setExtras(bundle);

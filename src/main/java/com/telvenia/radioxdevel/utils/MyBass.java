@@ -585,8 +585,14 @@ public class MyBass {
 
                 stop();
             } else {
-                // Start monitoring the playback state; the paused channel keeps the syncs play() set
+                // Start monitoring the playback state
                 handler.postDelayed(stallCheckTask, 100);
+                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_META, 0, metaSyncProc, 0);	// Shoutcast meta data
+                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0);
+                BASS.BASS_ChannelSetSync(currentChannel, 66304, 0, metaSyncProc, 0);	// HLS segment meta data
+                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0 );
+                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_END, 0, endSyncProc, 0 );
+                BASS.BASS_ChannelSetSync(currentChannel, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0 );
 
                 // start playing
                 BASS.BASS_ChannelPlay(currentChannel, false);
