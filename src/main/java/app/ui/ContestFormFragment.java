@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -103,6 +105,23 @@ public class ContestFormFragment extends Fragment {
                 return false;
             }
         });
+
+        TextWatcher inputWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateContinueState();
+            }
+        };
+        firstInput.addTextChangedListener(inputWatcher);
+        secondInput.addTextChangedListener(inputWatcher);
 
         continueButton.setOnClickListener(this::onContinueClick);
 

@@ -257,7 +257,7 @@ public class DashboardFragment extends Fragment {
 
                     try {
 
-                        while (true) {
+                        while (isAdded()) {
 
                             Handler handler = new Handler(Looper.getMainLooper());
                             Runnable runnable = new Runnable() {
@@ -275,6 +275,7 @@ public class DashboardFragment extends Fragment {
                                 Thread.sleep(10000);
                             } catch (InterruptedException e) {
                                 Log.e(TAG, e.toString());
+                                break;
                             }
                         }
                     }

@@ -47,6 +47,7 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -235,8 +236,9 @@ public class DashboardFragment2 extends Fragment {
 
             try {
                 // Parse the planning json
+                LinkedHashMap<String, ArrayList<PlanningItem>> parsed = PlanningItem.parseSchedule(jsonObject);
                 PlanningFragment.planningItems.clear();
-                PlanningFragment.planningItems.putAll(PlanningItem.parseSchedule(jsonObject));
+                PlanningFragment.planningItems.putAll(parsed);
 
                 startAutoUpdate();
 
@@ -399,7 +401,7 @@ public class DashboardFragment2 extends Fragment {
 
                 if (updateLock.tryLock()) {
                     try {
-                        while(true) {
+                        while(isAdded()) {
                             // Refresh the texts on the main thread every 15 seconds
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -415,6 +417,7 @@ public class DashboardFragment2 extends Fragment {
                                 Thread.sleep(15000);
                             } catch (InterruptedException e) {
                                 Log.e(TAG, e.toString());
+                                break;
                             }
                         }
                     } finally {

@@ -305,7 +305,7 @@ public class DashboardFragment3 extends Fragment {
             public void run() {
                 if (loadLock.tryLock()) {
                     try {
-                        while(true) {
+                        while(isAdded()) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -319,6 +319,7 @@ public class DashboardFragment3 extends Fragment {
                                 Thread.sleep(10000);
                             } catch (InterruptedException e) {
                                 Log.e(TAG, e.toString());
+                                break;
                             }
                         }
                     } finally {

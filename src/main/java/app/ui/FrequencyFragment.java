@@ -73,8 +73,9 @@ public class FrequencyFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             try {
+                ArrayList<RadioFrequency> parsed = RadioFrequency.parseFrequencies(response);
                 frequencies.clear();
-                frequencies.addAll(RadioFrequency.parseFrequencies(response));
+                frequencies.addAll(parsed);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             } finally {
@@ -93,7 +94,7 @@ public class FrequencyFragment extends Fragment {
         public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
                 hideRefreshing();
@@ -109,8 +110,10 @@ public class FrequencyFragment extends Fragment {
             return;
         }
         RadioView activeRadioView = RadioTelveniaApplication.getRadioResult().getFrequenciesItem();
-        if (activeRadioView == null || activeRadioView.url == null)
+        if (activeRadioView == null || activeRadioView.url == null) {
+            hideRefreshing();
             return;
+        }
 
         Log.d(TAG, "GetUrl " + activeRadioView.url);
 

@@ -55,8 +55,9 @@ public class LastSongsFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             try {
+                ArrayList<Song> parsed = Song.parseSongs(response);
                 songs.clear();
-                songs.addAll(Song.parseSongs(response));
+                songs.addAll(parsed);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             } finally {
@@ -154,7 +155,7 @@ public class LastSongsFragment extends Fragment {
 
         songs.clear();
         refresh();
-        adapter = new FavoritesAdapter(songs, listener, RadioTelveniaApplication.getRadioResult().getMenuItem() == null || !RadioTelveniaApplication.getRadioResult().getMenuItem().url.startsWith("https://api.platform.example"), false);
+        adapter = new FavoritesAdapter(songs, listener, RadioTelveniaApplication.getRadioResult().getMenuItem() == null || RadioTelveniaApplication.getRadioResult().getMenuItem().url == null || !RadioTelveniaApplication.getRadioResult().getMenuItem().url.startsWith("https://api.platform.example"), false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.last_song_list_recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.last_song_list_swipe_refresh_layout);

@@ -57,8 +57,9 @@ public class PlanningFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             try {
+                LinkedHashMap<String, ArrayList<PlanningItem>> parsed = PlanningItem.parseSchedule(response);
                 planningItems.clear();
-                planningItems.putAll(PlanningItem.parseSchedule(response));
+                planningItems.putAll(parsed);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             }

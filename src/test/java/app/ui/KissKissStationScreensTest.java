@@ -73,4 +73,16 @@ public class KissKissStationScreensTest extends AppTestBase {
         assertNotNull("the thank-you image", ((ImageView) media(main).getView().findViewById(R.id.kisskiss_merged_imageview)).getDrawable());
         assertTrue(media(main).getView().findViewById(R.id.kisskiss_a_te_share_bottom_button).isEnabled());
     }
+
+    @Test
+    public void continueTurnsOnWhenBothNamesAreTypedWithoutTheKeyboardsDone() throws Exception {
+        MainActivity main = startMain();
+        openTab(main, MainActivity.mediaTabId);
+        tap(media(main).getView(), main.getString(R.string.media_interagisci).toUpperCase());
+        View form = media(main).getView();
+        ((TextView) form.findViewById(R.id.kisskiss_a_te_text1)).setText("Anna");
+        ((TextView) form.findViewById(R.id.kisskiss_a_te_text2)).setText("Marco");
+        assertTrue(form.findViewById(R.id.kisskiss_a_te_continue_button).isEnabled());
+        assertEquals(View.GONE, form.findViewById(R.id.kisskiss_a_te_continue_button_overlay).getVisibility());
+    }
 }

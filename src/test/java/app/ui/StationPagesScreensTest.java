@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.*;
 
@@ -80,6 +81,20 @@ public class StationPagesScreensTest extends AppTestBase {
         assertEquals(5, rows(list.findViewById(R.id.frequence_list_recycler_view)));
         assertEquals(main.getString(R.string.frequencies), title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_imagebutton).getVisibility());
+    }
+
+    @Test
+    public void frequenciesFailingAfterTheirScreenIsClosedLeaveTheAppRunning() throws Exception {
+        server.edit("frequencies.json", text -> {
+            LockSupport.parkNanos(1_500_000_000L);
+            return null;
+        });
+        main = startMain();
+        tap(openTab(main, MainActivity.menuTabId), "Frequencies");
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof FrequencyFragment);
+        main.findViewById(R.id.back_imagebutton).performClick();
+        idle(2500);
+        assertTrue(shown(main, MainActivity.menuTabId, R.id.menu_wrapper_anchor) instanceof DashboardFragment2);
     }
 
     @Test
