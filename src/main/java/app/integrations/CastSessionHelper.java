@@ -232,12 +232,13 @@ public class CastSessionHelper {
             int startIndex;
             String startContentType;
 
-            if (RadioTelveniaApplication.configStore != null && PodcastDetailsFragment.podcastList != null) { //we are in podcast mode
+            if (RadioTelveniaApplication.configStore != null && PodcastDetailsFragment.podcastList != null && !PodcastDetailsFragment.podcastList.isEmpty()) { //we are in podcast mode
                 queue = buildCastQueueFromPlaylist();
-                startIndex = PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore);
+                // an item not in the list starts the queue at its first item
+                startIndex = Math.max(0, PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore));
             } else {
                 queue = buildCastQueueFromFavorites();
-                startIndex = RadioTelveniaApplication.getRadioResult().getAudioOrVideoLiveItems().indexOf(MyBass.instance.getCurrentItem());
+                startIndex = Math.max(0, RadioTelveniaApplication.getRadioResult().getAudioOrVideoLiveItems().indexOf(MyBass.instance.getCurrentItem()));
             }
 
             MediaQueueData queueData = new MediaQueueData.Builder().setItems(queue).build();

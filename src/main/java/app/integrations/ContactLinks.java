@@ -203,7 +203,8 @@ public class ContactLinks {
                     int minute1 = calendar.get(Calendar.MINUTE);
                     int second1 = calendar.get(Calendar.SECOND);
 
-                    if (hour1 == hour && minute1 == minute && second1 == 0 && radioInterface.isSleepTimeEnabled()) {
+                    // the one-second reposts drift and may skip second 0: a tick at second 1 closes too
+                    if (hour1 == hour && minute1 == minute && second1 <= 1 && radioInterface.isSleepTimeEnabled()) {
                         clockHandler = null;
                         MainActivity.getInstance().finish();
                     }

@@ -52,10 +52,11 @@ public class OrientationSensor {
         Iterator<WeakReference<OrientationListener>> it = this.listeners.iterator();
         while (it.hasNext()) {
             WeakReference<OrientationListener> reference = it.next();
-            if (reference.get() == null) {
+            OrientationListener listener = reference.get();
+            if (listener == null) {
                 deadReferences.add(reference);
             } else {
-                reference.get().onOrientationChanged(orientation);
+                listener.onOrientationChanged(orientation);
             }
         }
 
@@ -77,6 +78,13 @@ public class OrientationSensor {
     private void removeReference(WeakReference<OrientationListener> dMyWeakRef) {
         if (dMyWeakRef != null) {
             this.listeners.remove(dMyWeakRef);
+        }
+        // collected listeners were never removed: drop them too
+        Iterator<WeakReference<OrientationListener>> it = this.listeners.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == null) {
+                it.remove();
+            }
         }
         if (listeners.size() == 0) {
             stopSensor();

@@ -36,7 +36,6 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +94,7 @@ public class PhotoHelper {
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);
 
-        canvas.drawBitmap(bmp2, bmp1.getWidth() - bmp2.getWidth() + 1, bmp1.getHeight() - bmp2.getHeight() + 1, null);
+        canvas.drawBitmap(bmp2, bmp1.getWidth() - bmp2.getWidth(), bmp1.getHeight() - bmp2.getHeight(), null);
         return bmOverlay;
     }
 
@@ -105,6 +104,7 @@ public class PhotoHelper {
             options.inJustDecodeBounds = true;
             InputStream inputStream = new FileInputStream(filePath);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
             int photoWidth = options.outWidth;
             int photoHeight = options.outHeight;
@@ -119,9 +119,11 @@ public class PhotoHelper {
             sampledOptions.inSampleSize = inSampleSize;
             inputStream = new FileInputStream(filePath);
 
-            return BitmapFactory.decodeStream(inputStream, null, sampledOptions);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, sampledOptions);
+            inputStream.close();
+            return bitmap;
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             logDebug(ex.getMessage());
         }
 
@@ -188,13 +190,15 @@ public class PhotoHelper {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            file.delete();
+            return null;
         }
         MediaScannerConnection.scanFile(context,
                 new String[]{file.toString()}, null,
@@ -237,7 +241,7 @@ public class PhotoHelper {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 photoResult.setUri(imageUri);
-                photoResult.setPath(imageUri.getPath());
+                photoResult.setPath(imagePath);
                 Bitmap thePic = null;
 
                 try {
@@ -256,7 +260,7 @@ public class PhotoHelper {
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
                     Log.d(TAG, "getImagePath orientation " + orientation);
-                    switch (orientation) {
+                    switch (thePic != null ? orientation : ExifInterface.ORIENTATION_NORMAL) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             thePic = rotateBitmap(thePic, 90);
                             break;
@@ -276,7 +280,7 @@ public class PhotoHelper {
                     Log.e(TAG, exception.toString());
                 }
                 photoResult.setBitmap(thePic);
-                photoResult.setFile(new File(imageUri.getPath()));
+                photoResult.setFile(new File(imagePath));
             } else if (requestCode == REQUEST_PICK_IMAGE) {
                 Bitmap thePic = null;
                 // the image picker returns a uri to the image.
@@ -284,14 +288,23 @@ public class PhotoHelper {
                 photoResult.setUri(pickedUri);
                 try {
                     thePic = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), pickedUri);
+                    // a content uri's path is no file path: copy the image into a file the app owns
+                    File file = File.createTempFile("picked_", null, context.getCacheDir());
+                    try (InputStream in = activity.getContentResolver().openInputStream(pickedUri);
+                         FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    photoResult.setFile(file);
+                    photoResult.setPath(file.getPath());
                 }
                 catch(IOException e) {
                     showMessage(e.getMessage());
                     e.printStackTrace();
                 }
                 photoResult.setBitmap(thePic);
-                photoResult.setFile(new File(pickedUri.getPath()));
-                photoResult.setPath(pickedUri.getPath());
             } else if (requestCode == REQUEST_FILE_IMAGE) {
                 try {
                     if (tempFile.exists() == true) {

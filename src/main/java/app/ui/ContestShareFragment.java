@@ -115,6 +115,9 @@ public class ContestShareFragment extends Fragment {
     private void saveImage() {
         if (mergedBitmap != null && (savedGenerationId == null || mergedBitmap.getGenerationId() != savedGenerationId)) {
             savedFile = PhotoHelper.saveBitmap(mergedBitmap, getContext());
+            if (savedFile == null) {
+                return;
+            }
             savedGenerationId = mergedBitmap.getGenerationId();
             setSaveButtonEnabled(false);
 

@@ -57,8 +57,9 @@ public class PhotoFragment extends Fragment {
 
         saveButton.setOnClickListener(v -> {
             if (photoBitmap != null) {
-                PhotoHelper.saveBitmap(photoBitmap, getContext());
-                Snackbar.make(rootView, R.string.photo_saved_snack_msg, Snackbar.LENGTH_SHORT).show();
+                if (PhotoHelper.saveBitmap(photoBitmap, getContext()) != null) {
+                    Snackbar.make(rootView, R.string.photo_saved_snack_msg, Snackbar.LENGTH_SHORT).show();
+                }
             }
         });
 

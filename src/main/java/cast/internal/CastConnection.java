@@ -25,7 +25,9 @@ final class CastConnection {
         ApplicationMetadata metadata = volumeStatus.getMediaInfo();
         if (!Objects.equal(metadata, connection.applicationMetadata)) {
             connection.applicationMetadata = metadata;
-            connection.listener.onApplicationMetadataChanged(metadata);
+            if (connection.listener != null) {
+                connection.listener.onApplicationMetadataChanged(metadata);
+            }
         }
         boolean changed = false;
         double volume = volumeStatus.getVolumeLevel();
