@@ -149,8 +149,9 @@ public class ChartCategoryFragment extends Fragment {
         public void onResponse(JSONObject response) {
             try {
                 try {
+                    LinkedHashMap<String, ArrayList<Song>> parsed = Song.parseCharts(response);
                     charts.clear();
-                    charts.putAll(Song.parseCharts(response));
+                    charts.putAll(parsed);
                 } catch (JSONException | NullPointerException e) {
                     Log.e(TAG, e.toString());
                 } finally {

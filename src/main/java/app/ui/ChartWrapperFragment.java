@@ -56,6 +56,10 @@ public class ChartWrapperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.chart_fragment_wrapper, container, false);
+        // a view created again (tabs refreshed) keeps the child shown and its back stack
+        if (getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor) != null) {
+            return rootView;
+        }
 
         ChartCategoryFragment initialFragment = ChartCategoryFragment.newInstance();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -56,6 +56,10 @@ public class MediaWrapperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_media_wrapper, container, false);
+        // a view created again (tabs refreshed) keeps the child shown and its back stack
+        if (getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor) != null) {
+            return rootView;
+        }
 
         Fragment fragment;
 

@@ -59,6 +59,10 @@ public class MenuWrapperFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_menu_wrapper, container, false);
+        // a view created again (tabs refreshed) keeps the child shown and its back stack
+        if (getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor) != null) {
+            return rootView;
+        }
 
         int selectedTab = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
         Fragment fragment;

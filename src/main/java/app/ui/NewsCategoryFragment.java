@@ -210,8 +210,9 @@ public class NewsCategoryFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             try {
+                TreeMap<String, ArrayList<NewsItem>> parsed = NewsItem.parseCategories(response, clearFirst);
                 cache.clear();
-                cache.putAll(NewsItem.parseCategories(response, clearFirst));
+                cache.putAll(parsed);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             } finally {
@@ -235,8 +236,9 @@ public class NewsCategoryFragment extends Fragment {
         public void onResponse(String responseBody) {
             JSONObject response = AppUtils.parseJson(responseBody);
             try {
+                TreeMap<String, ArrayList<NewsItem>> parsed = NewsItem.parseCategories(response, clearFirst);
                 cache.clear();
-                cache.putAll(NewsItem.parseCategories(response, clearFirst));
+                cache.putAll(parsed);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             } finally {

@@ -44,7 +44,7 @@ public class NewsListFragment extends Fragment {
     private RadioXdevelInterface radioInterface;
     private View rootView;
 
-    private static RecyclerView.Adapter newsAdapter;
+    private RecyclerView.Adapter newsAdapter;
     private ArrayList<NewsItem> newsItems = new ArrayList<>();
 
     private Integer categoryIndex;

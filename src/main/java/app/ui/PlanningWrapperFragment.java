@@ -58,6 +58,10 @@ public class PlanningWrapperFragment extends Fragment {
             Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.planning_fragment_wrapper, container, false);
+        // a view created again (tabs refreshed) keeps the child shown and its back stack
+        if (getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor) != null) {
+            return rootView;
+        }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         PlanningFragment planningFragment = PlanningFragment.newInstance();

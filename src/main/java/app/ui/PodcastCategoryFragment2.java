@@ -106,7 +106,7 @@ public class PodcastCategoryFragment2 extends Fragment {
             FragmentTransaction transaction = manager.beginTransaction();
             PodcastListFragment2 nextFragment = PodcastListFragment2.newInstance(categoryMap, 0);
 
-            transaction.replace(R.id.menu_wrapper_anchor, nextFragment, PodcastListFragment2.TAG).addToBackStack(PodcastListFragment2.TAG).commit();
+            transaction.replace(R.id.menu_wrapper_anchor, nextFragment, PodcastListFragment2.TAG).addToBackStack(PodcastListFragment2.TAG).commitAllowingStateLoss();
         }catch (NullPointerException e)
         {
             Log.e(logTag, e.toString());

@@ -109,6 +109,7 @@ public class PodcastCategoryFragment4 extends Fragment {
 
         if (requestChannel == null || requestChannel.url == null) {
             // Invalid radio channel or missing URL
+            stopRefreshing();
             return;
         }
 

@@ -296,7 +296,7 @@ public class PodcastFragment extends Fragment {
                 // inject fragment
                 ft.replace(R.id.menu_wrapper_anchor, PodcastCategoryFragment4.newInstanceWithCategories(categories.get(cat)), PodcastCategoryFragment4.TAG)
                         .addToBackStack(PodcastCategoryFragment4.TAG)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());

@@ -60,6 +60,10 @@ public class PodcastWrapperFragment extends Fragment {
         Log.d(TAG, "onCreateView");
 
         rootView = inflater.inflate(R.layout.podcast_fragment_wrapper, container, false);
+        // a view created again (tabs refreshed) keeps the child shown and its back stack
+        if (getChildFragmentManager().findFragmentById(R.id.podcast_wrapper_anchor) != null) {
+            return rootView;
+        }
         PodcastFragment podcastFragment = PodcastFragment.newInstance();
 
         getChildFragmentManager().beginTransaction()

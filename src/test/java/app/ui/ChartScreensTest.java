@@ -72,6 +72,18 @@ public class ChartScreensTest extends AppTestBase {
     }
 
     @Test
+    public void anOpenChartAndTheTabsBackStackOutliveARefreshOfTheTabs() throws Exception {
+        View tab = openChartTab();
+        tap(tab, "New entries");
+        awaitText(tab, "Cold Water");
+        openTab(main, MainActivity.menuTabId);
+        main.refreshTabs(); // as playing a podcast episode does
+        idle(500);
+        assertTrue(chart() instanceof ChartListFragment);
+        assertEquals(2, main.findFragmentByTab(MainActivity.chartTabId).getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aFailedRequestLeavesTheListEmptyAndStopsTheSpinner() throws Exception {
         server.edit("charts.json", text -> null);
         openChartTab();

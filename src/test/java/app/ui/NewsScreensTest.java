@@ -60,6 +60,18 @@ public class NewsScreensTest extends AppTestBase {
     }
 
     @Test
+    public void twoCategoryListsCreatedTogetherShowEachItsOwnItems() throws Exception {
+        tap(openNews(), "Music");
+        java.util.TreeMap categories = (java.util.TreeMap) menu().getArguments().getSerializable("param1");
+        NewsListFragment city = NewsListFragment.newInstance(categories, 0, null), music = NewsListFragment.newInstance(categories, 2, null);
+        main.showFragment(city);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_anchor_point, music).commit();
+        idle(300);
+        awaitText(music.getView(), "Marta Riva on tour this summer");
+        awaitText(city.getView(), "Traffic news: ring road works");
+    }
+
+    @Test
     public void aFeedWithOneCategoryOpensItsListDirectly() throws Exception {
         server.edit("news.json", text -> "{\"items\":[{\"title\":\"Only headline\",\"link\":\"http://127.0.0.1/only.html\"}]}");
         View tab = openNews();

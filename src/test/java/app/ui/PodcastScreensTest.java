@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.telvenia.radioxdevel.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -143,6 +146,37 @@ public class PodcastScreensTest extends ScreensTestBase {
         tap(dashboard(main), "Interviews");
         tap(awaitShown(() -> menu(main), PodcastListFragment.class).getView(), "Links #1");
         assertEquals(server.getBaseUrl() + "/pages/interview-1.html", nextStarted().getDataString());
+    }
+
+    /** Taps the dashboard's button, whose list (of one category, late) comes once the app is in the background; back to the app. */
+    static MainActivity answeredInBackground(String button, String file, String category) throws Exception {
+        clearCache(PodcastFragment.class, "categories");
+        clearCache(PodcastCategoryFragment2.class, "categoryMap");
+        server.edit(file, text -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(1_500_000_000L); // answers late
+            return only("items", category).apply(text);
+        });
+        awaitInit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(dashboard(controller.get()), button);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(3000);
+        controller.restart().resume();
+        return controller.get();
+    }
+
+    @Test
+    public void oneMainCategoryAnsweredInTheBackgroundShowsOnReturn() throws Exception {
+        MainActivity main = answeredInBackground("Podcast", "podcasts.json", "Shows");
+        shows(awaitShown(() -> menu(main), PodcastCategoryFragment4.class), categories("Good Morning Demo", "Drive Time"));
+        clearCache(PodcastFragment.class, "categories");
+    }
+
+    @Test
+    public void oneVideoCategoryAnsweredInTheBackgroundShowsOnReturn() throws Exception {
+        MainActivity main = answeredInBackground("Video", "videopodcasts.json", "Backstage");
+        assertEquals("Backstage", texts(awaitShown(() -> menu(main), PodcastListFragment2.class).getView()).get(0));
+        clearCache(PodcastCategoryFragment2.class, "categoryMap");
     }
 
     @Test
