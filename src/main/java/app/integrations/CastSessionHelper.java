@@ -58,7 +58,7 @@ public class CastSessionHelper {
     }
 
     public static String getAppId() {
-        return RadioTelveniaApplication.getRadioResult().getThemeColor();
+        return RadioTelveniaApplication.getRadioResult().getGoogleCastAppId();
     }
 
     private static CastSessionHelper getInstance() {
@@ -187,7 +187,7 @@ public class CastSessionHelper {
     }
 
     public static boolean canCast() {
-        return (MainActivity.isTelevision() == false && RadioTelveniaApplication.getRadioResult().getThemeColor() != null);
+        return (MainActivity.isTelevision() == false && RadioTelveniaApplication.getRadioResult().getGoogleCastAppId() != null);
     }
 
     public static boolean isActive() {

@@ -27,7 +27,7 @@ public class OneSignalHelper {
     }
 
     public static Boolean isOneSignalReady() {
-        if (RadioTelveniaApplication.getRadioResult().getChannelCode() != null && !MainActivity.isTelevision()) {
+        if (RadioTelveniaApplication.getRadioResult().getOneSignalAppId() != null && !MainActivity.isTelevision()) {
             return true;
         } else {
             return false;
@@ -48,9 +48,9 @@ public class OneSignalHelper {
     public Boolean requestNotificationPermission() {
 
         if (isOneSignalReady()) {
-            Log.d(TAG, "OneSignal app id: " + RadioTelveniaApplication.getRadioResult().getChannelCode());
+            Log.d(TAG, "OneSignal app id: " + RadioTelveniaApplication.getRadioResult().getOneSignalAppId());
 
-            com.onesignal.OneSignal.initWithContext(context, RadioTelveniaApplication.getRadioResult().getChannelCode());
+            com.onesignal.OneSignal.initWithContext(context, RadioTelveniaApplication.getRadioResult().getOneSignalAppId());
             com.onesignal.OneSignal.getNotifications().requestPermission(true, com.onesignal.Continue.with(result -> onPermissionResult(result)));
             return true;
         } else {

@@ -305,7 +305,7 @@ public class ContactFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     RadioTelveniaApplication.logEvent("CONTACTS_facebook");
-                    String facebookUrl = radioView.getFacebookUrl();
+                    String facebookUrl = radioView.getFacebookPageId();
                     openFacebook(facebook,facebookUrl);
 
                 }

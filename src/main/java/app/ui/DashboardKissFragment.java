@@ -149,7 +149,7 @@ public class DashboardKissFragment extends Fragment {
         public void onClick(View view) {
             listener.getNavigationHelper().openFacebook(
                     dashboardData.getFacebookHandle(),
-                    dashboardData.getFacebookUrl());
+                    dashboardData.getFacebookPageId());
         }
     };
 

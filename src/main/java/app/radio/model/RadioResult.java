@@ -181,9 +181,9 @@ public final class RadioResult implements Serializable {
 		return newsItem;
 	}
 
-	public String getChannelCode() {
-		String code = getChannels().get(0).oneSignalAppId;
-		return code == null || code.equals("null") || code.equals("") ? null: code;
+	public String getOneSignalAppId() {
+		String appId = getChannels().get(0).oneSignalAppId;
+		return appId == null || appId.equals("null") || appId.equals("") ? null: appId;
 	}
 
 	public RadioView getPlanningItem() {
@@ -298,9 +298,9 @@ public final class RadioResult implements Serializable {
 		return audioLiveItems;
 	}
 
-	public String getChannelTitle() {
-		String title = getChannels().get(0).bannersUrl;
-		return title == null || title.equals("null") || title.equals("") ? null: title;
+	public String getBannersUrl() {
+		String url = getChannels().get(0).bannersUrl;
+		return url == null || url.equals("null") || url.equals("") ? null: url;
 	}
 
 	public String getNameOnDevice() {
@@ -385,7 +385,7 @@ public final class RadioResult implements Serializable {
         return contactsItem;
     }
 
-    public Integer getMaxItemCount() {
+    public Integer getBannerTimeout() {
         String time = getChannels().get(0).bannerTimeout;
         return time == null || time.equals("null") || time.equals("") ? 10 : Integer.valueOf(time);
     }
@@ -476,19 +476,19 @@ public final class RadioResult implements Serializable {
 		return toStringCache;
 	}
 
-    public String getUrlFromChannel() {
-        String urlFromChannel = getChannels().get(0).googleAdId;
-        return urlFromChannel == null || urlFromChannel.equals("null") || urlFromChannel.equals("") ? null : urlFromChannel;
+    public String getGoogleAdId() {
+        String adId = getChannels().get(0).googleAdId;
+        return adId == null || adId.equals("null") || adId.equals("") ? null : adId;
     }
 
-	public String getThemeColor() {
-		String themeColor = getChannels().get(0).googleCastAppId;
-		return themeColor == null || themeColor.equals("null") || themeColor.equals("") ? null : themeColor;
+	public String getGoogleCastAppId() {
+		String appId = getChannels().get(0).googleCastAppId;
+		return appId == null || appId.equals("null") || appId.equals("") ? null : appId;
 	}
 
-	public String getChannelDescription() {
-		String description = getChannels().get(0).hashtag;
-		return description == null || description.equals("null") || description.equals("") ? "" : description;
+	public String getHashtag() {
+		String hashtag = getChannels().get(0).hashtag;
+		return hashtag == null || hashtag.equals("null") || hashtag.equals("") ? "" : hashtag;
 	}
 
 	public RadioView getHtmlItem() {

@@ -137,7 +137,7 @@ public final class RadioView implements Serializable {
         return facebookUrl;
     }
 
-    public String getFacebookUrl() {
+    public String getFacebookPageId() {
         if (null == facebookHandle) {
 
             for (RadioSocial social : getSocials()) {

@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 });
                 adView = findViewById(R.id.adView);
                 adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-                adView.setAdUnitId(RadioTelveniaApplication.getRadioResult().getUrlFromChannel());
+                adView.setAdUnitId(RadioTelveniaApplication.getRadioResult().getGoogleAdId());
                 adView.setVisibility(View.VISIBLE);
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -1150,7 +1150,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void loadBanners() {
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannersUrl();
         if (bannerUrl != null && !bannerUrl.equals("")) {
             Log.d(TAG, "volleyGetBannerList GetUrl " + bannerUrl);
             RadioTelveniaApplication.sendJsonRequest(bannerUrl, bannerListener, bannerErrorListener);
@@ -1260,7 +1260,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isIubendaEnabled() && !Localization.isConsentDialogNeeded()) {
             return;
         }
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannersUrl();
         bannerImageHeight = (int) (AppUtils.scaleByScreenWidth(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
         if (bannerUrl != null && !bannerUrl.equals("")) {
             loadBanners();
@@ -1327,7 +1327,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     @Override
     public Boolean hasAdConfig() {
-        return RadioTelveniaApplication.getRadioResult().getUrlFromChannel() != null;
+        return RadioTelveniaApplication.getRadioResult().getGoogleAdId() != null;
     }
 
     @Override
@@ -2009,7 +2009,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 }
             }
         });
-        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getMaxItemCount();
+        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getBannerTimeout();
         Runnable rotation = new Runnable() {
             @Override
             public void run() {

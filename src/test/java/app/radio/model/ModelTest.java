@@ -78,17 +78,17 @@ public class ModelTest extends AppTestBase {
         assertEquals("Live", live.getClaim());
         assertEquals("Only hits", config.getVideoLiveItems().get(0).getClaim());
         assertEquals("https://facebook.com/radiodemo", live.getFacebookHandle());
-        assertEquals("123", live.getFacebookUrl());
+        assertEquals("123", live.getFacebookPageId());
         assertEquals("https://instagram.com/radiodemo", live.getInstagramHandle());
         assertEquals("https://youtube.com/@radiodemo", config.getContactsItem().getYoutubeHandle());
 
         // channel values under the names the app reads them by
-        assertEquals(server.getBaseUrl() + "/feeds/banners.json", config.getChannelTitle());
-        assertEquals(Integer.valueOf(10), config.getMaxItemCount());
-        assertEquals("CC1AD845", config.getThemeColor());
-        assertNull(config.getChannelCode());
-        assertNull(config.getUrlFromChannel());
-        assertEquals("#radiodemo", config.getChannelDescription());
+        assertEquals(server.getBaseUrl() + "/feeds/banners.json", config.getBannersUrl());
+        assertEquals(Integer.valueOf(10), config.getBannerTimeout());
+        assertEquals("CC1AD845", config.getGoogleCastAppId());
+        assertNull(config.getOneSignalAppId());
+        assertNull(config.getGoogleAdId());
+        assertEquals("#radiodemo", config.getHashtag());
 
         // theme: the channel's one, with the colours MainActivity.applyColors parses
         RadioTheme theme = config.getTheme();
@@ -143,7 +143,7 @@ public class ModelTest extends AppTestBase {
         assertEquals(titles(fetched.getChannels().get(0).getViews()), titles(loaded.getChannels().get(0).getViews()));
         assertEquals(fetched.getTheme().headerBackgroundColor, loaded.getTheme().headerBackgroundColor);
         assertEquals(fetched.info.getExtra().toString(), loaded.info.getExtra().toString());
-        assertEquals("123", loaded.getAudioLiveItems().get(0).getFacebookUrl());
+        assertEquals("123", loaded.getAudioLiveItems().get(0).getFacebookPageId());
         assertNotNull(loaded.getNavigationLogoBitmap()); // images are not saved, but fetched again
 
         List<Song> favoriteSongs = RadioTelveniaApplication.getFavoriteSongs();
@@ -275,7 +275,7 @@ public class ModelTest extends AppTestBase {
     @Test
     public void bannersAndFrequenciesFromTheirFeeds() throws Exception {
         RadioResult config = config();
-        JSONObject feed = fetchJson(config.getChannelTitle());
+        JSONObject feed = fetchJson(config.getBannersUrl());
         ArrayList<RadioBanner> home = RadioBanner.parseHomeBanners(feed);
         ArrayList<RadioBanner> items = RadioBanner.parseItemBanners(feed);
         assertEquals(2, home.size());
