@@ -6,7 +6,7 @@ import com.telvenia.radioxdevel.utils.BitmapDataObject;
 
 import java.io.Serializable;
 
-import util.ImageUtils;
+import app.integrations.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -443,7 +443,7 @@ public final class RadioTheme implements Serializable {
     public Bitmap getGridTopBitmap() {
         if (null == gridTopBitmap) {
             if (gridTopImage != null && !gridTopImage.equals("null")) {
-                gridTopBitmap = new BitmapDataObject(ImageUtils.loadImage(gridTopImage));
+                gridTopBitmap = new BitmapDataObject(AppUtils.getBitmapFromUrl(gridTopImage));
             }
         }
 

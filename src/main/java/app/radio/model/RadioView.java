@@ -9,7 +9,7 @@ import com.telvenia.radioxdevel.utils.BitmapDataObject;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import util.ImageUtils;
+import app.integrations.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,7 +209,7 @@ public final class RadioView implements Serializable {
     public Bitmap getRadioBgBitmap() {
         if (null == radioBgBitmap) {
             if (defaultImageUrl != null && !defaultImageUrl.equals("null") && !defaultImageUrl.equals("")) {
-                radioBgBitmap = new BitmapDataObject(ImageUtils.loadImage(defaultImageUrl));
+                radioBgBitmap = new BitmapDataObject(AppUtils.getBitmapFromUrl(defaultImageUrl));
             }
         }
 
@@ -223,7 +223,7 @@ public final class RadioView implements Serializable {
     public Bitmap getRadioCoverBitmap() {
         if (null == radioCoverBitmap) {
             if (defaultCoverImageUrl != null && !defaultCoverImageUrl.equals("null") && !defaultCoverImageUrl.equals("")) {
-                radioCoverBitmap = new BitmapDataObject(ImageUtils.loadImage(defaultCoverImageUrl));
+                radioCoverBitmap = new BitmapDataObject(AppUtils.getBitmapFromUrl(defaultCoverImageUrl));
             }
         }
 
