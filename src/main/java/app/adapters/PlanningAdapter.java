@@ -143,13 +143,13 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             itemView = view;
 
-            cardView = (CardView) view.findViewById(R.id.planning_onair_cardview);
+            cardView = view.findViewById(R.id.planning_onair_cardview);
 
-            thumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview);
-            secondaryThumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview_2);
-            tertiaryThumbnailView = (AppCompatImageView) view.findViewById(R.id.planning_thumbnail_imageview_3);
-            titleView = (AppCompatTextView) view.findViewById(R.id.planning_title_textview);
-            hourView = (AppCompatTextView) view.findViewById(R.id.planning_item_hour_start_textview);
+            thumbnailView = view.findViewById(R.id.planning_thumbnail_imageview);
+            secondaryThumbnailView = view.findViewById(R.id.planning_thumbnail_imageview_2);
+            tertiaryThumbnailView = view.findViewById(R.id.planning_thumbnail_imageview_3);
+            titleView = view.findViewById(R.id.planning_title_textview);
+            hourView = view.findViewById(R.id.planning_item_hour_start_textview);
 
             titleView.setTextColor(MainActivity.bannerHeight);
 
@@ -178,11 +178,11 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if(item.thumbnail != null && !item.thumbnail.equals(""))
             {
-                imageUrl = ((PlanningItem)item).thumbnail;
+                imageUrl = item.thumbnail;
             }
             else if(item.image != null && !item.image.equals(""))
             {
-                imageUrl = ((PlanningItem)item).image;
+                imageUrl = item.image;
             }
 
             if(imageUrl != null)
@@ -203,11 +203,11 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if(item.secondaryThumbnail != null && !item.secondaryThumbnail.equals("") && !item.secondaryThumbnail.equals("null"))
             {
-                secondImageUrl = ((PlanningItem)item).secondaryThumbnail;
+                secondImageUrl = item.secondaryThumbnail;
             }
             else if(item.secondaryImage != null && !item.secondaryImage.equals("") && !item.secondaryImage.equals("null"))
             {
-                secondImageUrl = ((PlanningItem)item).secondaryImage;
+                secondImageUrl = item.secondaryImage;
             }
 
             if(secondImageUrl != null)
@@ -230,11 +230,11 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if(item.tertiaryThumbnail != null && !item.tertiaryThumbnail.equals("") && !item.tertiaryThumbnail.equals("null"))
             {
-                imageUrl3 = ((PlanningItem)item).tertiaryThumbnail;
+                imageUrl3 = item.tertiaryThumbnail;
             }
             else if(item.tertiaryImage != null && !item.tertiaryImage.equals("") && !item.tertiaryImage.equals("null"))
             {
-                imageUrl3 = ((PlanningItem)item).tertiaryImage;
+                imageUrl3 = item.tertiaryImage;
             }
 
             int defaultRes;
@@ -277,21 +277,21 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                 tertiaryThumbnailView.setVisibility(View.GONE);
             }
 
-            titleView.setText(((PlanningItem)item).title);
+            titleView.setText(item.title);
 
-            if(((PlanningItem)item).hour != null && !((PlanningItem)item).hour.equals(""))
+            if(item.hour != null && !item.hour.equals(""))
             {
-                hourView.setText(((PlanningItem)item).hour);
+                hourView.setText(item.hour);
             }
             else
             {
                 try
                 {
-                    hourView.setText(((PlanningItem)item).startTime.substring(0, 5));
+                    hourView.setText(item.startTime.substring(0, 5));
                 }
                 catch(StringIndexOutOfBoundsException stringIndexOutOfBoundsException)
                 {
-                    hourView.setText(((PlanningItem)item).startTime);
+                    hourView.setText(item.startTime);
                 }
             }
 

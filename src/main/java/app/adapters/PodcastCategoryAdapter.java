@@ -149,10 +149,10 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
             itemView = view;
 
-            thumbnailView = (AppCompatImageView ) view.findViewById(R.id.podcast_category_thumbnail_imageview);
-            layerView = (AppCompatTextView) view.findViewById(R.id.podcast_category_layer);
-            titleView = (AppCompatTextView) view.findViewById(R.id.podcast_category_title_textview);
-            descriptionView = (AppCompatTextView) view.findViewById(R.id.podcast_category_description_textview);
+            thumbnailView = view.findViewById(R.id.podcast_category_thumbnail_imageview);
+            layerView = view.findViewById(R.id.podcast_category_layer);
+            titleView = view.findViewById(R.id.podcast_category_title_textview);
+            descriptionView = view.findViewById(R.id.podcast_category_description_textview);
 
             if(layoutRes == R.layout.fragment_podcast_category_item)
             {

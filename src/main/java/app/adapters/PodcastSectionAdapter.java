@@ -137,8 +137,8 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
 
             itemView = view;
 
-            thumbnailView = (AppCompatImageView ) view.findViewById(R.id.podcast_category_thumbnail_imageview);
-            titleView = (AppCompatTextView) view.findViewById(R.id.podcast_category_title_textview);
+            thumbnailView = view.findViewById(R.id.podcast_category_thumbnail_imageview);
+            titleView = view.findViewById(R.id.podcast_category_title_textview);
 
             if(layoutRes == R.layout.fragment_podcast_category_item)
             {

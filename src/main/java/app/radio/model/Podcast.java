@@ -75,10 +75,10 @@ public final class Podcast implements Serializable {
                 Log.d(logTag, "getPodcastByQuery 1 seriesKey " + mainCategoryKey);
                 if (Podcast.matchesQuery(query, mainCategoryKey)) {
                     TreeMap<String, ArrayList<Podcast>> categoryMap = map.get(mainCategoryKey);
-                    if (categoryMap.isEmpty() || categoryMap.get((String) categoryMap.keySet().toArray()[0]).isEmpty()) {
+                    if (categoryMap.isEmpty() || categoryMap.get(categoryMap.keySet().toArray()[0]).isEmpty()) {
                         continue;
                     }
-                    Podcast podcast = categoryMap.get((String) categoryMap.keySet().toArray()[0]).get(0);
+                    Podcast podcast = categoryMap.get(categoryMap.keySet().toArray()[0]).get(0);
                     Log.d(logTag, "getPodcastByQuery 1 podcast " + podcast.title);
                     return podcast;
                 }
