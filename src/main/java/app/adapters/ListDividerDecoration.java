@@ -19,7 +19,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public ListDividerDecoration(float theSpacing) {
         super();
         this.spacing = theSpacing;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStrokeWidth(theSpacing);
         this.paint.setColor(Color.GRAY);
     }
