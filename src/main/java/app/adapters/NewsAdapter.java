@@ -55,8 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.navigator = navigator;
         this.type = (type == null)? "" : type;
         this.visibleItems.addAll(items);
-        Bitmap placeholderIcon;
-        placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
+        Bitmap placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
         if (placeholderIcon == null){
             placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
         }

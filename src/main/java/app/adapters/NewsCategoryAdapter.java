@@ -49,8 +49,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         this.navigator = navigator;
         this.visibleKeys.addAll(categoryKeys);
         this.sourceTitle = sourceTitle;
-        Bitmap placeholderIcon;
-        placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
+        Bitmap placeholderIcon = RadioTelveniaApplication.getRadioResult().getNewsBitmap();
         if (placeholderIcon == null){
             placeholderIcon = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
         }
@@ -108,11 +107,9 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                 }else if (navigator != null) {
                     Fragment menuFragment = (MenuWrapperFragment)navigator.findFragmentByTab(MainActivity.menuTabId);
                     if (menuFragment != null) {
-                        Fragment fragment;
                         FragmentTransaction transaction = menuFragment.getChildFragmentManager().beginTransaction();
-                        fragment = NewsListFragment.newInstance(categories, position, sourceTitle);
-                        String tag;
-                        tag = NewsListFragment.TAG;
+                        Fragment fragment = NewsListFragment.newInstance(categories, position, sourceTitle);
+                        String tag = NewsListFragment.TAG;
                         transaction.replace(R.id.menu_wrapper_anchor, fragment, tag).addToBackStack(tag).commit();
                     }
                 }
@@ -170,8 +167,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         if (start < 0) {
             return null;
         }
-        String videoId = videoUrl.substring(start + 22, videoUrl.length()).split("\\?")[0];
-        return videoId;
+        return videoUrl.substring(start + 22, videoUrl.length()).split("\\?")[0];
     }
 
     public void updateCategories(final TreeMap<String, ArrayList<NewsItem>> items) {

@@ -356,13 +356,11 @@ public final class Podcast implements Serializable {
         }
 
         private static ArrayList<VideoPodcast> parseVideoPodcasts(JSONObject jsonObject) throws JSONException {
-            ArrayList<VideoPodcast> videoPodcasts;
             JSONArray videos = jsonObject.optJSONArray("videos");
             if (videos == null) {
                 return null;
             }
-            videoPodcasts = VideoPodcast.parseList(videos);
-            return videoPodcasts;
+            return VideoPodcast.parseList(videos);
         }
 
         public PodcastBuilder setCategoryDescription(String categoryDescription) {

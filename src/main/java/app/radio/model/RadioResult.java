@@ -340,8 +340,7 @@ public final class RadioResult implements Serializable {
 		if (radioBgBitmap == null) {
 			final RadioTheme radioTheme = getTheme();
 			if(radioTheme.backgroundImage!=null &&!radioTheme.backgroundImage.equals("null") ) {
-				BitmapDataObject bitmapDataObject = new BitmapDataObject(AppUtils.getBitmapFromUrl(radioTheme.backgroundImage));
-				radioBgBitmap = bitmapDataObject;
+				radioBgBitmap = new BitmapDataObject(AppUtils.getBitmapFromUrl(radioTheme.backgroundImage));
 			}
 		}
 		return radioBgBitmap != null ? radioBgBitmap.getBitmap() : null;
@@ -352,8 +351,7 @@ public final class RadioResult implements Serializable {
 		if (navigationLogoBitmap == null) {
 			final RadioTheme radioTheme = getTheme();
 			if(radioTheme.navigationImage!=null && !radioTheme.navigationImage.equals("null")) {
-				BitmapDataObject bitmapDataObject = new BitmapDataObject(AppUtils.getBitmapFromUrl(radioTheme.navigationImage));
-				navigationLogoBitmap=bitmapDataObject;
+				navigationLogoBitmap = new BitmapDataObject(AppUtils.getBitmapFromUrl(radioTheme.navigationImage));
 			}
 		}
 		return navigationLogoBitmap != null ? navigationLogoBitmap.getBitmap() : null;

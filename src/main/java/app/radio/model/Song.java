@@ -399,7 +399,7 @@ public final class Song implements Serializable {
          */
         private static SongBuilder parseResultSong(JSONObject jsonObject) throws JSONException {
             JSONObject resultJsonObj = jsonObject.getJSONObject("result");
-            SongBuilder song =
+            return
                     SongBuilder
                             .create(resultJsonObj.getString("artist"), resultJsonObj.getString("title"))
                             .setCoverUrl(resultJsonObj.optString("artworkLarge"))
@@ -412,7 +412,6 @@ public final class Song implements Serializable {
                             .setRadioDate(resultJsonObj.optString("radiodate"))
                             .setSuccess(jsonObject.optBoolean("success"))
                             ;
-            return song;
         }
 
 
