@@ -52,9 +52,9 @@ public interface RadioXdevelInterface {
 
     Boolean isSleepTimeEnabled();
 
-    void openItem(Song song, Boolean bool);
+    void openItem(Song song, Boolean showFavorite);
 
-    Boolean hasBanners(String str);
+    Boolean hasBanners(String caller);
 
     Fragment findFragmentByTab(int tab);
 }

@@ -28,17 +28,17 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
     private ArrayList<Song> items;
     private final RadioXdevelInterface listener;
     // handed to openItem with the tapped song
-    private final Boolean detailFlag;
+    private final Boolean showFavorite;
     private final boolean favoritesMode;
 
     public FavoritesAdapter(ArrayList<Song> items, RadioXdevelInterface listener) {
         this(items, listener, true, true);
     }
 
-    public FavoritesAdapter(ArrayList<Song> items, RadioXdevelInterface listener, boolean detailFlag, boolean favoritesMode) {
+    public FavoritesAdapter(ArrayList<Song> items, RadioXdevelInterface listener, boolean showFavorite, boolean favoritesMode) {
         this.items = items;
         this.listener = listener;
-        this.detailFlag = detailFlag;
+        this.showFavorite = showFavorite;
         this.favoritesMode = favoritesMode;
     }
 
@@ -84,7 +84,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.openItem(holder.item, detailFlag);
+                    listener.openItem(holder.item, showFavorite);
                 }
             }
         });

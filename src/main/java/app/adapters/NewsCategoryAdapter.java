@@ -131,9 +131,9 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
     public static String getCoverUrl(NewsItem item) {
         String coverUrl = "";
         if(!TextUtils.isEmpty(item.embedUrl)) {
-            String ydId = extractYoutubeId(item.embedUrl);
-            if (ydId != null && !TextUtils.isEmpty(ydId)) {
-                coverUrl = "https://i.ytimg.com/vi/" + ydId + "/hqdefault.jpg";
+            String youtubeId = extractYoutubeId(item.embedUrl);
+            if (youtubeId != null && !TextUtils.isEmpty(youtubeId)) {
+                coverUrl = "https://i.ytimg.com/vi/" + youtubeId + "/hqdefault.jpg";
             } else {
                 if (!TextUtils.isEmpty(item.imageUrl)) {
                     coverUrl = item.imageUrl;

@@ -37,14 +37,14 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
     private PlanningItem nowPlaying;
 
     public PlanningAdapter(ArrayList<PlanningItem> sourceItems,
-                           RadioXdevelInterface addAPodcastActivity, String dayEn) {
+                           RadioXdevelInterface listener, String dayKey) {
         this.sourceItems = sourceItems;
 
-        this.listener = addAPodcastActivity;
+        this.listener = listener;
 
         this.items.addAll(sourceItems);
 
-        this.dayKey = dayEn;
+        this.dayKey = dayKey;
     }
 
     @Override

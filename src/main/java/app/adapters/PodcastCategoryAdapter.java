@@ -52,11 +52,11 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
         if(this.categoryNames.size() >= GRID_THRESHOLD) {
             placeholder = (((MainActivity)host).getResources()).getDrawable(R.mipmap.ic_launcher);
         } else {
-            Bitmap cb = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
-            if(cb == null)
-                cb = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
+            Bitmap coverBitmap = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
+            if(coverBitmap == null)
+                coverBitmap = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
 
-            placeholder = new BitmapDrawable((((MainActivity)host).getResources()), cb);
+            placeholder = new BitmapDrawable((((MainActivity)host).getResources()), coverBitmap);
         }
     }
 
@@ -76,9 +76,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
                     if(MainActivity.isPodcastVersion())
                     {
-                        PodcastWrapperFragment planningWrapperFragment = (PodcastWrapperFragment) host.findFragmentByTab(MainActivity.podcastTabId);
+                        PodcastWrapperFragment podcastWrapperFragment = (PodcastWrapperFragment) host.findFragmentByTab(MainActivity.podcastTabId);
 
-                        ft = planningWrapperFragment.getChildFragmentManager().beginTransaction();
+                        ft = podcastWrapperFragment.getChildFragmentManager().beginTransaction();
                         layoutTarget = R.id.podcast_wrapper_anchor;
                     }
                     else
@@ -123,9 +123,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
         return new CategoryViewHolder(view);
     }
 
-    public void setCategories(TreeMap<String, ArrayList<Podcast>> x) {
-        categories = x;
-        categoryNames = new ArrayList<String>(x.keySet());
+    public void setCategories(TreeMap<String, ArrayList<Podcast>> categories) {
+        this.categories = categories;
+        categoryNames = new ArrayList<String>(categories.keySet());
         notifyDataSetChanged();
     }
 

@@ -48,11 +48,11 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
         if(this.sectionNames.size() >= GRID_THRESHOLD) {
             placeholder = (((MainActivity) host).getResources()).getDrawable(R.mipmap.ic_launcher);
         } else {
-            Bitmap cb = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
-            if(cb == null)
-                cb = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
+            Bitmap coverBitmap = RadioTelveniaApplication.getRadioResult().getCoverBitmap();
+            if(coverBitmap == null)
+                coverBitmap = RadioTelveniaApplication.getRadioResult().getDefaultAudioCoverBitmap();
 
-            placeholder = new BitmapDrawable(((MainActivity) host).getResources(), cb);
+            placeholder = new BitmapDrawable(((MainActivity) host).getResources(), coverBitmap);
         }
     }
 
@@ -71,9 +71,9 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
 
                     if(MainActivity.isPodcastVersion())
                     {
-                        PodcastWrapperFragment planningWrapperFragment = (PodcastWrapperFragment) host.findFragmentByTab(MainActivity.podcastTabId);
+                        PodcastWrapperFragment podcastWrapperFragment = (PodcastWrapperFragment) host.findFragmentByTab(MainActivity.podcastTabId);
 
-                        ft = planningWrapperFragment.getChildFragmentManager().beginTransaction();
+                        ft = podcastWrapperFragment.getChildFragmentManager().beginTransaction();
                         layoutTarget = R.id.podcast_wrapper_anchor;
                     }
                     else

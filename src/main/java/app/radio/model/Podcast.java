@@ -161,8 +161,8 @@ public final class Podcast implements Serializable {
         while (key.hasNext()) {
             String mainCategory = key.next();
             Log.d(logTag, "podcastMainCategoryMapFromJsonObject key " + mainCategory);
-            JSONObject m = items.optJSONObject(mainCategory);
-            if (m == null) {
+            JSONObject mainCategoryObject = items.optJSONObject(mainCategory);
+            if (mainCategoryObject == null) {
                 // the main category does not exist, this means that the file is not structured and
                 // is not of the main category, but instead the podcasts are directly in a normal category type
                 // let's parse the category as a default category type
@@ -171,7 +171,7 @@ public final class Podcast implements Serializable {
                 podcastMap.put(mainCategoryDefault, defaultCategory);
                 break;
             }
-            TreeMap<String, ArrayList<Podcast>> podcastsMap = parseCategoryMap(m, mainCategory);
+            TreeMap<String, ArrayList<Podcast>> podcastsMap = parseCategoryMap(mainCategoryObject, mainCategory);
             podcastMap.put(mainCategory, podcastsMap);
         }
 

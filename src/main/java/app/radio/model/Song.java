@@ -126,17 +126,17 @@ public final class Song implements Serializable {
         return Song.fromJsonFlag(jsonObject, false);
     }
 
-    public static Song fromJsonFlag(JSONObject jsobj, Boolean isDataFromSevice) throws JSONException {
-        SongBuilder charts = null;
-        if (!isDataFromSevice) {
-            charts = SongBuilder.parseChartSong(jsobj);
+    public static Song fromJsonFlag(JSONObject jsonObject, Boolean isDataFromService) throws JSONException {
+        SongBuilder builder = null;
+        if (!isDataFromService) {
+            builder = SongBuilder.parseChartSong(jsonObject);
         } else {
-            charts = SongBuilder.parseResultSong(jsobj);
+            builder = SongBuilder.parseResultSong(jsonObject);
         }
-        if (charts == null) {
+        if (builder == null) {
             return null;
         }
-        return charts.build();
+        return builder.build();
     }
 
     public static ArrayList<Song> parseSongs(JSONObject jsonObject) throws JSONException {
@@ -500,8 +500,8 @@ public final class Song implements Serializable {
             return this;
         }
 
-        public SongBuilder setMovimenti(String artworkSmall) {
-            this.movimenti = artworkSmall;
+        public SongBuilder setMovimenti(String movimenti) {
+            this.movimenti = movimenti;
             return this;
         }
 
