@@ -75,10 +75,10 @@ public final class Podcast implements Serializable {
                 Log.d(logTag, "getPodcastByQuery 1 seriesKey " + mainCategoryKey);
                 if (Podcast.matchesQuery(query, mainCategoryKey)) {
                     TreeMap<String, ArrayList<Podcast>> categoryMap = map.get(mainCategoryKey);
-                    if (categoryMap.isEmpty() || categoryMap.get((String) categoryMap.keySet().toArray()[0]).isEmpty()) {
+                    if (categoryMap.isEmpty() || categoryMap.get(categoryMap.keySet().toArray()[0]).isEmpty()) {
                         continue;
                     }
-                    Podcast podcast = categoryMap.get((String) categoryMap.keySet().toArray()[0]).get(0);
+                    Podcast podcast = categoryMap.get(categoryMap.keySet().toArray()[0]).get(0);
                     Log.d(logTag, "getPodcastByQuery 1 podcast " + podcast.title);
                     return podcast;
                 }
@@ -161,8 +161,8 @@ public final class Podcast implements Serializable {
         while (key.hasNext()) {
             String mainCategory = key.next();
             Log.d(logTag, "podcastMainCategoryMapFromJsonObject key " + mainCategory);
-            JSONObject m = items.optJSONObject(mainCategory);
-            if (m == null) {
+            JSONObject mainCategoryObject = items.optJSONObject(mainCategory);
+            if (mainCategoryObject == null) {
                 // the main category does not exist, this means that the file is not structured and
                 // is not of the main category, but instead the podcasts are directly in a normal category type
                 // let's parse the category as a default category type
@@ -171,7 +171,7 @@ public final class Podcast implements Serializable {
                 podcastMap.put(mainCategoryDefault, defaultCategory);
                 break;
             }
-            TreeMap<String, ArrayList<Podcast>> podcastsMap = parseCategoryMap(m, mainCategory);
+            TreeMap<String, ArrayList<Podcast>> podcastsMap = parseCategoryMap(mainCategoryObject, mainCategory);
             podcastMap.put(mainCategory, podcastsMap);
         }
 
@@ -356,13 +356,11 @@ public final class Podcast implements Serializable {
         }
 
         private static ArrayList<VideoPodcast> parseVideoPodcasts(JSONObject jsonObject) throws JSONException {
-            ArrayList<VideoPodcast> videoPodcasts;
             JSONArray videos = jsonObject.optJSONArray("videos");
             if (videos == null) {
                 return null;
             }
-            videoPodcasts = VideoPodcast.parseList(videos);
-            return videoPodcasts;
+            return VideoPodcast.parseList(videos);
         }
 
         public PodcastBuilder setCategoryDescription(String categoryDescription) {

@@ -126,17 +126,17 @@ public final class Song implements Serializable {
         return Song.fromJsonFlag(jsonObject, false);
     }
 
-    public static Song fromJsonFlag(JSONObject jsobj, Boolean isDataFromSevice) throws JSONException {
-        SongBuilder charts = null;
-        if (!isDataFromSevice) {
-            charts = SongBuilder.parseChartSong(jsobj);
+    public static Song fromJsonFlag(JSONObject jsonObject, Boolean isDataFromService) throws JSONException {
+        SongBuilder builder = null;
+        if (!isDataFromService) {
+            builder = SongBuilder.parseChartSong(jsonObject);
         } else {
-            charts = SongBuilder.parseResultSong(jsobj);
+            builder = SongBuilder.parseResultSong(jsonObject);
         }
-        if (charts == null) {
+        if (builder == null) {
             return null;
         }
-        return charts.build();
+        return builder.build();
     }
 
     public static ArrayList<Song> parseSongs(JSONObject jsonObject) throws JSONException {
@@ -399,7 +399,7 @@ public final class Song implements Serializable {
          */
         private static SongBuilder parseResultSong(JSONObject jsonObject) throws JSONException {
             JSONObject resultJsonObj = jsonObject.getJSONObject("result");
-            SongBuilder song =
+            return
                     SongBuilder
                             .create(resultJsonObj.getString("artist"), resultJsonObj.getString("title"))
                             .setCoverUrl(resultJsonObj.optString("artworkLarge"))
@@ -412,7 +412,6 @@ public final class Song implements Serializable {
                             .setRadioDate(resultJsonObj.optString("radiodate"))
                             .setSuccess(jsonObject.optBoolean("success"))
                             ;
-            return song;
         }
 
 
@@ -501,8 +500,8 @@ public final class Song implements Serializable {
             return this;
         }
 
-        public SongBuilder setMovimenti(String artworkSmall) {
-            this.movimenti = artworkSmall;
+        public SongBuilder setMovimenti(String movimenti) {
+            this.movimenti = movimenti;
             return this;
         }
 
