@@ -6,13 +6,13 @@ import android.util.Log;
 import android.view.animation.Animation;
 
 class RotateLogoAnimationListener implements Animation.AnimationListener {
-    final PlayFragment channelListFragment;
+    final PlayFragment playFragment;
     final Bitmap bitmap;
     final Boolean isCached;
     final Animation rotateLogoAnimation;
 
-    RotateLogoAnimationListener(PlayFragment channelListFragment, Bitmap bitmap, Boolean isCached, Animation rotateLogoAnimation) {
-        this.channelListFragment = channelListFragment;
+    RotateLogoAnimationListener(PlayFragment playFragment, Bitmap bitmap, Boolean isCached, Animation rotateLogoAnimation) {
+        this.playFragment = playFragment;
         this.bitmap = bitmap;
         this.isCached = isCached;
         this.rotateLogoAnimation = rotateLogoAnimation;
@@ -29,7 +29,7 @@ class RotateLogoAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         Log.d(PlayFragment.TAG, "rotateLogo 8a end");
-        channelListFragment.refreshTitleTexts();
+        playFragment.refreshTitleTexts();
     }
 
     @Override

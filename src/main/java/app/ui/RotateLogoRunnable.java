@@ -6,39 +6,39 @@ import android.util.Log;
 import app.integrations.AppUtils;
 
 class RotateLogoRunnable implements Runnable {
-    final RotateLogoAnimationListener channelListAnimationListener;
+    final RotateLogoAnimationListener animationListener;
 
-    RotateLogoRunnable(RotateLogoAnimationListener channelListAnimationListener) {
-        this.channelListAnimationListener = channelListAnimationListener;
+    RotateLogoRunnable(RotateLogoAnimationListener animationListener) {
+        this.animationListener = animationListener;
     }
 
     @Override
     public void run() {
-        if (channelListAnimationListener.bitmap != null) {
-            channelListAnimationListener.channelListFragment.loadCoverImage(channelListAnimationListener.bitmap);
-            channelListAnimationListener.channelListFragment.logoTagView.setTag(channelListAnimationListener.bitmap);
-            channelListAnimationListener.channelListFragment.coverImageView.setImageBitmap(channelListAnimationListener.bitmap);
-            if (!channelListAnimationListener.isCached)
+        if (animationListener.bitmap != null) {
+            animationListener.playFragment.loadCoverImage(animationListener.bitmap);
+            animationListener.playFragment.logoTagView.setTag(animationListener.bitmap);
+            animationListener.playFragment.coverImageView.setImageBitmap(animationListener.bitmap);
+            if (!animationListener.isCached)
                 try {
                     if (PlayFragment.currentChannel.layoutType.equals("bgOnair")) {
-                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(channelListAnimationListener.channelListFragment.defaultBackground);
+                        animationListener.playFragment.backgroundImageView.setImageBitmap(animationListener.playFragment.defaultBackground);
                     } else {
-                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(channelListAnimationListener.bitmap));
+                        animationListener.playFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(animationListener.bitmap));
                     }
                 } catch (Exception | OutOfMemoryError outOfMemoryError) {
                     Log.e(PlayFragment.TAG, outOfMemoryError.toString());
                 }
             Log.d(PlayFragment.TAG, "rotateLogo 6 bitmap not null");
         } else {
-            channelListAnimationListener.channelListFragment.loadCoverImage(null);
-            channelListAnimationListener.channelListFragment.logoTagView.setTag("radioLogoTag");
-            channelListAnimationListener.channelListFragment.coverImageView.setImageBitmap(PlayFragment.defaultLogo);
-            if (!channelListAnimationListener.isCached)
+            animationListener.playFragment.loadCoverImage(null);
+            animationListener.playFragment.logoTagView.setTag("radioLogoTag");
+            animationListener.playFragment.coverImageView.setImageBitmap(PlayFragment.defaultLogo);
+            if (!animationListener.isCached)
                 try {
                     if (PlayFragment.currentChannel.layoutType.equals("bgOnair")) {
-                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(channelListAnimationListener.channelListFragment.defaultBackground);
+                        animationListener.playFragment.backgroundImageView.setImageBitmap(animationListener.playFragment.defaultBackground);
                     } else {
-                        channelListAnimationListener.channelListFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(channelListAnimationListener.channelListFragment.defaultBackground));
+                        animationListener.playFragment.backgroundImageView.setImageBitmap(AppUtils.applyBlur(animationListener.playFragment.defaultBackground));
                     }
                 } catch (Exception | OutOfMemoryError outOfMemoryError) {
                     Log.e(PlayFragment.TAG, outOfMemoryError.toString());
