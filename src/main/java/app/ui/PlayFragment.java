@@ -72,8 +72,8 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
     public static Bitmap defaultLogo;
     private static Integer volumeBeforeMute;
 
-    public boolean firstLocked = false;   // podcast seek in progress
-    public boolean secondLocked = false;  // channel skip in progress
+    public boolean seekLocked = false;  // podcast seek in progress
+    public boolean skipLocked = false;  // channel skip in progress
     public boolean channelChangePending = false;
     public final Lock playbackLock = new ReentrantLock();
 
@@ -304,11 +304,11 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
 
     public void skipChannel(int direction) {
         ArrayList<RadioView> channels = RadioTelveniaApplication.getRadioResult().getAudioLiveItems();
-        if (secondLocked || channels.size() < 2) {
+        if (skipLocked || channels.size() < 2) {
             return;
         }
-        secondLocked = true;
-        handler.postDelayed(() -> secondLocked = false, 1500);
+        skipLocked = true;
+        handler.postDelayed(() -> skipLocked = false, 1500);
         int index = channels.indexOf(currentChannel);
         startChannel(channels.get((index + direction + channels.size()) % channels.size()));
     }
@@ -352,11 +352,11 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
     }
 
     public void skipPodcastPosition(int direction) {
-        if (firstLocked || PodcastDetailsFragment.podcastList == null) {
+        if (seekLocked || PodcastDetailsFragment.podcastList == null) {
             return;
         }
-        firstLocked = true;
-        handler.postDelayed(() -> firstLocked = false, 1500);
+        seekLocked = true;
+        handler.postDelayed(() -> seekLocked = false, 1500);
         int size = PodcastDetailsFragment.podcastList.size();
         PodcastDetailsFragment.position = (PodcastDetailsFragment.podcastList.indexOf(RadioTelveniaApplication.configStore) + direction + size) % size;
         RadioTelveniaApplication.configStore = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.position);

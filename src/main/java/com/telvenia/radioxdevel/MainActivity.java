@@ -1796,7 +1796,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     } else if (isTelevision()) {
                         final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
                         if (playFragment != null) {
-                            if (RadioTelveniaApplication.configStore != null && !playFragment.firstLocked) {
+                            if (RadioTelveniaApplication.configStore != null && !playFragment.seekLocked) {
                                 handler = new Handler(Looper.getMainLooper());
                                 runnable = new Runnable() {
                                     @Override
@@ -1805,7 +1805,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                                     }
                                 };
                                 handler.post(runnable);
-                            } else if (RadioTelveniaApplication.configStore == null && !playFragment.secondLocked) {
+                            } else if (RadioTelveniaApplication.configStore == null && !playFragment.skipLocked) {
                                 handler = new Handler(Looper.getMainLooper());
                                 runnable = new Runnable() {
                                     @Override
@@ -1823,7 +1823,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             } else if (isTelevision()) {
                 final PlayFragment playFragment2 = (PlayFragment) findFragmentByTab(radioTabId);
                 if (playFragment2 != null) {
-                    if (RadioTelveniaApplication.configStore != null && !playFragment2.firstLocked) {
+                    if (RadioTelveniaApplication.configStore != null && !playFragment2.seekLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
@@ -1832,7 +1832,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             }
                         };
                         handler.post(runnable);
-                    } else if (RadioTelveniaApplication.configStore == null && !playFragment2.secondLocked) {
+                    } else if (RadioTelveniaApplication.configStore == null && !playFragment2.skipLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
@@ -2200,7 +2200,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             if (playFragment != null) {
                 Handler handler;
                 Runnable runnable;
-                if (PlayFragment.hasActiveChannel() && !playFragment.firstLocked) {
+                if (PlayFragment.hasActiveChannel() && !playFragment.seekLocked) {
                     handler = new Handler(Looper.getMainLooper());
                     runnable = new Runnable() {
                         @Override
@@ -2209,7 +2209,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                         }
                     };
                 } else {
-                    if (PlayFragment.hasActiveChannel() || playFragment.secondLocked) {
+                    if (PlayFragment.hasActiveChannel() || playFragment.skipLocked) {
                         return;
                     }
                     handler = new Handler(Looper.getMainLooper());
@@ -2295,7 +2295,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 if (playFragment != null) {
                     Handler handler;
                     Runnable runnable;
-                    if (PlayFragment.hasActiveChannel() && !playFragment.firstLocked) {
+                    if (PlayFragment.hasActiveChannel() && !playFragment.seekLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
@@ -2304,7 +2304,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             }
                         };
                     } else {
-                        if (PlayFragment.hasActiveChannel() || playFragment.secondLocked) {
+                        if (PlayFragment.hasActiveChannel() || playFragment.skipLocked) {
                             return;
                         }
                         handler = new Handler(Looper.getMainLooper());

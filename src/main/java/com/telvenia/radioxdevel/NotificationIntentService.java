@@ -41,8 +41,8 @@ public class NotificationIntentService extends IntentService {
                     break;
 
                     case "com.mumble.nooko.radioreggio.prev":
-                        if (RadioTelveniaApplication.configStore == null || player.firstLocked) {
-                            if (RadioTelveniaApplication.configStore == null && !player.secondLocked) {
+                        if (RadioTelveniaApplication.configStore == null || player.seekLocked) {
+                            if (RadioTelveniaApplication.configStore == null && !player.skipLocked) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -61,8 +61,8 @@ public class NotificationIntentService extends IntentService {
                     break;
 
                 case "com.mumble.nooko.radioreggio.next":
-                        if (RadioTelveniaApplication.configStore == null || player.firstLocked) {
-                            if (RadioTelveniaApplication.configStore == null && !player.secondLocked) {
+                        if (RadioTelveniaApplication.configStore == null || player.seekLocked) {
+                            if (RadioTelveniaApplication.configStore == null && !player.skipLocked) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
