@@ -348,11 +348,11 @@ public class DashboardFragment extends Fragment {
     private PlanningItem findCurrentProgram() {
 
         if (!PlanningFragment.planningItems.isEmpty()) {
-            List<PlanningItem> celvItems = PlanningFragment.planningItems.get(PlayFragment.getCurrentDayCode());
+            List<PlanningItem> todayItems = PlanningFragment.planningItems.get(PlayFragment.getCurrentDayCode());
             SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.ITALY);
             stf.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
             String strTime = stf.format(new Date());
-            for (PlanningItem item : celvItems) {
+            for (PlanningItem item : todayItems) {
                 String startTime = item.startTime;
                 String endTime = item.endTime;
                 if ((strTime.compareTo(startTime) >= 0) && (strTime.compareTo(endTime) <= 0)) {

@@ -89,10 +89,10 @@ public class DashboardFragment2 extends Fragment {
 
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
             if (MainActivity.isTelevision()) {
-                ((View) view.getParent()).setBackgroundResource(b ? R.drawable.focus_background_rounded : 0);
+                ((View) view.getParent()).setBackgroundResource(hasFocus ? R.drawable.focus_background_rounded : 0);
             }
         }
     };

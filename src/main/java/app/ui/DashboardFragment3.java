@@ -135,11 +135,11 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener feedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
 
-            Log.d(TAG, "feedView " + f.viewType + " " + f.viewTitle + " " + (Integer)v.getTag());
+            Log.d(TAG, "feedView " + radioView.viewType + " " + radioView.viewTitle + " " + (Integer)v.getTag());
 
-            showFragment(NewsCategoryFragment.newInstance(f));
+            showFragment(NewsCategoryFragment.newInstance(radioView));
 
         }
     };
@@ -150,10 +150,10 @@ public class DashboardFragment3 extends Fragment {
             if (MainActivity.isPodcastVersion()) {
                 host.selectTab(MainActivity.podcastTabId);
             } else {
-                RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-                Log.d(TAG, "podcastListener " + (Integer)v.getTag() + " " + f.toString());
+                RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+                Log.d(TAG, "podcastListener " + (Integer)v.getTag() + " " + radioView.toString());
 
-                showFragment(PodcastFragment.newInstance(f));
+                showFragment(PodcastFragment.newInstance(radioView));
             }
         }
     };
@@ -161,10 +161,10 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener jsonFeedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-            Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + f.toString());
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + radioView.toString());
 
-            showFragment(PodcastCategoryFragment3.newInstance(f));
+            showFragment(PodcastCategoryFragment3.newInstance(radioView));
         }
     };
 
@@ -233,8 +233,8 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener htmlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-            showFragment(ArticleFragment.newInstance(f.url, f.viewTitle));
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            showFragment(ArticleFragment.newInstance(radioView.url, radioView.viewTitle));
         }
     };
 
@@ -248,9 +248,9 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener channelsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
-            if (f != null)
-                f.showChannelPicker(v);
+            PlayFragment playFragment = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
+            if (playFragment != null)
+                playFragment.showChannelPicker(v);
         }
     };
 
@@ -421,12 +421,12 @@ public class DashboardFragment3 extends Fragment {
             DateFormat df = new SimpleDateFormat("HH:mm", Locale.ITALY);
             df.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
             String time = df.format(new Date());
-            for (PlanningItem i : items) {
-                String dateBegin = i.startTime;
-                String endBegin = i.endTime;
+            for (PlanningItem item : items) {
+                String startTime = item.startTime;
+                String endTime = item.endTime;
 
-                if (time.compareTo(dateBegin) >= 0 && time.compareTo(endBegin) <= 0)
-                    return i;
+                if (time.compareTo(startTime) >= 0 && time.compareTo(endTime) <= 0)
+                    return item;
             }
         }
         return null;

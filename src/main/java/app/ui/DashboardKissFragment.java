@@ -105,14 +105,14 @@ public class DashboardKissFragment extends Fragment {
             RadioSocial button = buttons.get(i);
             if (button.link == null || button.link.equals(""))
                 continue;
-            View view2 = layoutInflater.inflate(R.layout.fragment_dashboard_kiss_kiss_button_layout,
+            View buttonView = layoutInflater.inflate(R.layout.fragment_dashboard_kiss_kiss_button_layout,
                     flexboxLayout,
                     false);
 
-            FrameLayout frameLayout = view2.findViewById(R.id.dashboard_kisskiss_button_layout);
-            AppCompatImageView iconImageView = view2.findViewById(R.id.button_icon);
-            AppCompatImageView viewsImageView = view2.findViewById(R.id.button_arrow);
-            TextView buttonTextView = view2.findViewById(R.id.button_textview);
+            FrameLayout frameLayout = buttonView.findViewById(R.id.dashboard_kisskiss_button_layout);
+            AppCompatImageView iconImageView = buttonView.findViewById(R.id.button_icon);
+            AppCompatImageView arrowImageView = buttonView.findViewById(R.id.button_arrow);
+            TextView buttonTextView = buttonView.findViewById(R.id.button_textview);
 
             View.OnClickListener clickListener = listenerFor(button.type);
 
@@ -131,7 +131,7 @@ public class DashboardKissFragment extends Fragment {
             String buttonLabel = button.alias == null || button.alias.equals("") ? button.type : button.alias;
             buttonTextView.setText(buttonLabel.toUpperCase());
             buttonTextView.setTextColor(MainActivity.bannerHeight);
-            flexboxLayout.addView(view2);
+            flexboxLayout.addView(buttonView);
         }
     }
 
