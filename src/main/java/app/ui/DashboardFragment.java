@@ -502,14 +502,12 @@ public class DashboardFragment extends Fragment {
 
             listener.selectTab(MainActivity.radioTabId);
 
-            final PlayFragment finalPlayFragment = playFragment;
-
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         ArrayList<RadioView> allViews = RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
-                        finalPlayFragment.startChannel(allViews.get(index));
+                        playFragment.startChannel(allViews.get(index));
                     }
                     catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
@@ -521,8 +519,7 @@ public class DashboardFragment extends Fragment {
     }
 
     public static DashboardFragment newInstance() {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     public DashboardFragment() {

@@ -98,9 +98,7 @@ public class DashboardFragment3 extends Fragment {
     }
 
     public static DashboardFragment3 newInstance() {
-        DashboardFragment3 fragment = new DashboardFragment3();
-
-        return fragment;
+        return new DashboardFragment3();
     }
 
     View.OnClickListener indexClickListener = new View.OnClickListener() {
@@ -111,11 +109,9 @@ public class DashboardFragment3 extends Fragment {
     };
 
     private void openChannel(Integer i) {
-        PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
-        if (f != null) {
+        PlayFragment playFragment = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
+        if (playFragment != null) {
             host.selectTab(MainActivity.radioTabId);
-
-            final PlayFragment channelFragment = f;
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -123,7 +119,7 @@ public class DashboardFragment3 extends Fragment {
                     try {
                         ArrayList<RadioView> feeds = ((RadioChannel)
                                 RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
-                        channelFragment.startChannel(feeds.get(i));
+                        playFragment.startChannel(feeds.get(i));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
                     }

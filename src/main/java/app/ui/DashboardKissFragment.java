@@ -45,8 +45,7 @@ public class DashboardKissFragment extends Fragment {
     }
 
     public static DashboardKissFragment newInstance() {
-        DashboardKissFragment fragment = new DashboardKissFragment();
-        return fragment;
+        return new DashboardKissFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FavoriteListFragment extends Fragment {
     }
 
     public static FavoriteListFragment newInstance() {
-        FavoriteListFragment fragment = new FavoriteListFragment();
-        return fragment;
+        return new FavoriteListFragment();
     }
 
     private void scheduleRefresh() {

@@ -152,8 +152,7 @@ public class FrequencyFragment extends Fragment {
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
         if (MainActivity.uiMode <= 1) {
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-            layoutManager = layoutManager1;
+            layoutManager = new LinearLayoutManager(context);
         } else {
             layoutManager = new GridLayoutManager(context, MainActivity.uiMode);
         }
