@@ -33,7 +33,6 @@ import core.RadioXdevelInterface;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import app.radio.model.PlanningItem;
-import app.radio.model.RadioChannel;
 import app.radio.model.RadioTheme;
 import app.radio.model.RadioView;
 
@@ -291,7 +290,7 @@ public class DashboardFragment2 extends Fragment {
         FlexboxLayout buttonsArea = (group == ButtonGroup.CHANNELS) ? rootView.findViewById(R.id.dashboard_channels_layout) :
                                                                       rootView.findViewById(R.id.dashboard_buttons_layout);
 
-        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
+        ArrayList<RadioView> views = RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
         FlexboxLayout.LayoutParams flexParams = null;
 
         for (int i = 0; i < views.size(); ++i) {
@@ -367,7 +366,7 @@ public class DashboardFragment2 extends Fragment {
                 public void run() {
 
                     try {
-                        ArrayList<RadioView> views = ((RadioChannel) RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
+                        ArrayList<RadioView> views = RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
                         playFragment.startChannel(views.get(index));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());

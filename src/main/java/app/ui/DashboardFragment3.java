@@ -36,7 +36,6 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import app.integrations.AppUtils;
 import app.radio.model.PlanningItem;
 import app.radio.model.RadioView;
-import app.radio.model.RadioChannel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -117,8 +116,8 @@ public class DashboardFragment3 extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<RadioView> feeds = ((RadioChannel)
-                                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
+                        ArrayList<RadioView> feeds =
+                                RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
                         playFragment.startChannel(feeds.get(i));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
@@ -490,8 +489,8 @@ public class DashboardFragment3 extends Fragment {
     private void addButtons(LayoutInflater inflater, ButtonFilter filter) {
         FlexboxLayout layout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
 
-        ArrayList<RadioView> buttons = ((RadioChannel)
-                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
+        ArrayList<RadioView> buttons =
+                RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
 
         if (MainActivity.isTelevision()) {
             buttons.add(0, RadioView.ViewBuilder.of("channels")

@@ -120,7 +120,7 @@ public class MenuFragment extends Fragment {
         @Override
         public void onFocusChange(View view, boolean focus) {
             if (MainActivity.isTelevision()) {
-                View v = (View) ((ViewGroup) view).getChildAt(0);
+                View v = ((ViewGroup) view).getChildAt(0);
                 if (focus) {
                     v.setBackgroundColor(MainActivity.clockColor);
                 } else {

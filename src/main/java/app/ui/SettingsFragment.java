@@ -48,10 +48,10 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        SwitchCompat meterSwitch = (SwitchCompat) rootView.findViewById(R.id.settings_meter_switch);
-        SwitchCompat autoplaySwitch = (SwitchCompat) rootView.findViewById(R.id.settings_autoplay_switch);
-        SwitchCompat sleepTimeSwitch = (SwitchCompat) rootView.findViewById(R.id.settings_sleeptime_switch);
-        sleepTimeTextView = (AppCompatTextView) rootView.findViewById(R.id.settings_sleeptime_textview);
+        SwitchCompat meterSwitch = rootView.findViewById(R.id.settings_meter_switch);
+        SwitchCompat autoplaySwitch = rootView.findViewById(R.id.settings_autoplay_switch);
+        SwitchCompat sleepTimeSwitch = rootView.findViewById(R.id.settings_sleeptime_switch);
+        sleepTimeTextView = rootView.findViewById(R.id.settings_sleeptime_textview);
 
         meterSwitch.setTextColor(MainActivity.bannerHeight);
         autoplaySwitch.setTextColor(MainActivity.bannerHeight);

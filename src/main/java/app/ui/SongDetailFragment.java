@@ -60,11 +60,11 @@ public class SongDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_song_detail, container, false);
 
-        AppCompatImageView coverImageView = (AppCompatImageView) rootView.findViewById(R.id.song_detail_cover_imageview);
-        AppCompatTextView titleTextView = (AppCompatTextView) rootView.findViewById(R.id.song_detail_title_textview);
-        AppCompatTextView artistTextView = (AppCompatTextView) rootView.findViewById(R.id.song_detail_artist_textview);
-        AppCompatTextView albumTextView = (AppCompatTextView) rootView.findViewById(R.id.song_detail_album_textview);
-        favoriteButton = (AppCompatImageButton) rootView.findViewById(R.id.song_detail_favorite_imagebutton);
+        AppCompatImageView coverImageView = rootView.findViewById(R.id.song_detail_cover_imageview);
+        AppCompatTextView titleTextView = rootView.findViewById(R.id.song_detail_title_textview);
+        AppCompatTextView artistTextView = rootView.findViewById(R.id.song_detail_artist_textview);
+        AppCompatTextView albumTextView = rootView.findViewById(R.id.song_detail_album_textview);
+        favoriteButton = rootView.findViewById(R.id.song_detail_favorite_imagebutton);
 
         titleTextView.setTextColor(MainActivity.bannerHeight);
         artistTextView.setTextColor(MainActivity.bannerHeight);
