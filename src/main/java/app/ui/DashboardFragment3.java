@@ -193,7 +193,7 @@ public class DashboardFragment3 extends Fragment {
                 String number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
 
                 if (number != null && !number.equals("")) {
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=+" + number));
                     startActivity(sendIntent);
                 }

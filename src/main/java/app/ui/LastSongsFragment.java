@@ -168,7 +168,7 @@ public class LastSongsFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManager.scrollToPosition(0);
 
         new Handler().postDelayed(new Runnable() {
