@@ -155,8 +155,8 @@ public class ContactFragment extends Fragment {
         }
 
         if (website != null && !website.equals("null") && !website.equals("")) {
-            String website3 = website.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
-            siteTextView.setText(website3);
+            String siteText = website.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
+            siteTextView.setText(siteText);
             siteTextView.setTextColor(bannerHeight);
             siteImageView.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
@@ -185,8 +185,8 @@ public class ContactFragment extends Fragment {
 
         if (website2 != null && !website2.equals("null") && !website2.equals("")) {
             siteLayout2.setVisibility(View.VISIBLE);
-            String website3 = website2.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
-            siteTextView2.setText(website3);
+            String siteText = website2.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
+            siteTextView2.setText(siteText);
             siteTextView2.setTextColor(bannerHeight);
             siteImageView2.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
