@@ -36,7 +36,6 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import app.integrations.AppUtils;
 import app.radio.model.PlanningItem;
 import app.radio.model.RadioView;
-import app.radio.model.RadioChannel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,9 +97,7 @@ public class DashboardFragment3 extends Fragment {
     }
 
     public static DashboardFragment3 newInstance() {
-        DashboardFragment3 fragment = new DashboardFragment3();
-
-        return fragment;
+        return new DashboardFragment3();
     }
 
     View.OnClickListener indexClickListener = new View.OnClickListener() {
@@ -111,19 +108,17 @@ public class DashboardFragment3 extends Fragment {
     };
 
     private void openChannel(Integer i) {
-        PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
-        if (f != null) {
+        PlayFragment playFragment = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
+        if (playFragment != null) {
             host.selectTab(MainActivity.radioTabId);
-
-            final PlayFragment channelFragment = f;
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<RadioView> feeds = ((RadioChannel)
-                                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
-                        channelFragment.startChannel(feeds.get(i));
+                        ArrayList<RadioView> feeds =
+                                RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
+                        playFragment.startChannel(feeds.get(i));
                     } catch (IndexOutOfBoundsException e) {
                         Log.e(TAG, e.toString());
                     }
@@ -135,11 +130,11 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener feedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
 
-            Log.d(TAG, "feedView " + f.viewType + " " + f.viewTitle + " " + (Integer)v.getTag());
+            Log.d(TAG, "feedView " + radioView.viewType + " " + radioView.viewTitle + " " + (Integer)v.getTag());
 
-            showFragment(NewsCategoryFragment.newInstance(f));
+            showFragment(NewsCategoryFragment.newInstance(radioView));
 
         }
     };
@@ -150,10 +145,10 @@ public class DashboardFragment3 extends Fragment {
             if (MainActivity.isPodcastVersion()) {
                 host.selectTab(MainActivity.podcastTabId);
             } else {
-                RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-                Log.d(TAG, "podcastListener " + (Integer)v.getTag() + " " + f.toString());
+                RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+                Log.d(TAG, "podcastListener " + (Integer)v.getTag() + " " + radioView.toString());
 
-                showFragment(PodcastFragment.newInstance(f));
+                showFragment(PodcastFragment.newInstance(radioView));
             }
         }
     };
@@ -161,10 +156,10 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener jsonFeedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-            Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + f.toString());
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            Log.d(TAG, "jsonfeedListener " + (Integer)v.getTag() + " " + radioView.toString());
 
-            showFragment(PodcastCategoryFragment3.newInstance(f));
+            showFragment(PodcastCategoryFragment3.newInstance(radioView));
         }
     };
 
@@ -198,7 +193,7 @@ public class DashboardFragment3 extends Fragment {
                 String number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
 
                 if (number != null && !number.equals("")) {
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=+" + number));
                     startActivity(sendIntent);
                 }
@@ -233,8 +228,8 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener htmlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RadioView f = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
-            showFragment(ArticleFragment.newInstance(f.url, f.viewTitle));
+            RadioView radioView = RadioTelveniaApplication.getRadioResult().getItemAt((Integer)v.getTag());
+            showFragment(ArticleFragment.newInstance(radioView.url, radioView.viewTitle));
         }
     };
 
@@ -248,9 +243,9 @@ public class DashboardFragment3 extends Fragment {
     View.OnClickListener channelsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlayFragment f = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
-            if (f != null)
-                f.showChannelPicker(v);
+            PlayFragment playFragment = (PlayFragment)host.findFragmentByTab(MainActivity.radioTabId);
+            if (playFragment != null)
+                playFragment.showChannelPicker(v);
         }
     };
 
@@ -421,12 +416,12 @@ public class DashboardFragment3 extends Fragment {
             DateFormat df = new SimpleDateFormat("HH:mm", Locale.ITALY);
             df.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
             String time = df.format(new Date());
-            for (PlanningItem i : items) {
-                String dateBegin = i.startTime;
-                String endBegin = i.endTime;
+            for (PlanningItem item : items) {
+                String startTime = item.startTime;
+                String endTime = item.endTime;
 
-                if (time.compareTo(dateBegin) >= 0 && time.compareTo(endBegin) <= 0)
-                    return i;
+                if (time.compareTo(startTime) >= 0 && time.compareTo(endTime) <= 0)
+                    return item;
             }
         }
         return null;
@@ -494,8 +489,8 @@ public class DashboardFragment3 extends Fragment {
     private void addButtons(LayoutInflater inflater, ButtonFilter filter) {
         FlexboxLayout layout = (FlexboxLayout) rootView.findViewById(R.id.dashboard_kisskiss_flexbox_layout);
 
-        ArrayList<RadioView> buttons = ((RadioChannel)
-                RadioTelveniaApplication.getRadioResult().getChannels().get(0)).getViews();
+        ArrayList<RadioView> buttons =
+                RadioTelveniaApplication.getRadioResult().getChannels().get(0).getViews();
 
         if (MainActivity.isTelevision()) {
             buttons.add(0, RadioView.ViewBuilder.of("channels")

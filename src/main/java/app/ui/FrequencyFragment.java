@@ -152,8 +152,7 @@ public class FrequencyFragment extends Fragment {
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
         if (MainActivity.uiMode <= 1) {
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-            layoutManager = layoutManager1;
+            layoutManager = new LinearLayoutManager(context);
         } else {
             layoutManager = new GridLayoutManager(context, MainActivity.uiMode);
         }
@@ -172,7 +171,7 @@ public class FrequencyFragment extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
 
         Handler handler = new Handler();
