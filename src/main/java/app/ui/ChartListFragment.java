@@ -142,7 +142,7 @@ public class ChartListFragment extends Fragment {
         );
 
         recyclerView.setLayoutManager(layout);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
         layout.scrollToPosition(0);
 
         new android.os.Handler().postDelayed(

@@ -214,7 +214,7 @@ public class PodcastCategoryFragment2 extends Fragment {
         );
 
         recyclerView.setLayoutManager(layout);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
         layout.scrollToPosition(0);
 
         new android.os.Handler().postDelayed(

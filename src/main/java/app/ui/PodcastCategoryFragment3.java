@@ -205,7 +205,7 @@ public class PodcastCategoryFragment3 extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
 
         Handler handler = new Handler();

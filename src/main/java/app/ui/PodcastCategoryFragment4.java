@@ -284,7 +284,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
 
         // Set the adapter after a short delay

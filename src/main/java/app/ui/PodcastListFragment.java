@@ -144,7 +144,7 @@ public class PodcastListFragment extends Fragment {
 
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
 
 
