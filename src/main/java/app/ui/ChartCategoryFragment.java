@@ -63,8 +63,7 @@ public class ChartCategoryFragment extends Fragment {
     }
 
     public static ChartCategoryFragment newInstance() {
-        ChartCategoryFragment cfo = new ChartCategoryFragment();
-        return cfo;
+        return new ChartCategoryFragment();
     }
 
     @Override

@@ -119,7 +119,6 @@ public class ChartListFragment extends Fragment {
         categoryTitle.setTextColor(MainActivity.bannerHeight);
         Context context = rootView.getContext();
         LinearLayoutManager layout;
-        int columnCount = this.columnCount;
         if(columnCount <= 1)
             layout = new LinearLayoutManager(context);
         else

@@ -20,9 +20,7 @@ public class ChartWrapperFragment extends Fragment {
     View rootView;
 
     public static ChartWrapperFragment newInstance() {
-        ChartWrapperFragment fragment = new ChartWrapperFragment();
-
-        return fragment;
+        return new ChartWrapperFragment();
     }
 
     public ChartWrapperFragment() {

@@ -50,8 +50,7 @@ public class MediaFragment extends Fragment {
     }
 
     public static MediaFragment newInstance2() {
-        MediaFragment fragment = new MediaFragment();
-        return fragment;
+        return new MediaFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class MediaWrapperFragment extends Fragment {
     }
 
     public static MediaWrapperFragment newInstance() {
-        MediaWrapperFragment fragment = new MediaWrapperFragment();
-        return fragment;
+        return new MediaWrapperFragment();
     }
 
     @Override

@@ -28,9 +28,7 @@ public class MenuWrapperFragment extends Fragment {
     }
 
     public static MenuWrapperFragment newInstance() {
-        MenuWrapperFragment fragment = new MenuWrapperFragment();
-
-        return fragment;
+        return new MenuWrapperFragment();
     }
 
     @Override

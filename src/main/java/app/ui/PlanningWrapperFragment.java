@@ -29,8 +29,7 @@ public class PlanningWrapperFragment extends Fragment {
     }
 
     public static PlanningWrapperFragment newInstance() {
-        PlanningWrapperFragment fragment = new PlanningWrapperFragment();
-        return fragment;
+        return new PlanningWrapperFragment();
     }
 
     @Override

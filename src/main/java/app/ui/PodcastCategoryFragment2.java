@@ -55,9 +55,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
 
     public static PodcastCategoryFragment2 newInstance() {
-        PodcastCategoryFragment2 fragment = new PodcastCategoryFragment2();
-
-        return fragment;
+        return new PodcastCategoryFragment2();
     }
 
     public PodcastCategoryFragment2() {
@@ -186,13 +184,11 @@ public class PodcastCategoryFragment2 extends Fragment {
         Context context = rootView.getContext();
 
         RadioView view = RadioTelveniaApplication.getRadioResult().getVideoPodcastItem();
-        int columnCount;
         if(view.showGrid && !MainActivity.isTelevision())
             columnCount = 2;
         else
             columnCount = MainActivity.uiMode;
 
-        this.columnCount = columnCount;
         LinearLayoutManager layout;
         if(columnCount <= 1)
             layout = new LinearLayoutManager(context);

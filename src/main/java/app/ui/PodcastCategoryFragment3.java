@@ -182,8 +182,7 @@ public class PodcastCategoryFragment3 extends Fragment {
         if (radio.showGrid)
             columnCount = 2;
         if (columnCount <= 1) {
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-            layoutManager = layoutManager1;
+            layoutManager = new LinearLayoutManager(context);
         } else {
             layoutManager = new GridLayoutManager(context, columnCount);
         }

@@ -298,8 +298,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         if (! radioView.showGrid && ! MainActivity.isTelevision()) {
             recyclerView.addItemDecoration(spacingDecoration);
         }
-        boolean forceUpdate = ! (channel == null);
-        loadCategories(forceUpdate);
+        loadCategories(channel != null);
 
         return rootView;
     }

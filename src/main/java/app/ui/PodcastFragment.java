@@ -64,8 +64,7 @@ public class PodcastFragment extends Fragment {
     }
 
     public static PodcastFragment newInstance() {
-        PodcastFragment podcastFragment = new PodcastFragment();
-        return podcastFragment;
+        return new PodcastFragment();
     }
 
     public static PodcastFragment newInstance(RadioView category) {

@@ -122,8 +122,7 @@ public class PodcastListFragment extends Fragment {
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
         if (columnCount <= 1) {
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-            layoutManager = layoutManager1;
+            layoutManager = new LinearLayoutManager(context);
         } else {
             layoutManager = new GridLayoutManager(context, columnCount);
         }

@@ -25,8 +25,7 @@ public class PodcastWrapperFragment extends Fragment {
     private RadioXdevelInterface listener;
 
     public static PodcastWrapperFragment newInstance() {
-        PodcastWrapperFragment fragment = new PodcastWrapperFragment();
-        return fragment;
+        return new PodcastWrapperFragment();
     }
 
     @Override
