@@ -128,7 +128,7 @@ public class PodcastCategoryFragment4 extends Fragment {
             } catch (JSONException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
-                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD.intValue()) {
+                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD) {
                     recyclerView.removeItemDecoration(spacingDecoration);
                 }
                 stopRefreshing();
