@@ -296,8 +296,8 @@ public class NewsCategoryFragment extends Fragment {
 
             transaction.replace(R.id.menu_wrapper_anchor,
                             fragment,
-                            fragment.TAG)
-                    .addToBackStack(fragment.TAG)
+                            NewsListFragment.TAG)
+                    .addToBackStack(NewsListFragment.TAG)
                     .commitAllowingStateLoss();
         } catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
