@@ -29,12 +29,12 @@ import app.integrations.AppUtils;
 
 public class MediaFragment extends Fragment {
 
-    public static final String TAG2 = MediaFragment.class.getSimpleName();
+    public static final String TAG = MediaFragment.class.getSimpleName();
 
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    View rootView2;
+    View rootView;
     LinearLayout whatsappSupLayout;
     CardView photoCardView, whatsappCardView;
     LinearLayout photoLayout, whatsappLayout;
@@ -49,7 +49,7 @@ public class MediaFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static MediaFragment newInstance2() {
+    public static MediaFragment newInstance() {
         return new MediaFragment();
     }
 
@@ -76,19 +76,19 @@ public class MediaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView2 = inflater.inflate(R.layout.fragment_media_original, container, false);
+        rootView = inflater.inflate(R.layout.fragment_media_original, container, false);
 
-        whatsappSupLayout = rootView2.findViewById(R.id.media_whatsapp_sup_layout);
+        whatsappSupLayout = rootView.findViewById(R.id.media_whatsapp_sup_layout);
 
 
-        photoCardView = rootView2.findViewById(R.id.media_photo_card_view);
-        whatsappCardView = rootView2.findViewById(R.id.media_whatsapp_card_view);
-        photoLayout = rootView2.findViewById(R.id.media_photo_layout_view);
-        whatsappLayout = rootView2.findViewById(R.id.media_whatsapp_layout_view);
-        photoImageView = rootView2.findViewById(R.id.media_photo_imageview);
-        whatsappImageView = rootView2.findViewById(R.id.media_whatsapp_imageview);
-        photoTextView = rootView2.findViewById(R.id.media_photo_textview);
-        whatsappTextView = rootView2.findViewById(R.id.media_whatsapp_textview);
+        photoCardView = rootView.findViewById(R.id.media_photo_card_view);
+        whatsappCardView = rootView.findViewById(R.id.media_whatsapp_card_view);
+        photoLayout = rootView.findViewById(R.id.media_photo_layout_view);
+        whatsappLayout = rootView.findViewById(R.id.media_whatsapp_layout_view);
+        photoImageView = rootView.findViewById(R.id.media_photo_imageview);
+        whatsappImageView = rootView.findViewById(R.id.media_whatsapp_imageview);
+        photoTextView = rootView.findViewById(R.id.media_photo_textview);
+        whatsappTextView = rootView.findViewById(R.id.media_whatsapp_textview);
 
 
         String whatsapp_number = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
@@ -132,12 +132,12 @@ public class MediaFragment extends Fragment {
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        Log.e(TAG2, e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 }
             }
         });
-        return rootView2;
+        return rootView;
     }
 
     @Override

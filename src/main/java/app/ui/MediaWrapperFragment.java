@@ -63,7 +63,7 @@ public class MediaWrapperFragment extends Fragment {
         Fragment fragment;
 
         if (RadioTelveniaApplication.getRadioResult().getTheme().layoutType != 4) {
-            fragment = MediaFragment.newInstance2();
+            fragment = MediaFragment.newInstance();
         } else {
             fragment = DashboardKissFragment.newInstance();
         }
