@@ -62,11 +62,11 @@ public class MenuWrapperFragment extends Fragment {
             return rootView;
         }
 
-        int selectedTab = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
+        int layoutType = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
         Fragment fragment;
 
 
-        switch (selectedTab) {
+        switch (layoutType) {
             case 1:
             case 2:
             case 3:
