@@ -131,9 +131,9 @@ public class NewsPagerFragment extends Fragment {
 
         ArrayList<NewsItem> items;
         private Fragment currentFragment;
-        public NewsPagerAdapter(FragmentManager fm, ArrayList<NewsItem> ni) {
+        public NewsPagerAdapter(FragmentManager fm, ArrayList<NewsItem> newsItems) {
             super(fm);
-            items = ni;
+            items = newsItems;
         }
 
         @Override

@@ -54,12 +54,12 @@ public class PodcastDetailsFragment extends Fragment {
         PlayVideoActivity.startVideo(getContext(), podcast.media, Localization.getString("video_on_demand"));
     }
 
-    public static PodcastDetailsFragment newInstance(ArrayList<Podcast> value, Integer i) {
+    public static PodcastDetailsFragment newInstance(ArrayList<Podcast> podcasts, Integer position) {
         PodcastDetailsFragment fragment = new PodcastDetailsFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("param2", value);
-        args.putInt("param3", i);
+        args.putSerializable("param2", podcasts);
+        args.putInt("param3", position);
 
         fragment.setArguments(args);
         return fragment;

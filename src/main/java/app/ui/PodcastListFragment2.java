@@ -49,18 +49,18 @@ public class PodcastListFragment2 extends Fragment {
     public PodcastListFragment2() {
     }
 
-    public static PodcastListFragment2 newInstance(ArrayList<Podcast> value) {
+    public static PodcastListFragment2 newInstance(ArrayList<Podcast> episodes) {
         PodcastListFragment2 fragment = new PodcastListFragment2();
         Bundle args = new Bundle();
-        args.putSerializable("param3", value);
+        args.putSerializable("param3", episodes);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static PodcastListFragment2 newInstance(TreeMap<String, ArrayList<Podcast>> value1, int index) {
+    public static PodcastListFragment2 newInstance(TreeMap<String, ArrayList<Podcast>> categories, int index) {
         PodcastListFragment2 fragment = new PodcastListFragment2();
         Bundle args = new Bundle();
-        args.putSerializable("param1", value1);
+        args.putSerializable("param1", categories);
         args.putInt("param2", index);
         fragment.setArguments(args);
         return fragment;
