@@ -186,8 +186,8 @@ public class NewsListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppCompatImageButton ibs = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
-        ibs.setVisibility(View.GONE);
+        AppCompatImageButton backImageButton = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
+        backImageButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class NewsListFragment extends Fragment {
         super.onResume();
         RadioTelveniaApplication.logEvent("NEWS_display_list");
 
-        AppCompatImageButton ibs = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
-        ibs.setVisibility(View.VISIBLE);
+        AppCompatImageButton backImageButton = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
+        backImageButton.setVisibility(View.VISIBLE);
     }
 
     @Override

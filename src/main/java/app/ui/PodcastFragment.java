@@ -305,8 +305,8 @@ public class PodcastFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppCompatImageButton ibs = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
-        ibs.setVisibility(View.GONE);
+        AppCompatImageButton backImageButton = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
+        backImageButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -314,8 +314,8 @@ public class PodcastFragment extends Fragment {
         super.onResume();
         RadioTelveniaApplication.logEvent("PODCAST_display");
 
-        AppCompatImageButton ibs = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
-        ibs.setVisibility(View.VISIBLE);
+        AppCompatImageButton backImageButton = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
+        backImageButton.setVisibility(View.VISIBLE);
 
         AppCompatTextView textViewTitle = (AppCompatTextView) getActivity().findViewById(R.id.main_textview_title);
         if(category != null && !category.viewTitle.equals("") && !category.viewTitle.equals("null")) {
