@@ -119,7 +119,6 @@ public class ChartListFragment extends Fragment {
         categoryTitle.setTextColor(MainActivity.bannerHeight);
         Context context = rootView.getContext();
         LinearLayoutManager layout;
-        int columnCount = this.columnCount;
         if(columnCount <= 1)
             layout = new LinearLayoutManager(context);
         else
@@ -142,7 +141,7 @@ public class ChartListFragment extends Fragment {
         );
 
         recyclerView.setLayoutManager(layout);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
         layout.scrollToPosition(0);
 
         new android.os.Handler().postDelayed(

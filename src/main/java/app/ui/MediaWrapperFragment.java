@@ -28,8 +28,7 @@ public class MediaWrapperFragment extends Fragment {
     }
 
     public static MediaWrapperFragment newInstance() {
-        MediaWrapperFragment fragment = new MediaWrapperFragment();
-        return fragment;
+        return new MediaWrapperFragment();
     }
 
     @Override
@@ -64,7 +63,7 @@ public class MediaWrapperFragment extends Fragment {
         Fragment fragment;
 
         if (RadioTelveniaApplication.getRadioResult().getTheme().layoutType != 4) {
-            fragment = MediaFragment.newInstance2();
+            fragment = MediaFragment.newInstance();
         } else {
             fragment = DashboardKissFragment.newInstance();
         }

@@ -28,9 +28,7 @@ public class MenuWrapperFragment extends Fragment {
     }
 
     public static MenuWrapperFragment newInstance() {
-        MenuWrapperFragment fragment = new MenuWrapperFragment();
-
-        return fragment;
+        return new MenuWrapperFragment();
     }
 
     @Override
@@ -64,11 +62,11 @@ public class MenuWrapperFragment extends Fragment {
             return rootView;
         }
 
-        int selectedTab = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
+        int layoutType = RadioTelveniaApplication.getRadioResult().getTheme().layoutType;
         Fragment fragment;
 
 
-        switch (selectedTab) {
+        switch (layoutType) {
             case 1:
             case 2:
             case 3:

@@ -128,7 +128,7 @@ public class PodcastCategoryFragment4 extends Fragment {
             } catch (JSONException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
-                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD.intValue()) {
+                if (spacingDecoration != null && categories.size() < PodcastCategoryAdapter.GRID_THRESHOLD) {
                     recyclerView.removeItemDecoration(spacingDecoration);
                 }
                 stopRefreshing();
@@ -284,7 +284,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
 
         // Set the adapter after a short delay
@@ -298,8 +298,7 @@ public class PodcastCategoryFragment4 extends Fragment {
         if (! radioView.showGrid && ! MainActivity.isTelevision()) {
             recyclerView.addItemDecoration(spacingDecoration);
         }
-        boolean forceUpdate = ! (channel == null);
-        loadCategories(forceUpdate);
+        loadCategories(channel != null);
 
         return rootView;
     }
