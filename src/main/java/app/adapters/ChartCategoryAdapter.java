@@ -47,7 +47,7 @@ public class ChartCategoryAdapter extends RecyclerView.Adapter<ChartCategoryAdap
             itemView = v;
             thumbnailView = itemView.findViewById(R.id.chart_category_thumbnail_imageview);
             titleView = itemView.findViewById(R.id.chart_category_title_textview);
-            titleView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
         }
 
         void bind(String chartName) {

@@ -48,9 +48,9 @@ public class ChartListAdapter extends RecyclerView.Adapter<ChartListAdapter.Char
             artistView = itemView.findViewById(R.id.chart_artist_textview);
             titleView = itemView.findViewById(R.id.chart_title_textview);
             positionView.setTextColor(MainActivity.tabIndicatorColor);
-            trendView.setTextColor(MainActivity.bannerHeight);
-            artistView.setTextColor(MainActivity.bannerHeight);
-            titleView.setTextColor(MainActivity.bannerHeight);
+            trendView.setTextColor(MainActivity.listTextColor);
+            artistView.setTextColor(MainActivity.listTextColor);
+            titleView.setTextColor(MainActivity.listTextColor);
         }
 
         void bind(Song item) {

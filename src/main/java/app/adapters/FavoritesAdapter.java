@@ -56,7 +56,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
             artistView = itemView.findViewById(R.id.favorite_artist_textview);
             titleView = itemView.findViewById(R.id.favorite_title_textview);
             artistView.setTextColor(MainActivity.tabIndicatorColor);
-            titleView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
         }
 
         void bind(Song item) {

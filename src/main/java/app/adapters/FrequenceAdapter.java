@@ -40,7 +40,7 @@ public class FrequenceAdapter extends RecyclerView.Adapter<FrequenceAdapter.Freq
             descView = itemView.findViewById(R.id.frequence_desc_textview);
             freqView = itemView.findViewById(R.id.frequence_freq_textview);
             descView.setTextColor(MainActivity.tabIndicatorColor);
-            freqView.setTextColor(MainActivity.bannerHeight);
+            freqView.setTextColor(MainActivity.listTextColor);
             if(MainActivity.isTelevision()) {
                 ((LinearLayout) itemView.findViewById(R.id.item_layout)).setOrientation(LinearLayout.VERTICAL);
             }

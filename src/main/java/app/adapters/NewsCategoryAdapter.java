@@ -67,7 +67,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
             itemView = v;
             thumbnailView = itemView.findViewById(R.id.news_category_thumbnail_imageview);
             titleView = itemView.findViewById(R.id.news_category_title_textview);
-            titleView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
             if(MainActivity.isTelevision()) {
                 itemView.findViewById(R.id.item_thumbnail_layout).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 ((LinearLayout) itemView.findViewById(R.id.item_layout)).setOrientation(LinearLayout.VERTICAL);

@@ -151,9 +151,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             titleView = (AppCompatTextView) view.findViewById(R.id.planning_title_textview);
             hourView = (AppCompatTextView) view.findViewById(R.id.planning_item_hour_start_textview);
 
-            titleView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
 
-            hourView.setTextColor(MainActivity.bannerHeight);
+            hourView.setTextColor(MainActivity.listTextColor);
         }
 
         void bind(PlanningItem item) {

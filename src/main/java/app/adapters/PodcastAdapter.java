@@ -112,8 +112,8 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
             thumbnailView = itemView.findViewById(R.id.podcast_thumbnail_imageview);
             titleView = itemView.findViewById(R.id.podcast_title_textview);
             contentView = itemView.findViewById(R.id.podcast_content_textview);
-            titleView.setTextColor(MainActivity.bannerHeight);
-            contentView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
+            contentView.setTextColor(MainActivity.listTextColor);
             if(MainActivity.isAlternateLayout()){
                 thumbnailView.getLayoutParams().width *= 1.78;
             }

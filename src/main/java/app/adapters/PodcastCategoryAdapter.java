@@ -156,8 +156,8 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
             if(layoutRes == R.layout.fragment_podcast_category_item)
             {
-                titleView.setTextColor(MainActivity.bannerHeight);
-                descriptionView.setTextColor(MainActivity.bannerHeight);
+                titleView.setTextColor(MainActivity.listTextColor);
+                descriptionView.setTextColor(MainActivity.listTextColor);
 
                 if(MainActivity.isWideThumbnailVersion())
                 {

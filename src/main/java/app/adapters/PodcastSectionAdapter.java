@@ -142,7 +142,7 @@ public class PodcastSectionAdapter extends RecyclerView.Adapter<PodcastSectionAd
 
             if(layoutRes == R.layout.fragment_podcast_category_item)
             {
-                titleView.setTextColor(MainActivity.bannerHeight);
+                titleView.setTextColor(MainActivity.listTextColor);
 
                 if(MainActivity.isWideThumbnailVersion())
                 {

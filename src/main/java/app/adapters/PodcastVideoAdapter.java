@@ -68,7 +68,7 @@ public class PodcastVideoAdapter extends RecyclerView.Adapter<PodcastVideoAdapte
             itemView = v;
             thumbnailView = itemView.findViewById(R.id.podcast_video_thumbnail_imageview);
             titleView = itemView.findViewById(R.id.podcast_video_title_textview);
-            titleView.setTextColor(MainActivity.bannerHeight);
+            titleView.setTextColor(MainActivity.listTextColor);
         }
 
         void bind(VideoPodcast item) {

@@ -139,7 +139,7 @@ public class PhotoHelper {
         cs.drawBitmap(sourceBitmap, 0f, 0f, null);
 
         TextPaint textPaint = new TextPaint();
-        textPaint.setColor(MainActivity.bannerHeight);
+        textPaint.setColor(MainActivity.listTextColor);
         textPaint.setTextSize(425);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         float maxTextWidth = sourceBitmap.getWidth() - 200;
@@ -152,7 +152,7 @@ public class PhotoHelper {
         sl.draw(cs);
         cs.restore();
         Paint paint = new TextPaint();
-        paint.setColor(MainActivity.bannerHeight);
+        paint.setColor(MainActivity.listTextColor);
         paint.setTextSize(180);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         float startY = startMessageY + sl.getHeight() + paint.getTextSize() + 100;

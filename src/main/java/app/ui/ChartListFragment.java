@@ -116,7 +116,7 @@ public class ChartListFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_podcast_list, container, false);
         categoryTitle = ((AppCompatTextView) rootView.findViewById(R.id.podcast_list_category_title_textview));
-        categoryTitle.setTextColor(MainActivity.bannerHeight);
+        categoryTitle.setTextColor(MainActivity.listTextColor);
         Context context = rootView.getContext();
         LinearLayoutManager layout;
         int columnCount = this.columnCount;

@@ -126,7 +126,7 @@ public class ContactFragment extends Fragment {
         } else {
             radioLogoImageView.setImageBitmap(radioResult.getNavigationLogoBitmap());
         }
-        int bannerHeight = MainActivity.bannerHeight;
+        int bannerHeight = MainActivity.listTextColor;
 
         rootView.findViewById(R.id.contact_mail_line).setBackgroundColor(bannerHeight);
         rootView.findViewById(R.id.contact_site_line).setBackgroundColor(bannerHeight);

@@ -165,8 +165,8 @@ public class ContestShareFragment extends Fragment {
 
         mergedBitmap = PhotoHelper.createThankYouImage(RadioTelveniaApplication.getAppContext(), param1, param2);
 
-        saveButton.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
-        shareButton.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+        saveButton.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
+        shareButton.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

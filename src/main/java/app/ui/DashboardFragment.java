@@ -487,7 +487,7 @@ public class DashboardFragment extends Fragment {
                     buttonLayout.setVisibility(View.GONE);
 
                 textView.setText(realView.viewTitle.toUpperCase());
-                textView.setTextColor(MainActivity.bannerHeight);
+                textView.setTextColor(MainActivity.listTextColor);
 
                 mainLayout.addView(layout);
             }

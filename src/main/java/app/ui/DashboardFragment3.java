@@ -404,7 +404,7 @@ public class DashboardFragment3 extends Fragment {
         buttonLayout.setOnFocusChangeListener(focusListener);
 
         text.setText("ON DEMAND");
-        text.setTextColor(MainActivity.bannerHeight);
+        text.setTextColor(MainActivity.listTextColor);
 
         // Placed as the fourth button, or before the last one when there are fewer
         int index = layout.getChildCount() >= 4 ? 3 : layout.getChildCount() - 1;
@@ -544,7 +544,7 @@ public class DashboardFragment3 extends Fragment {
 
             text.setText(button.viewTitle.toUpperCase());
 
-            text.setTextColor(MainActivity.bannerHeight);
+            text.setTextColor(MainActivity.listTextColor);
 
             layout.addView(newButton);
 

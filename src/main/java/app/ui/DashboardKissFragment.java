@@ -123,14 +123,14 @@ public class DashboardKissFragment extends Fragment {
 
                 iconImageView.setImageResource(iconFor(button.type));
                 iconImageView.setColorFilter(MainActivity.navigationColor, PorterDuff.Mode.SRC_IN);
-                iconImageView.getBackground().setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+                iconImageView.getBackground().setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
             } else {
                 frameLayout.setVisibility(View.GONE);
             }
 
             String buttonLabel = button.alias == null || button.alias.equals("") ? button.type : button.alias;
             buttonTextView.setText(buttonLabel.toUpperCase());
-            buttonTextView.setTextColor(MainActivity.bannerHeight);
+            buttonTextView.setTextColor(MainActivity.listTextColor);
             flexboxLayout.addView(view2);
         }
     }

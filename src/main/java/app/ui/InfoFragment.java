@@ -99,16 +99,16 @@ public class InfoFragment extends Fragment {
         privacyArrow.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
         cookieArrow.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
         iubendaArrow.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
-        radioName.setTextColor(MainActivity.bannerHeight);
-        appVersion.setTextColor(MainActivity.bannerHeight);
-        textPrivacy.setTextColor(MainActivity.bannerHeight);
-        textCookie.setTextColor(MainActivity.bannerHeight);
-        textIubenda.setTextColor(MainActivity.bannerHeight);
-        textPowered.setTextColor(MainActivity.bannerHeight);
-        rootView.findViewById(R.id.info_radio_name_line).setBackgroundColor(MainActivity.bannerHeight);
-        rootView.findViewById(R.id.info_app_version_line).setBackgroundColor(MainActivity.bannerHeight);
-        rootView.findViewById(R.id.info_privacy_line).setBackgroundColor(MainActivity.bannerHeight);
-        rootView.findViewById(R.id.info_cookie_line).setBackgroundColor(MainActivity.bannerHeight);
+        radioName.setTextColor(MainActivity.listTextColor);
+        appVersion.setTextColor(MainActivity.listTextColor);
+        textPrivacy.setTextColor(MainActivity.listTextColor);
+        textCookie.setTextColor(MainActivity.listTextColor);
+        textIubenda.setTextColor(MainActivity.listTextColor);
+        textPowered.setTextColor(MainActivity.listTextColor);
+        rootView.findViewById(R.id.info_radio_name_line).setBackgroundColor(MainActivity.listTextColor);
+        rootView.findViewById(R.id.info_app_version_line).setBackgroundColor(MainActivity.listTextColor);
+        rootView.findViewById(R.id.info_privacy_line).setBackgroundColor(MainActivity.listTextColor);
+        rootView.findViewById(R.id.info_cookie_line).setBackgroundColor(MainActivity.listTextColor);
 
         radioLogo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,15 +154,15 @@ public class InfoFragment extends Fragment {
         } else {
             infoBrand.setVisibility(View.VISIBLE);
             Drawable dr = ContextCompat.getDrawable(getActivity(), R.drawable.logo_telvenia);
-            dr.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+            dr.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
             developerLogo.setImageDrawable(dr);
 
             dr = ContextCompat.getDrawable(getActivity(), R.drawable.logo_earone);
-            dr.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+            dr.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
             chartsLogo.setImageDrawable(dr);
 
             dr = ContextCompat.getDrawable(getActivity(), R.drawable.logo_streamsolution);
-            dr.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+            dr.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
             streamingLogo.setImageDrawable(dr);
 
             if (data.info.brandType.equals("2")) {

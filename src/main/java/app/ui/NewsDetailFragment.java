@@ -64,8 +64,8 @@ public class NewsDetailFragment extends Fragment {
         AppCompatTextView dateTextView = (AppCompatTextView) rootView.findViewById(R.id.news_detail_date_textview);
         AppCompatTextView descriptionTextView = (AppCompatTextView) rootView.findViewById(R.id.news_detail_description_textview);
 
-        titleTextView.setTextColor(MainActivity.bannerHeight);
-        descriptionTextView.setTextColor(MainActivity.bannerHeight);
+        titleTextView.setTextColor(MainActivity.listTextColor);
+        descriptionTextView.setTextColor(MainActivity.listTextColor);
         titleTextView.setText(newsItem.title);
         dateTextView.setText(newsItem.pubDate);
         descriptionTextView.setText(AppUtils.htmlToText(newsItem.description));

@@ -168,7 +168,7 @@ public class NewsListFragment extends Fragment {
                         rootView.findViewById(R.id.news_list_category_title_layout).setVisibility(View.VISIBLE);
                         AppCompatTextView tvCat = (AppCompatTextView) rootView.findViewById(R.id.news_list_category_title_textview);
                         tvCat.setText(category);
-                        tvCat.setTextColor(MainActivity.bannerHeight);
+                        tvCat.setTextColor(MainActivity.listTextColor);
                     }
 
                     try {

@@ -68,11 +68,11 @@ public class PlanningDetailFragment extends Fragment {
             Picasso.with(getContext()).load(item.imageUrl).into(imageView);
         }
         titleView.setText(item.title);
-        titleView.setTextColor(MainActivity.bannerHeight);
+        titleView.setTextColor(MainActivity.listTextColor);
         timeView.setText(dayCode.toUpperCase() + " " + getString(R.string.dashboard_date_range, item.startTime, item.endTime));
-        timeView.setTextColor(MainActivity.bannerHeight);
+        timeView.setTextColor(MainActivity.listTextColor);
         AppCompatImageButton reminderButton = rootView.findViewById(R.id.planning_detail_reminder_imagebutton);
-        reminderButton.setColorFilter(MainActivity.bannerHeight, PorterDuff.Mode.SRC_IN);
+        reminderButton.setColorFilter(MainActivity.listTextColor, PorterDuff.Mode.SRC_IN);
         reminderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,7 +102,7 @@ public class PlanningFragment extends Fragment {
             AppCompatTextView dayView = new AppCompatTextView(requireContext());
             dayView.setPadding(32, 24, 32, 24);
             dayView.setText(day.toUpperCase());
-            dayView.setTextColor(day.equals(selectedDay) ? MainActivity.accentColor : MainActivity.bannerHeight);
+            dayView.setTextColor(day.equals(selectedDay) ? MainActivity.accentColor : MainActivity.listTextColor);
             dayView.setOnClickListener(v -> {
                 selectedDay = day;
                 showDays();

@@ -143,8 +143,8 @@ public class PodcastDetailsFragment extends Fragment {
         descriptionTextView = (AppCompatTextView) rootView.findViewById(R.id.podcast_details_description_textview);
         focusLayer = (LinearLayout) rootView.findViewById(R.id.podcast_details_focus_layer);
 
-        titleTextView.setTextColor(MainActivity.bannerHeight);
-        descriptionTextView.setTextColor(MainActivity.bannerHeight);
+        titleTextView.setTextColor(MainActivity.listTextColor);
+        descriptionTextView.setTextColor(MainActivity.listTextColor);
 
         coverImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -53,10 +53,10 @@ public class SettingsFragment extends Fragment {
         SwitchCompat sleepTimeSwitch = (SwitchCompat) rootView.findViewById(R.id.settings_sleeptime_switch);
         sleepTimeTextView = (AppCompatTextView) rootView.findViewById(R.id.settings_sleeptime_textview);
 
-        meterSwitch.setTextColor(MainActivity.bannerHeight);
-        autoplaySwitch.setTextColor(MainActivity.bannerHeight);
-        sleepTimeSwitch.setTextColor(MainActivity.bannerHeight);
-        sleepTimeTextView.setTextColor(MainActivity.bannerHeight);
+        meterSwitch.setTextColor(MainActivity.listTextColor);
+        autoplaySwitch.setTextColor(MainActivity.listTextColor);
+        sleepTimeSwitch.setTextColor(MainActivity.listTextColor);
+        sleepTimeTextView.setTextColor(MainActivity.listTextColor);
 
         meterSwitch.setChecked(callback.isMeterEnabled());
         autoplaySwitch.setChecked(callback.isAutoPlay());

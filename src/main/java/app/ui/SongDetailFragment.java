@@ -66,9 +66,9 @@ public class SongDetailFragment extends Fragment {
         AppCompatTextView albumTextView = (AppCompatTextView) rootView.findViewById(R.id.song_detail_album_textview);
         favoriteButton = (AppCompatImageButton) rootView.findViewById(R.id.song_detail_favorite_imagebutton);
 
-        titleTextView.setTextColor(MainActivity.bannerHeight);
-        artistTextView.setTextColor(MainActivity.bannerHeight);
-        albumTextView.setTextColor(MainActivity.bannerHeight);
+        titleTextView.setTextColor(MainActivity.listTextColor);
+        artistTextView.setTextColor(MainActivity.listTextColor);
+        albumTextView.setTextColor(MainActivity.listTextColor);
         titleTextView.setText(song.title);
         artistTextView.setText(song.artist);
         // album, label and year, the ones the song has

@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     public static int statusBarColor;
     public static int textColor;
     public static int tabIndicatorColor;
-    public static int bannerHeight;
+    public static int listTextColor;
     public static int iconTintColor;
     public static int tabBackgroundColor;
     public static int selectedIconColor;
@@ -498,7 +498,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         statusBarColor = AppUtils.adjustColor(toolbarColor, 0.8f);
         textColor = Color.parseColor(theme.headerTextColor);
         tabIndicatorColor = Color.parseColor(theme.listViewTextColor1);
-        bannerHeight = Color.parseColor(theme.listViewTextColor2);
+        listTextColor = Color.parseColor(theme.listViewTextColor2);
         iconTintColor = Color.parseColor(theme.listViewTextColor3);
         tabBackgroundColor = Color.parseColor(theme.bottomBarBackgroundColor);
         selectedIconColor = Color.parseColor(theme.bottomBarTintColor);
