@@ -2,6 +2,7 @@ package com.telvenia.radioxdevel;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,6 +37,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -253,7 +257,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     private void goHomeOrBackground() {
         int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-        if (state != 0 && state != 3 || MyBass.isNotificationShown) {
+        if (state != BASS.BASS_ACTIVE_STOPPED && state != BASS.BASS_ACTIVE_PAUSED || MyBass.isNotificationShown) {
             showExitDialog();
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -543,7 +547,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
             mediaSession = mediaSessionCompat;
             mediaSessionCompat.setCallback(new MediaCallback());
-            mediaSession.setFlags(3);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setActive(true);
         }
     }
@@ -649,7 +653,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     public static Boolean isTelevision() {
         if (televisionMode == null) {
-            televisionMode = Boolean.valueOf(((UiModeManager) RadioTelveniaApplication.getAppContext().getSystemService("uimode")).getCurrentModeType() == 4);
+            televisionMode = Boolean.valueOf(((UiModeManager) RadioTelveniaApplication.getAppContext().getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
         }
         return televisionMode;
     }
@@ -777,7 +781,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     private static final void setLightStatusBar(Activity activity, boolean z) {
         View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(z ? systemUiVisibility & -8193 : systemUiVisibility | 8192);
+        decorView.setSystemUiVisibility(z ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     // assigns a pager position to every tab, -1 when the tab is not shown
@@ -1033,11 +1037,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         tvTabChart = findViewById(R.id.tv_tab_chart);
         tvTabUser = findViewById(R.id.tv_tab_user);
         tvTabInfo = findViewById(R.id.tv_tab_info);
-        tvTabMenu.setVisibility(menuTabId == -1 ? View.GONE : 0);
-        tvTabMedia.setVisibility(mediaTabId == -1 ? View.GONE : 0);
-        tvTabPlay.setVisibility(radioTabId == -1 ? View.GONE : 0);
-        tvTabPlayVideo.setVisibility(tvTabId == -1 ? View.GONE : 0);
-        tvTabChart.setVisibility(chartTabId == -1 ? View.GONE : 0);
+        tvTabMenu.setVisibility(menuTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabMedia.setVisibility(mediaTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabPlay.setVisibility(radioTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabPlayVideo.setVisibility(tvTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabChart.setVisibility(chartTabId == -1 ? View.GONE : View.VISIBLE);
         tvTabUser.setVisibility(userTabId == -1 ? View.GONE : View.VISIBLE);
         tvTabMenu.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
         tvTabMedia.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
@@ -1144,7 +1148,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(R.string.notification_permission_required).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 707);
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 707);
             }
         }).create().show();
     }
@@ -1270,8 +1274,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void checkNotificationPermission() {
-        if (!isTelevision() && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS") != 0) {
-            shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
+        if (!isTelevision() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
             requestNotificationPermission();
         }
     }
@@ -1389,7 +1393,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (playFragment == null) {
             return;
         }
-        if (keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (playFragment.isVideoPlaying()) {
                 playFragment.pausePlayer();
             } else {
@@ -1437,7 +1441,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     int attempt = 0;
                     try {
                         // waits up to 5 seconds for the channel to start playing
-                        for (; attempt < 20 && BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel()) != 1; attempt++) {
+                        for (; attempt < 20 && BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel()) != BASS.BASS_ACTIVE_PLAYING; attempt++) {
                             try {
                                 Thread.sleep(250L);
                             } catch (InterruptedException e) {
@@ -1461,7 +1465,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             leftMeter.setProgress((int) (levels[0] * 1000.0f));
                             rightMeter.setProgress((int) (levels[1] * 1000.0f));
                             ticks += 1.0;
-                        } while (ticks % 5.0 != 0.0 || BASS.BASS_ChannelIsActive(bassChannel) == 1 && !meterStopRequested);
+                        } while (ticks % 5.0 != 0.0 || BASS.BASS_ChannelIsActive(bassChannel) == BASS.BASS_ACTIVE_PLAYING && !meterStopRequested);
                         leftMeter.setProgress(0);
                         rightMeter.setProgress(0);
                     } finally {
@@ -1534,9 +1538,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 5");
             if (Settings.canDrawOverlays(this)) {
                 Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 7");
-                if (checkSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") != 0) {
+                if (checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 8");
-                    requestPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, 705);
+                    requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 705);
                 }
             }
         }
@@ -1577,8 +1581,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             ((RequestBuilder) Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
         }
         Window window = getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
         if (isIubendaEnabled()) {
             com.iubenda.iab.IubendaCMP.askConsent(this);
@@ -1652,9 +1656,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         playBarView.setBackgroundColor(playBarColor);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         Objects.requireNonNull(audioManager);
-        maxVolume = audioManager.getStreamMaxVolume(3);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Objects.requireNonNull(audioManager);
-        currentVolume = audioManager.getStreamVolume(3);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         volumeLayout = (LinearLayout) findViewById(R.id.playbar_volume_layout);
         playBarInfoLayout = (LinearLayout) findViewById(R.id.playbar_info_layout);
         volumeSeekBar = (AppCompatSeekBar) findViewById(R.id.playbar_volume_seek_bar);
@@ -1663,7 +1667,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean byUser) {
-                audioManager.setStreamVolume(3, progress, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 currentVolume = progress;
                 lastVolumeTouch = SystemClock.uptimeMillis();
                 updateVolumeIcons();
@@ -1754,14 +1758,14 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             handleMediaKey(i);
         }
         final ProgressBar volumeBar = (AppCompatSeekBar) findViewById(R.id.play_volume_seek_bar);
-        if (i != 4) {
-            if (i != 90) {
-                if (i != 20) {
-                    if (i != 89) {
-                        if (i != 24) {
-                            if (i == 25) {
+        if (i != KeyEvent.KEYCODE_BACK) {
+            if (i != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                if (i != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (i != KeyEvent.KEYCODE_MEDIA_REWIND) {
+                        if (i != KeyEvent.KEYCODE_VOLUME_UP) {
+                            if (i == KeyEvent.KEYCODE_VOLUME_DOWN) {
                                 Objects.requireNonNull(audioManager);
-                                currentVolume = Integer.valueOf(audioManager.getStreamVolume(3) - 1);
+                                currentVolume = Integer.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
                                 if (tabLayout.getSelectedTabPosition() == radioTabId) {
                                     if (volumeBar != null) {
                                         volumeBar.setProgress(currentVolume.intValue());
@@ -1778,7 +1782,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             }
                         } else {
                             Objects.requireNonNull(audioManager);
-                            currentVolume = Integer.valueOf(audioManager.getStreamVolume(3) + 1);
+                            currentVolume = Integer.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                             if (tabLayout.getSelectedTabPosition() == radioTabId) {
                                 if (volumeBar != null) {
                                     volumeBar.setProgress(currentVolume.intValue());
@@ -1895,7 +1899,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 707 && iArr.length == 1 && iArr[0] == 0) {
+        if (i == 707 && iArr.length == 1 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             MyBass.instance.showNotification();
         }
     }
@@ -2060,7 +2064,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         PlayVideoActivity.setWasPlaying(Boolean.FALSE);
         try {
             Uri parse = Uri.parse(str);
-            startActivity(new Intent("android.intent.action.VIEW", parse));
+            startActivity(new Intent(Intent.ACTION_VIEW, parse));
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, e.toString());
             showFragment(ArticleFragment.newInstance(str));
@@ -2134,7 +2138,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -2240,7 +2244,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         @Override
         public void onPause() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-            if (state != 0 && state != 3 || MyBass.isNotificationShown) {
+            if (state != BASS.BASS_ACTIVE_STOPPED && state != BASS.BASS_ACTIVE_PAUSED || MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
                 if (playFragment == null) {
                     return;
@@ -2257,7 +2261,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         @Override
         public void onPlay() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-            if ((state == 0 || state == 3) && !MyBass.isNotificationShown) {
+            if ((state == BASS.BASS_ACTIVE_STOPPED || state == BASS.BASS_ACTIVE_PAUSED) && !MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
                 if (playFragment == null) {
                     return;
