@@ -488,12 +488,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public static boolean isIubendaEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if (!RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id).equals("") && !RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id).equals("")) {
-            z = true;
+            enabled = true;
         }
-        Log.d(TAG, "IubendaIsEnabled " + z + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id) + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id));
-        return z;
+        Log.d(TAG, "IubendaIsEnabled " + enabled + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id) + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id));
+        return enabled;
     }
 
     private void applyColors() {
@@ -553,28 +553,28 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public static boolean isSalesforceEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if (!RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id).equals("") && !RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_access_token).equals("")) {
-            z = true;
+            enabled = true;
         }
-        Log.d(TAG, "SalesForceIsEnabled " + z + " " + RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id));
-        return z;
+        Log.d(TAG, "SalesForceIsEnabled " + enabled + " " + RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id));
+        return enabled;
     }
 
     private void initClock() {
         final Calendar[] calendar = new Calendar[1];
-        final Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/digital-7__mono_.ttf");
+        final Typeface clockTypeface = Typeface.createFromAsset(getAssets(), "fonts/digital-7__mono_.ttf");
         final TextView tvClock = findViewById(R.id.tv_clock);
         tvClock.setVisibility(View.VISIBLE);
         tvClock.setTextColor(clockColor);
-        tvClock.setTypeface(createFromAsset);
+        tvClock.setTypeface(clockTypeface);
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 calendar[0] = Calendar.getInstance();
-                String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar[0].getTime());
-                tvClock.setText(format);
+                String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar[0].getTime());
+                tvClock.setText(time);
                 if (!isDestroyed()) {
                     handler.postDelayed(this, 1000L);
                 }
@@ -666,7 +666,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         return false;
     }
 
-    private void showVolumeBar(Boolean bool) {
+    private void showVolumeBar(Boolean toggle) {
         volumeSeekBar.setMax(maxVolume);
         volumeSeekBar.setProgress(currentVolume.intValue());
         if (volumeLayout.getVisibility() != View.VISIBLE) {
@@ -704,7 +704,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     }
                 }
             }.start();
-        } else if (bool) {
+        } else if (toggle) {
             volumeLayout.setVisibility(View.GONE);
             playBarInfoLayout.setVisibility(View.VISIBLE);
         }
@@ -724,64 +724,64 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void updateTitle(int i) {
-        String string = "";
+        String title = "";
         if (i == menuTabId) {
             if (isBigScreenType()) {
-                string = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
+                title = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
             } else {
-                string = getString(R.string.tab_menu_name);
+                title = getString(R.string.tab_menu_name);
             }
         } else if (i == mediaTabId) {
-            string = getString(R.string.tab_media_name);
+            title = getString(R.string.tab_media_name);
         } else if (i == radioTabId) {
-            boolean z = true;
-            boolean z2 = PlayFragment.currentChannelTitle == null || PlayFragment.currentChannelTitle.equals("");
-            if (!z2) {
-                string = PlayFragment.currentChannelTitle;
+            boolean hasChannelTitle = true;
+            boolean noChannelTitle = PlayFragment.currentChannelTitle == null || PlayFragment.currentChannelTitle.equals("");
+            if (!noChannelTitle) {
+                title = PlayFragment.currentChannelTitle;
             }
-            if (z2) {
-                z = false;
+            if (noChannelTitle) {
+                hasChannelTitle = false;
             }
-            string = z ? PlayFragment.currentChannelTitle : appData.getNameOnDevice();
+            title = hasChannelTitle ? PlayFragment.currentChannelTitle : appData.getNameOnDevice();
         } else if (i != tvTabId) {
             if (i == chartTabId) {
-                string = getString(R.string.tab_chart_name);
+                title = getString(R.string.tab_chart_name);
             } else if (i == lastSongsTabId) {
-                string = getString(R.string.tab_lastsongs_name);
+                title = getString(R.string.tab_lastsongs_name);
             } else if (i == planningTabId) {
-                string = getString(R.string.tab_planning_name);
+                title = getString(R.string.tab_planning_name);
             } else if (i == favoritesTabId) {
-                string = getString(R.string.tab_favorites_name);
+                title = getString(R.string.tab_favorites_name);
             } else if (i == contactsTabId) {
-                string = getString(R.string.tab_contacts_name);
+                title = getString(R.string.tab_contacts_name);
             } else if (i == userTabId) {
-                string = getString(appData.hasAudioLive().booleanValue() && appData.hasAnyAudioLiveFlagged().booleanValue() ? R.string.tab_user_name : R.string.tab1_name);
+                title = getString(appData.hasAudioLive().booleanValue() && appData.hasAnyAudioLiveFlagged().booleanValue() ? R.string.tab_user_name : R.string.tab1_name);
             } else if (i == podcastTabId) {
-                string = getString(R.string.tab_podcast_name);
+                title = getString(R.string.tab_podcast_name);
             }
         } else {
             String channelTitle = PlayFragment.currentChannelTitle;
             if (channelTitle == null || channelTitle.equals("")) {
-                string = appData.getNameOnDevice();
+                title = appData.getNameOnDevice();
             } else {
-                string = PlayFragment.currentChannelTitle;
+                title = PlayFragment.currentChannelTitle;
             }
         }
-        titleView.setText(string);
+        titleView.setText(title);
     }
 
     private void initPager() {
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
     }
 
-    public static void setProgressColor(ProgressBar progressBar, int i) {
-        progressBar.getIndeterminateDrawable().setColorFilter(i, PorterDuff.Mode.SRC_IN);
+    public static void setProgressColor(ProgressBar progressBar, int color) {
+        progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    private static final void setLightStatusBar(Activity activity, boolean z) {
+    private static final void setLightStatusBar(Activity activity, boolean lightStyle) {
         View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(z ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        decorView.setSystemUiVisibility(lightStyle ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     // assigns a pager position to every tab, -1 when the tab is not shown
@@ -971,16 +971,16 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                         showPlayBar();
                     }
                     if (tab.getPosition() == menuTabId || tab.getPosition() == mediaTabId || tab.getPosition() == chartTabId) {
-                        int i2 = -1;
+                        int anchorId = -1;
                         if (tab.getPosition() == menuTabId) {
-                            i2 = R.id.menu_wrapper_anchor;
+                            anchorId = R.id.menu_wrapper_anchor;
                         } else if (tab.getPosition() == mediaTabId) {
-                            i2 = R.id.media_wrapper_anchor;
+                            anchorId = R.id.media_wrapper_anchor;
                         } else if (tab.getPosition() == chartTabId) {
-                            i2 = R.id.chart_wrapper_anchor;
+                            anchorId = R.id.chart_wrapper_anchor;
                         }
                         FragmentManager childFragmentManager = getCurrentFragment().getChildFragmentManager();
-                        Fragment fragment = childFragmentManager.findFragmentById(i2);
+                        Fragment fragment = childFragmentManager.findFragmentById(anchorId);
                         if (fragment != null && !(fragment instanceof MenuFragment) && !(fragment instanceof MediaFragment) && !(fragment instanceof ChartCategoryFragment)) {
                             int backStackCount = childFragmentManager.getBackStackEntryCount();
                             if (backStackCount > 1) {
@@ -1024,9 +1024,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void setupTvButtons() {
-        boolean equalsIgnoreCase = RadioTelveniaApplication.getRadioResult().getTheme().bottomBarBackgroundColor.equalsIgnoreCase("#FFFFFF");
+        boolean whiteBottomBar = RadioTelveniaApplication.getRadioResult().getTheme().bottomBarBackgroundColor.equalsIgnoreCase("#FFFFFF");
         int bottomBarColor = tabBackgroundColor;
-        if (equalsIgnoreCase) {
+        if (whiteBottomBar) {
             bottomBarColor = accentLightColor;
         }
         tvTabLayout.setBackgroundColor(bottomBarColor);
@@ -1219,23 +1219,23 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == mediaTabId) {
-                        Fragment f2 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor);
-                        if (f2 != null && !(f2 instanceof MediaFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor);
+                        if (f != null && !(f instanceof MediaFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == chartTabId) {
-                        Fragment f3 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor);
-                        if (f3 != null && !(f3 instanceof ChartCategoryFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor);
+                        if (f != null && !(f instanceof ChartCategoryFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == podcastTabId) {
-                        Fragment f4 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.podcast_wrapper_anchor);
-                        if (f4 != null && !(f4 instanceof PodcastCategoryFragment4)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.podcast_wrapper_anchor);
+                        if (f != null && !(f instanceof PodcastCategoryFragment4)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == planningTabId) {
-                        Fragment f5 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor);
-                        if (f5 != null && !(f5 instanceof PlanningFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor);
+                        if (f != null && !(f instanceof PlanningFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1298,12 +1298,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         configureTabs(pager.getCurrentItem());
     }
 
-    public void logFacebookEvent(String str) {
+    public void logFacebookEvent(String event) {
         if (!getString(R.string.fb_login_protocol_scheme).equals("")) {
             if (facebookLogger == null) {
                 facebookLogger = AppEventsLogger.newLogger(this, getString(R.string.facebook_app_id));
             }
-            facebookLogger.logEvent("Android - " + str);
+            facebookLogger.logEvent("Android - " + event);
         }
     }
 
@@ -1403,8 +1403,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void onContentTypeSelected(String str) {
-        if (str.contains("audio")) {
+    public void onContentTypeSelected(String contentType) {
+        if (contentType.contains("audio")) {
             MyBass.instance.stop();
         } else {
             PlayFragment playFragment = (PlayFragment) getInstance().findFragmentByTab(radioTabId);
@@ -1479,8 +1479,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     @Override
     public Boolean isAutoPlay() {
-        Boolean bool = Localization.isEuRegion() ? Boolean.FALSE : trueValue;
-        return preferences.getBoolean(getString(R.string.sp_key_settings_autoplay), bool);
+        Boolean autoPlayDefault = Localization.isEuRegion() ? Boolean.FALSE : trueValue;
+        return preferences.getBoolean(getString(R.string.sp_key_settings_autoplay), autoPlayDefault);
     }
 
     public void updateVolumeIcons() {
@@ -1786,9 +1786,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             if (tabLayout.getSelectedTabPosition() == radioTabId) {
                                 if (volumeBar != null) {
                                     volumeBar.setProgress(currentVolume.intValue());
-                                    Fragment currentFragment2 = getCurrentFragment();
-                                    if (currentFragment2 instanceof PlayFragment) {
-                                        ((PlayFragment) currentFragment2).showVolumeControl(Boolean.FALSE);
+                                    Fragment currentFragment = getCurrentFragment();
+                                    if (currentFragment instanceof PlayFragment) {
+                                        ((PlayFragment) currentFragment).showVolumeControl(Boolean.FALSE);
                                     }
                                 }
                             } else {
@@ -1825,23 +1825,23 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     findViewById(R.id.logo_radio).requestFocus();
                 }
             } else if (isTelevision()) {
-                final PlayFragment playFragment2 = (PlayFragment) findFragmentByTab(radioTabId);
-                if (playFragment2 != null) {
-                    if (RadioTelveniaApplication.configStore != null && !playFragment2.firstLocked) {
+                final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
+                if (playFragment != null) {
+                    if (RadioTelveniaApplication.configStore != null && !playFragment.firstLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment2.skipPodcastPosition(1);
+                                playFragment.skipPodcastPosition(1);
                             }
                         };
                         handler.post(runnable);
-                    } else if (RadioTelveniaApplication.configStore == null && !playFragment2.secondLocked) {
+                    } else if (RadioTelveniaApplication.configStore == null && !playFragment.secondLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment2.skipChannel(1);
+                                playFragment.skipChannel(1);
                             }
                         };
                         handler.post(runnable);
@@ -1897,9 +1897,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 707 && iArr.length == 1 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 707 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MyBass.instance.showNotification();
         }
     }
@@ -2022,12 +2022,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     try {
                         while (true) {
                             for (int i = 0; i < MainActivity.this.banners.size(); i++) {
-                                final int i2 = i;
+                                final int index = i;
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainActivity.this.pendingBannerLink = ((RadioBanner) MainActivity.this.banners.get(i2)).link;
-                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(((RadioBanner) MainActivity.this.banners.get(i2)).imageUrl).into(bannerTarget);
+                                        MainActivity.this.pendingBannerLink = ((RadioBanner) MainActivity.this.banners.get(index)).link;
+                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(((RadioBanner) MainActivity.this.banners.get(index)).imageUrl).into(bannerTarget);
                                     }
                                 });
                                 try {
@@ -2057,17 +2057,17 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void openLink(String str) {
-        if (str == null || str.equals("null") || str.equals("")) {
+    public void openLink(String url) {
+        if (url == null || url.equals("null") || url.equals("")) {
             return;
         }
         PlayVideoActivity.setWasPlaying(Boolean.FALSE);
         try {
-            Uri parse = Uri.parse(str);
-            startActivity(new Intent(Intent.ACTION_VIEW, parse));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, e.toString());
-            showFragment(ArticleFragment.newInstance(str));
+            showFragment(ArticleFragment.newInstance(url));
         }
     }
 
@@ -2077,12 +2077,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void openItem(Song song, Boolean bool) {
+    public void openItem(Song song, Boolean showFavorite) {
         Boolean detailAvailable = song.success;
         if (detailAvailable != null && !detailAvailable || "Podcast".equals(song.movimenti)) {
             return;
         }
-        showFragment(SongDetailFragment.newInstance(song, bool));
+        showFragment(SongDetailFragment.newInstance(song, showFavorite));
     }
 
     @Override
@@ -2093,8 +2093,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     // pages of the pager are stored under this tag followed by their position
     @Override
-    public Fragment findFragmentByTab(int i) {
-        return getSupportFragmentManager().findFragmentByTag("android:switcher:2131362683:" + i);
+    public Fragment findFragmentByTab(int tab) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:2131362683:" + tab);
     }
 
     public static class PlaceholderFragment extends Fragment {
@@ -2238,7 +2238,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void onCustomAction(String str, Bundle bundle) {
+        public void onCustomAction(String action, Bundle bundle) {
         }
 
         @Override
@@ -2280,11 +2280,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void onPlayFromMediaId(String str, Bundle bundle) {
-            Log.d(TAG, "onPlayFromMediaId " + str);
+        public void onPlayFromMediaId(String mediaId, Bundle bundle) {
+            Log.d(TAG, "onPlayFromMediaId " + mediaId);
             PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
             if (playFragment != null) {
-                playFragment.startChannel((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(str)));
+                playFragment.startChannel((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(mediaId)));
             }
         }
 
