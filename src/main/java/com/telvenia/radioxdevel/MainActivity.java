@@ -64,14 +64,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Target;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.iubenda.iab.IubendaCMPChangeListener;
 import com.mumble.nooko.radioreggio.R;
 import com.un4seen.bass.BASS;
-import com.telvenia.radioxdevel.utils.BitmapDataObject;
 import com.telvenia.radioxdevel.utils.CustomViewPager;
 import com.telvenia.radioxdevel.utils.MyBass;
 
@@ -230,7 +228,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 homeBanners.clear();
                 homeBanners.addAll(RadioBanner.parseHomeBanners(response));
                 if (homeBanners.size() > 0) {
-                    DashboardFragment2.placeholderBitmap = new BitmapDataObject(AppUtils.loadBitmap(homeBanners.get(0).imageUrl)).getBitmap();
+                    DashboardFragment2.placeholderBitmap = AppUtils.loadBitmap(homeBanners.get(0).imageUrl);
                 }
                 if (banners != null && !banners.isEmpty()) {
                     startBannerRotation();
@@ -544,9 +542,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     private void initMediaSession() {
         if (mediaSession == null) {
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
-            mediaSession = mediaSessionCompat;
-            mediaSessionCompat.setCallback(new MediaCallback());
+            mediaSession = new MediaSessionCompat(this, getPackageName());
+            mediaSession.setCallback(new MediaCallback());
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setActive(true);
         }
@@ -1553,8 +1550,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         setContentView(R.layout.activity_main);
         instance = this;
         CastSessionHelper.initWithCallback(this, (MediaRouteButton) findViewById(R.id.media_route_button));
-        boolean z = isTelevision();
-        if (z) {
+        if (isTelevision()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1578,7 +1574,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 imageView.setImageBitmap(AppUtils.applyBlur(bitmap));
             }
         } else {
-            ((RequestBuilder) Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
+            Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
         }
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1943,8 +1939,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public void showPager() {
-        View view = pager;
-        if (view != null && view.getVisibility() == View.GONE) {
+        if (pager != null && pager.getVisibility() == View.GONE) {
             pager.setVisibility(View.VISIBLE);
             mainContainer.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
@@ -2026,8 +2021,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainActivity.this.pendingBannerLink = ((RadioBanner) MainActivity.this.banners.get(index)).link;
-                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(((RadioBanner) MainActivity.this.banners.get(index)).imageUrl).into(bannerTarget);
+                                        MainActivity.this.pendingBannerLink = MainActivity.this.banners.get(index).link;
+                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(MainActivity.this.banners.get(index).imageUrl).into(bannerTarget);
                                     }
                                 });
                                 try {
@@ -2087,8 +2082,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     @Override
     public Boolean hasBanners(String str) {
-        List<RadioBanner> list = banners;
-        return list != null && !list.isEmpty();
+        return banners != null && !banners.isEmpty();
     }
 
     // pages of the pager are stored under this tag followed by their position
@@ -2284,7 +2278,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             Log.d(TAG, "onPlayFromMediaId " + mediaId);
             PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
             if (playFragment != null) {
-                playFragment.startChannel((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(mediaId)));
+                playFragment.startChannel(RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(mediaId)));
             }
         }
 
