@@ -108,9 +108,9 @@ public class MyBass {
     }
 
     private int requestAudioFocus() {
-        int result = MyBass.audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        int result = MyBass.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         String log;
-        if (result == 1) {
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             log = "requestAudioFocus AUDIOFOCUS REQUEST GRANTED";
         } else {
             log = "requestAudioFocus AUDIOFOCUS REQUEST NOTGRANTED " + result;
@@ -836,7 +836,7 @@ public class MyBass {
         Bitmap cover = PlayFragment.songCoverBitmap == null ? PlayFragment.radioCoverBitmap : PlayFragment.songCoverBitmap;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "456")
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_music_note_white_24dp)
                 .setColor(MainActivity.toolbarColor)
                 .setContentTitle(title)
