@@ -908,7 +908,7 @@ public class MyBass {
 
     public static void cancelNotification() {
         try {
-            NotificationManager manager = (NotificationManager) RadioTelveniaApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager manager = RadioTelveniaApplication.getAppContext().getSystemService(NotificationManager.class);
             manager.cancel(Integer.parseInt("456"));
         } catch (NullPointerException ex) {
             Log.e(LOG_TAG, ex.toString());
@@ -916,7 +916,6 @@ public class MyBass {
     }
 
     public static int getChannel() {
-        int currentChannel = MyBass.currentChannel;
         return currentChannel;
     }
 
@@ -926,7 +925,7 @@ public class MyBass {
     }
 
     private static void openVideo(String url) {
-        String playerUrl = ((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0)).streamUrl;
+        String playerUrl = RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0).streamUrl;
         PlayVideoActivity.startVideoActivity(MainActivity.getInstance(), playerUrl, url, "audio");
     }
 
