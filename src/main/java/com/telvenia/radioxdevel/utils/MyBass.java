@@ -150,8 +150,8 @@ public class MyBass {
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     Log.d(LOG_TAG, "AUDIOFOCUS_GAIN");
-                    var channelActiveState2 = BASS.BASS_ChannelIsActive(getChannel());
-                    if (channelActiveState == BASS.BASS_ACTIVE_PLAYING && (channelActiveState2 == BASS.BASS_ACTIVE_STOPPED || channelActiveState2 == BASS.BASS_ACTIVE_PAUSED)){
+                    var currentState = BASS.BASS_ChannelIsActive(getChannel());
+                    if (channelActiveState == BASS.BASS_ACTIVE_PLAYING && (currentState == BASS.BASS_ACTIVE_STOPPED || currentState == BASS.BASS_ACTIVE_PAUSED)){
                         callbacks.resumeAfterFocus();
                     }
                     // Set volume to normal, if it has been duck earlier
@@ -266,9 +266,9 @@ public class MyBass {
                 public void run() {
                     if (PlayFragment.hasActiveChannel()) {
                         Log.d(LOG_TAG, "EndSync mtimer step6a");
-                        Bundle params2 = new Bundle();
-                        params2.putString("title", RadioTelveniaApplication.configStore.title);
-                        RadioTelveniaApplication.logEventWithBundle("PODCAST_end", params2);
+                        Bundle params = new Bundle();
+                        params.putString("title", RadioTelveniaApplication.configStore.title);
+                        RadioTelveniaApplication.logEventWithBundle("PODCAST_end", params);
                         callbacks.onPodcastEnded(1, true);
                     } else {
                         Log.d(LOG_TAG, "EndSync mtimer step6b");
@@ -735,7 +735,7 @@ public class MyBass {
         }
     }
 
-    private void notifyBluetoothChange(String aArtist, String aTitle, String aAlbum) {
+    private void notifyBluetoothChange(String aTitle, String aArtist, String aAlbum) {
         Log.d(LOG_TAG, "bluetoothNotifyChange 1");
         if (audioManager == null) {
             this.audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -749,7 +749,7 @@ public class MyBass {
             Log.d(LOG_TAG, "bluetoothNotifyChange 3");
 
             // SET METADATA
-            updateMediaMetadata(aArtist, aTitle, aAlbum, 0, -1, 0);
+            updateMediaMetadata(aTitle, aArtist, aAlbum, 0, -1, 0);
         }
     }
 
