@@ -26,6 +26,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.utils.MediaConstants;
 
 import com.mumble.nooko.radioreggio.R;
 import com.un4seen.bass.BASS;
@@ -94,7 +95,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     public static boolean isCarMode(Context context) {
-        if(Build.VERSION.SDK_INT >= 30){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             Log.d(TAG, "IsCarUiMode " + isCarUiMode);
             return isCarUiMode;
         }
@@ -493,9 +494,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         builder.setTitle(title);
         builder.setIconUri(iconUri);
         Bundle bundle = new Bundle();
-        bundle.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1);
-        bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT",
-                mediaId.equals("radioxdevel_channels_id") && RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() <= 3 ? 2 : 1);
+        bundle.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_BROWSABLE, MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM);
+        bundle.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_PLAYABLE,
+                mediaId.equals("radioxdevel_channels_id") && RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() <= 3 ? MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM : MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM);
         builder.setExtras(bundle);
         return new MediaBrowserCompat.MediaItem(builder.build(),
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -541,10 +542,10 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         builder.setDescription(mediaAuthor);
         builder.setIconUri(mediaUri);
         Bundle bundle = new Bundle();
-        bundle.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2);
+        bundle.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_PLAYABLE, MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM);
         if (mediaId.equals(currentPodcastMediaId)) {
-            bundle.putLong("android.media.IS_EXPLICIT", 1);
-            bundle.putInt("android.media.extra.PLAYBACK_STATUS", 1);
+            bundle.putLong(MediaConstants.METADATA_KEY_IS_EXPLICIT, MediaConstants.METADATA_VALUE_ATTRIBUTE_PRESENT);
+            bundle.putInt(MediaConstants.DESCRIPTION_EXTRAS_KEY_COMPLETION_STATUS, MediaConstants.DESCRIPTION_EXTRAS_VALUE_COMPLETION_STATUS_PARTIALLY_PLAYED);
         }
         builder.setExtras(bundle);
         return new MediaBrowserCompat.MediaItem(builder.build(),
@@ -1229,7 +1230,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             if (currentPodcastMediaId != null) {
                 Bundle bundle = new Bundle();
                 Log.d(TAG, "mCurrentPodcastMediaId 2 " + currentPodcastMediaId);
-                bundle.putString("androidx.media.PlaybackStateCompat.Extras.KEY_MEDIA_ID", currentPodcastMediaId);
+                bundle.putString(MediaConstants.PLAYBACK_STATE_EXTRAS_KEY_MEDIA_ID, currentPodcastMediaId);
                 playBackStateBuilder.setExtras(bundle);
             }
             mediaSession.setPlaybackState(PlaybackStateCompat.fromPlaybackState(playBackStateBuilder.build()));
