@@ -120,8 +120,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
             Log.d(TAG, "onPlayFromMediaId 1 " + mediaId);
-            String[] stringArray = null;
-            stringArray = mediaId.split("~");
+            String[] stringArray = mediaId.split("~");
             if ("podcast_id".equals(stringArray[0])) {
                 Log.d(TAG, "onPlayFromMediaId 2 ");
                 try {
