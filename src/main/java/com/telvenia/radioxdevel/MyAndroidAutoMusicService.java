@@ -933,7 +933,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         startMetadataMonitoring();
     }
 
-    private void fetchSongCover(String songArtistName, String songTitle, JSONObject a) {
+    private void fetchSongCover(String songArtistName, String songTitle, JSONObject metadataResponse) {
 
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -942,7 +942,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     Song song_ = Song.fromJsonFlag(response, false);
 
                     Log.d(TAG, "volleyGetSongCover 5 song_.coverurl " + song_.coverUrl);
-                    setSongInfo(a, song_.coverUrl);
+                    setSongInfo(metadataResponse, song_.coverUrl);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -1210,15 +1210,15 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             else {
                 mediaState = PlaybackState.STATE_PLAYING;
             }
-            long playbackState = 0;
+            long actions = 0;
             if (PlayFragment.hasActiveChannel() || RadioTelveniaApplication.getRadioResult().getAudioLiveItems().size() > 1){
-                playbackState = PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY
+                actions = PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY
                         | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT;
             } else{
-                playbackState = PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY;
+                actions = PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY;
             }
             PlaybackState.Builder playBackStateBuilder = new PlaybackState.Builder();
-            playBackStateBuilder.setActions(playbackState);
+            playBackStateBuilder.setActions(actions);
             if (PlaybackState.STATE_PAUSED == mediaState) {
                 playBackStateBuilder.setState(PlaybackState.STATE_PAUSED, pos, 0);
                 Log.d(TAG, "updateAAmediaSessionPlaybackState 2a STATE_PAUSED");
