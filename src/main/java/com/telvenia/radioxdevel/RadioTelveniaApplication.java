@@ -481,8 +481,7 @@ public class RadioTelveniaApplication extends Application {
      * @param error       The error response of the request.<br>
      */
     public static void sendJsonRequest(String url, Response.Listener<JSONObject> response, Response.ErrorListener error) {
-        // method 0 = GET
-        Request<JSONObject> jsonRequest = new JsonObjectRequest(0, url, null, response, error);
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response, error);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
         getRequestQueue().add(jsonRequest);
     }
@@ -494,8 +493,7 @@ public class RadioTelveniaApplication extends Application {
      * @param error       The error response of the request.<br>
      */
     public static void sendStringRequest(String url, Response.Listener<String> response, Response.ErrorListener error) {
-        // method 0 = GET
-        Request<String> stringRequest = new StringRequest(0, url, response, error);
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url, response, error);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
         getRequestQueue().add(stringRequest);
     }
