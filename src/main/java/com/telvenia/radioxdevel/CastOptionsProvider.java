@@ -27,10 +27,10 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         List<String> buttonActions = new ArrayList<>();
-        buttonActions.add("com.google.android.gms.cast.framework.action.REWIND");
-        buttonActions.add("com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK");
-        buttonActions.add("com.google.android.gms.cast.framework.action.FORWARD");
-        buttonActions.add("com.google.android.gms.cast.framework.action.STOP_CASTING");
+        buttonActions.add(MediaIntentReceiver.ACTION_REWIND);
+        buttonActions.add(MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK);
+        buttonActions.add(MediaIntentReceiver.ACTION_FORWARD);
+        buttonActions.add(MediaIntentReceiver.ACTION_STOP_CASTING);
 
         int[] compatButtonActionsIndices = new int[] {
             0, 1, 2, 3
@@ -39,7 +39,7 @@ public class CastOptionsProvider implements OptionsProvider {
         com.google.android.gms.cast.framework.media.NotificationOptions notificationOptions =
             new com.google.android.gms.cast.framework.media.NotificationOptions.Builder()
                 .setActions(buttonActions, compatButtonActionsIndices)
-                .setSkipStepMs(10000L)
+                .setSkipStepMs(com.google.android.gms.cast.framework.media.NotificationOptions.SKIP_STEP_TEN_SECONDS_IN_MS)
                 .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
                 .build();
 
