@@ -108,12 +108,12 @@ public class RadioTelveniaApplication extends Application {
 
     private static void saveRadioResultToFile(RadioResult radioResult, Context context) {
 
-        String jSong = new Gson().toJson(radioResult);
+        String jConfig = new Gson().toJson(radioResult);
         Log.d(logTag,"saveRadioResultToFile");
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(context.getString(R.string.sp_key_radio_result), jSong);
+        editor.putString(context.getString(R.string.sp_key_radio_result), jConfig);
         editor.apply();
     }
 
@@ -192,8 +192,7 @@ public class RadioTelveniaApplication extends Application {
                 Log.d(logTag,"sRadioResult 3");
                 try {
                     Log.d(logTag,"sRadioResult 4");
-                    RadioResult tmp = RadioResult.Builder.fromJson(jObject).build();
-                    processRadioResult(tmp, context);
+                    processRadioResult(RadioResult.Builder.fromJson(jObject).build(), context);
                     if(!isGeoStream())
                         initStatus = InitStatus.DONE;
                 }
