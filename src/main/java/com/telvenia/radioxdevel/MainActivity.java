@@ -2,6 +2,7 @@ package com.telvenia.radioxdevel;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,6 +37,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,14 +64,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Target;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.iubenda.iab.IubendaCMPChangeListener;
 import com.mumble.nooko.radioreggio.R;
 import com.un4seen.bass.BASS;
-import com.telvenia.radioxdevel.utils.BitmapDataObject;
 import com.telvenia.radioxdevel.utils.CustomViewPager;
 import com.telvenia.radioxdevel.utils.MyBass;
 
@@ -134,7 +136,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     public static int statusBarColor;
     public static int textColor;
     public static int tabIndicatorColor;
-    public static int bannerHeight;
+    public static int listTextColor;
     public static int iconTintColor;
     public static int tabBackgroundColor;
     public static int selectedIconColor;
@@ -226,7 +228,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 homeBanners.clear();
                 homeBanners.addAll(RadioBanner.parseHomeBanners(response));
                 if (homeBanners.size() > 0) {
-                    DashboardFragment2.placeholderBitmap = new BitmapDataObject(AppUtils.loadBitmap(homeBanners.get(0).imageUrl)).getBitmap();
+                    DashboardFragment2.placeholderBitmap = AppUtils.loadBitmap(homeBanners.get(0).imageUrl);
                 }
                 if (banners != null && !banners.isEmpty()) {
                     startBannerRotation();
@@ -253,7 +255,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     private void goHomeOrBackground() {
         int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-        if (state != 0 && state != 3 || MyBass.isNotificationShown) {
+        if (state != BASS.BASS_ACTIVE_STOPPED && state != BASS.BASS_ACTIVE_PAUSED || MyBass.isNotificationShown) {
             showExitDialog();
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -484,12 +486,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public static boolean isIubendaEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if (!RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id).equals("") && !RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id).equals("")) {
-            z = true;
+            enabled = true;
         }
-        Log.d(TAG, "IubendaIsEnabled " + z + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id) + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id));
-        return z;
+        Log.d(TAG, "IubendaIsEnabled " + enabled + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_site_id) + " " + RadioTelveniaApplication.getAppContext().getString(R.string.iubenda_cookie_policy_id));
+        return enabled;
     }
 
     private void applyColors() {
@@ -498,7 +500,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         statusBarColor = AppUtils.adjustColor(toolbarColor, 0.8f);
         textColor = Color.parseColor(theme.headerTextColor);
         tabIndicatorColor = Color.parseColor(theme.listViewTextColor1);
-        bannerHeight = Color.parseColor(theme.listViewTextColor2);
+        listTextColor = Color.parseColor(theme.listViewTextColor2);
         iconTintColor = Color.parseColor(theme.listViewTextColor3);
         tabBackgroundColor = Color.parseColor(theme.bottomBarBackgroundColor);
         selectedIconColor = Color.parseColor(theme.bottomBarTintColor);
@@ -540,37 +542,36 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     private void initMediaSession() {
         if (mediaSession == null) {
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
-            mediaSession = mediaSessionCompat;
-            mediaSessionCompat.setCallback(new MediaCallback());
-            mediaSession.setFlags(3);
+            mediaSession = new MediaSessionCompat(this, getPackageName());
+            mediaSession.setCallback(new MediaCallback());
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setActive(true);
         }
     }
 
     public static boolean isSalesforceEnabled() {
-        boolean z = false;
+        boolean enabled = false;
         if (!RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id).equals("") && !RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_access_token).equals("")) {
-            z = true;
+            enabled = true;
         }
-        Log.d(TAG, "SalesForceIsEnabled " + z + " " + RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id));
-        return z;
+        Log.d(TAG, "SalesForceIsEnabled " + enabled + " " + RadioTelveniaApplication.getAppContext().getString(R.string.salesforce_mc_application_id));
+        return enabled;
     }
 
     private void initClock() {
         final Calendar[] calendar = new Calendar[1];
-        final Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/digital-7__mono_.ttf");
+        final Typeface clockTypeface = Typeface.createFromAsset(getAssets(), "fonts/digital-7__mono_.ttf");
         final TextView tvClock = findViewById(R.id.tv_clock);
         tvClock.setVisibility(View.VISIBLE);
         tvClock.setTextColor(clockColor);
-        tvClock.setTypeface(createFromAsset);
+        tvClock.setTypeface(clockTypeface);
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 calendar[0] = Calendar.getInstance();
-                String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar[0].getTime());
-                tvClock.setText(format);
+                String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar[0].getTime());
+                tvClock.setText(time);
                 if (!isDestroyed()) {
                     handler.postDelayed(this, 1000L);
                 }
@@ -649,7 +650,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     public static Boolean isTelevision() {
         if (televisionMode == null) {
-            televisionMode = Boolean.valueOf(((UiModeManager) RadioTelveniaApplication.getAppContext().getSystemService("uimode")).getCurrentModeType() == 4);
+            televisionMode = Boolean.valueOf(((UiModeManager) RadioTelveniaApplication.getAppContext().getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
         }
         return televisionMode;
     }
@@ -662,7 +663,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         return false;
     }
 
-    private void showVolumeBar(Boolean bool) {
+    private void showVolumeBar(Boolean toggle) {
         volumeSeekBar.setMax(maxVolume);
         volumeSeekBar.setProgress(currentVolume.intValue());
         if (volumeLayout.getVisibility() != View.VISIBLE) {
@@ -700,7 +701,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     }
                 }
             }.start();
-        } else if (bool) {
+        } else if (toggle) {
             volumeLayout.setVisibility(View.GONE);
             playBarInfoLayout.setVisibility(View.VISIBLE);
         }
@@ -720,64 +721,64 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void updateTitle(int i) {
-        String string = "";
+        String title = "";
         if (i == menuTabId) {
             if (isBigScreenType()) {
-                string = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
+                title = RadioTelveniaApplication.getRadioResult().getNameOnDevice();
             } else {
-                string = getString(R.string.tab_menu_name);
+                title = getString(R.string.tab_menu_name);
             }
         } else if (i == mediaTabId) {
-            string = getString(R.string.tab_media_name);
+            title = getString(R.string.tab_media_name);
         } else if (i == radioTabId) {
-            boolean z = true;
-            boolean z2 = PlayFragment.currentChannelTitle == null || PlayFragment.currentChannelTitle.equals("");
-            if (!z2) {
-                string = PlayFragment.currentChannelTitle;
+            boolean hasChannelTitle = true;
+            boolean noChannelTitle = PlayFragment.currentChannelTitle == null || PlayFragment.currentChannelTitle.equals("");
+            if (!noChannelTitle) {
+                title = PlayFragment.currentChannelTitle;
             }
-            if (z2) {
-                z = false;
+            if (noChannelTitle) {
+                hasChannelTitle = false;
             }
-            string = z ? PlayFragment.currentChannelTitle : appData.getNameOnDevice();
+            title = hasChannelTitle ? PlayFragment.currentChannelTitle : appData.getNameOnDevice();
         } else if (i != tvTabId) {
             if (i == chartTabId) {
-                string = getString(R.string.tab_chart_name);
+                title = getString(R.string.tab_chart_name);
             } else if (i == lastSongsTabId) {
-                string = getString(R.string.tab_lastsongs_name);
+                title = getString(R.string.tab_lastsongs_name);
             } else if (i == planningTabId) {
-                string = getString(R.string.tab_planning_name);
+                title = getString(R.string.tab_planning_name);
             } else if (i == favoritesTabId) {
-                string = getString(R.string.tab_favorites_name);
+                title = getString(R.string.tab_favorites_name);
             } else if (i == contactsTabId) {
-                string = getString(R.string.tab_contacts_name);
+                title = getString(R.string.tab_contacts_name);
             } else if (i == userTabId) {
-                string = getString(appData.hasAudioLive().booleanValue() && appData.hasAnyAudioLiveFlagged().booleanValue() ? R.string.tab_user_name : R.string.tab1_name);
+                title = getString(appData.hasAudioLive().booleanValue() && appData.hasAnyAudioLiveFlagged().booleanValue() ? R.string.tab_user_name : R.string.tab1_name);
             } else if (i == podcastTabId) {
-                string = getString(R.string.tab_podcast_name);
+                title = getString(R.string.tab_podcast_name);
             }
         } else {
             String channelTitle = PlayFragment.currentChannelTitle;
             if (channelTitle == null || channelTitle.equals("")) {
-                string = appData.getNameOnDevice();
+                title = appData.getNameOnDevice();
             } else {
-                string = PlayFragment.currentChannelTitle;
+                title = PlayFragment.currentChannelTitle;
             }
         }
-        titleView.setText(string);
+        titleView.setText(title);
     }
 
     private void initPager() {
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
     }
 
-    public static void setProgressColor(ProgressBar progressBar, int i) {
-        progressBar.getIndeterminateDrawable().setColorFilter(i, PorterDuff.Mode.SRC_IN);
+    public static void setProgressColor(ProgressBar progressBar, int color) {
+        progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    private static final void setLightStatusBar(Activity activity, boolean z) {
+    private static final void setLightStatusBar(Activity activity, boolean lightStyle) {
         View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(z ? systemUiVisibility & -8193 : systemUiVisibility | 8192);
+        decorView.setSystemUiVisibility(lightStyle ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     // assigns a pager position to every tab, -1 when the tab is not shown
@@ -967,16 +968,16 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                         showPlayBar();
                     }
                     if (tab.getPosition() == menuTabId || tab.getPosition() == mediaTabId || tab.getPosition() == chartTabId) {
-                        int i2 = -1;
+                        int anchorId = -1;
                         if (tab.getPosition() == menuTabId) {
-                            i2 = R.id.menu_wrapper_anchor;
+                            anchorId = R.id.menu_wrapper_anchor;
                         } else if (tab.getPosition() == mediaTabId) {
-                            i2 = R.id.media_wrapper_anchor;
+                            anchorId = R.id.media_wrapper_anchor;
                         } else if (tab.getPosition() == chartTabId) {
-                            i2 = R.id.chart_wrapper_anchor;
+                            anchorId = R.id.chart_wrapper_anchor;
                         }
                         FragmentManager childFragmentManager = getCurrentFragment().getChildFragmentManager();
-                        Fragment fragment = childFragmentManager.findFragmentById(i2);
+                        Fragment fragment = childFragmentManager.findFragmentById(anchorId);
                         if (fragment != null && !(fragment instanceof MenuFragment) && !(fragment instanceof MediaFragment) && !(fragment instanceof ChartCategoryFragment)) {
                             int backStackCount = childFragmentManager.getBackStackEntryCount();
                             if (backStackCount > 1) {
@@ -1020,9 +1021,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void setupTvButtons() {
-        boolean equalsIgnoreCase = RadioTelveniaApplication.getRadioResult().getTheme().bottomBarBackgroundColor.equalsIgnoreCase("#FFFFFF");
+        boolean whiteBottomBar = RadioTelveniaApplication.getRadioResult().getTheme().bottomBarBackgroundColor.equalsIgnoreCase("#FFFFFF");
         int bottomBarColor = tabBackgroundColor;
-        if (equalsIgnoreCase) {
+        if (whiteBottomBar) {
             bottomBarColor = accentLightColor;
         }
         tvTabLayout.setBackgroundColor(bottomBarColor);
@@ -1033,11 +1034,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         tvTabChart = findViewById(R.id.tv_tab_chart);
         tvTabUser = findViewById(R.id.tv_tab_user);
         tvTabInfo = findViewById(R.id.tv_tab_info);
-        tvTabMenu.setVisibility(menuTabId == -1 ? View.GONE : 0);
-        tvTabMedia.setVisibility(mediaTabId == -1 ? View.GONE : 0);
-        tvTabPlay.setVisibility(radioTabId == -1 ? View.GONE : 0);
-        tvTabPlayVideo.setVisibility(tvTabId == -1 ? View.GONE : 0);
-        tvTabChart.setVisibility(chartTabId == -1 ? View.GONE : 0);
+        tvTabMenu.setVisibility(menuTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabMedia.setVisibility(mediaTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabPlay.setVisibility(radioTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabPlayVideo.setVisibility(tvTabId == -1 ? View.GONE : View.VISIBLE);
+        tvTabChart.setVisibility(chartTabId == -1 ? View.GONE : View.VISIBLE);
         tvTabUser.setVisibility(userTabId == -1 ? View.GONE : View.VISIBLE);
         tvTabMenu.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
         tvTabMedia.setColorFilter(ContextCompat.getColor(this, R.color.light_grey), PorterDuff.Mode.SRC_IN);
@@ -1144,7 +1145,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(R.string.app_name).setMessage(R.string.notification_permission_required).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 707);
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 707);
             }
         }).create().show();
     }
@@ -1215,23 +1216,23 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == mediaTabId) {
-                        Fragment f2 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor);
-                        if (f2 != null && !(f2 instanceof MediaFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor);
+                        if (f != null && !(f instanceof MediaFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == chartTabId) {
-                        Fragment f3 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor);
-                        if (f3 != null && !(f3 instanceof ChartCategoryFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor);
+                        if (f != null && !(f instanceof ChartCategoryFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == podcastTabId) {
-                        Fragment f4 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.podcast_wrapper_anchor);
-                        if (f4 != null && !(f4 instanceof PodcastCategoryFragment4)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.podcast_wrapper_anchor);
+                        if (f != null && !(f instanceof PodcastCategoryFragment4)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     } else if (pager.getCurrentItem() == planningTabId) {
-                        Fragment f5 = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor);
-                        if (f5 != null && !(f5 instanceof PlanningFragment)) {
+                        Fragment f = getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor);
+                        if (f != null && !(f instanceof PlanningFragment)) {
                             backButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1270,8 +1271,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void checkNotificationPermission() {
-        if (!isTelevision() && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS") != 0) {
-            shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
+        if (!isTelevision() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
             requestNotificationPermission();
         }
     }
@@ -1294,12 +1295,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         configureTabs(pager.getCurrentItem());
     }
 
-    public void logFacebookEvent(String str) {
+    public void logFacebookEvent(String event) {
         if (!getString(R.string.fb_login_protocol_scheme).equals("")) {
             if (facebookLogger == null) {
                 facebookLogger = AppEventsLogger.newLogger(this, getString(R.string.facebook_app_id));
             }
-            facebookLogger.logEvent("Android - " + str);
+            facebookLogger.logEvent("Android - " + event);
         }
     }
 
@@ -1389,7 +1390,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (playFragment == null) {
             return;
         }
-        if (keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (playFragment.isVideoPlaying()) {
                 playFragment.pausePlayer();
             } else {
@@ -1399,8 +1400,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void onContentTypeSelected(String str) {
-        if (str.contains("audio")) {
+    public void onContentTypeSelected(String contentType) {
+        if (contentType.contains("audio")) {
             MyBass.instance.stop();
         } else {
             PlayFragment playFragment = (PlayFragment) getInstance().findFragmentByTab(radioTabId);
@@ -1437,7 +1438,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     int attempt = 0;
                     try {
                         // waits up to 5 seconds for the channel to start playing
-                        for (; attempt < 20 && BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel()) != 1; attempt++) {
+                        for (; attempt < 20 && BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel()) != BASS.BASS_ACTIVE_PLAYING; attempt++) {
                             try {
                                 Thread.sleep(250L);
                             } catch (InterruptedException e) {
@@ -1461,7 +1462,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             leftMeter.setProgress((int) (levels[0] * 1000.0f));
                             rightMeter.setProgress((int) (levels[1] * 1000.0f));
                             ticks += 1.0;
-                        } while (ticks % 5.0 != 0.0 || BASS.BASS_ChannelIsActive(bassChannel) == 1 && !meterStopRequested);
+                        } while (ticks % 5.0 != 0.0 || BASS.BASS_ChannelIsActive(bassChannel) == BASS.BASS_ACTIVE_PLAYING && !meterStopRequested);
                         leftMeter.setProgress(0);
                         rightMeter.setProgress(0);
                     } finally {
@@ -1475,8 +1476,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
     @Override
     public Boolean isAutoPlay() {
-        Boolean bool = Localization.isEuRegion() ? Boolean.FALSE : trueValue;
-        return preferences.getBoolean(getString(R.string.sp_key_settings_autoplay), bool);
+        Boolean autoPlayDefault = Localization.isEuRegion() ? Boolean.FALSE : trueValue;
+        return preferences.getBoolean(getString(R.string.sp_key_settings_autoplay), autoPlayDefault);
     }
 
     public void updateVolumeIcons() {
@@ -1534,9 +1535,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 5");
             if (Settings.canDrawOverlays(this)) {
                 Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 7");
-                if (checkSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") != 0) {
+                if (checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "checkSelfPermission SYSTEM_ALERT_WINDOW 8");
-                    requestPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, 705);
+                    requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 705);
                 }
             }
         }
@@ -1549,8 +1550,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         setContentView(R.layout.activity_main);
         instance = this;
         CastSessionHelper.initWithCallback(this, (MediaRouteButton) findViewById(R.id.media_route_button));
-        boolean z = isTelevision();
-        if (z) {
+        if (isTelevision()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1574,11 +1574,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 imageView.setImageBitmap(AppUtils.applyBlur(bitmap));
             }
         } else {
-            ((RequestBuilder) Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
+            Glide.with(this).load(appData.getTheme().backgroundImage).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
         }
         Window window = getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
         if (isIubendaEnabled()) {
             com.iubenda.iab.IubendaCMP.askConsent(this);
@@ -1652,9 +1652,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         playBarView.setBackgroundColor(playBarColor);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         Objects.requireNonNull(audioManager);
-        maxVolume = audioManager.getStreamMaxVolume(3);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Objects.requireNonNull(audioManager);
-        currentVolume = audioManager.getStreamVolume(3);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         volumeLayout = (LinearLayout) findViewById(R.id.playbar_volume_layout);
         playBarInfoLayout = (LinearLayout) findViewById(R.id.playbar_info_layout);
         volumeSeekBar = (AppCompatSeekBar) findViewById(R.id.playbar_volume_seek_bar);
@@ -1663,7 +1663,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean byUser) {
-                audioManager.setStreamVolume(3, progress, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 currentVolume = progress;
                 lastVolumeTouch = SystemClock.uptimeMillis();
                 updateVolumeIcons();
@@ -1754,14 +1754,14 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             handleMediaKey(i);
         }
         final ProgressBar volumeBar = (AppCompatSeekBar) findViewById(R.id.play_volume_seek_bar);
-        if (i != 4) {
-            if (i != 90) {
-                if (i != 20) {
-                    if (i != 89) {
-                        if (i != 24) {
-                            if (i == 25) {
+        if (i != KeyEvent.KEYCODE_BACK) {
+            if (i != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                if (i != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (i != KeyEvent.KEYCODE_MEDIA_REWIND) {
+                        if (i != KeyEvent.KEYCODE_VOLUME_UP) {
+                            if (i == KeyEvent.KEYCODE_VOLUME_DOWN) {
                                 Objects.requireNonNull(audioManager);
-                                currentVolume = Integer.valueOf(audioManager.getStreamVolume(3) - 1);
+                                currentVolume = Integer.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
                                 if (tabLayout.getSelectedTabPosition() == radioTabId) {
                                     if (volumeBar != null) {
                                         volumeBar.setProgress(currentVolume.intValue());
@@ -1778,13 +1778,13 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                             }
                         } else {
                             Objects.requireNonNull(audioManager);
-                            currentVolume = Integer.valueOf(audioManager.getStreamVolume(3) + 1);
+                            currentVolume = Integer.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                             if (tabLayout.getSelectedTabPosition() == radioTabId) {
                                 if (volumeBar != null) {
                                     volumeBar.setProgress(currentVolume.intValue());
-                                    Fragment currentFragment2 = getCurrentFragment();
-                                    if (currentFragment2 instanceof PlayFragment) {
-                                        ((PlayFragment) currentFragment2).showVolumeControl(Boolean.FALSE);
+                                    Fragment currentFragment = getCurrentFragment();
+                                    if (currentFragment instanceof PlayFragment) {
+                                        ((PlayFragment) currentFragment).showVolumeControl(Boolean.FALSE);
                                     }
                                 }
                             } else {
@@ -1821,23 +1821,23 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     findViewById(R.id.logo_radio).requestFocus();
                 }
             } else if (isTelevision()) {
-                final PlayFragment playFragment2 = (PlayFragment) findFragmentByTab(radioTabId);
-                if (playFragment2 != null) {
-                    if (RadioTelveniaApplication.configStore != null && !playFragment2.seekLocked) {
+                final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
+                if (playFragment != null) {
+                    if (RadioTelveniaApplication.configStore != null && !playFragment.seekLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment2.skipPodcastPosition(1);
+                                playFragment.skipPodcastPosition(1);
                             }
                         };
                         handler.post(runnable);
-                    } else if (RadioTelveniaApplication.configStore == null && !playFragment2.skipLocked) {
+                    } else if (RadioTelveniaApplication.configStore == null && !playFragment.skipLocked) {
                         handler = new Handler(Looper.getMainLooper());
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment2.skipChannel(1);
+                                playFragment.skipChannel(1);
                             }
                         };
                         handler.post(runnable);
@@ -1893,9 +1893,9 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 707 && iArr.length == 1 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 707 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             MyBass.instance.showNotification();
         }
     }
@@ -1939,8 +1939,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     public void showPager() {
-        View view = pager;
-        if (view != null && view.getVisibility() == View.GONE) {
+        if (pager != null && pager.getVisibility() == View.GONE) {
             pager.setVisibility(View.VISIBLE);
             mainContainer.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
@@ -2018,12 +2017,12 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                     try {
                         while (true) {
                             for (int i = 0; i < MainActivity.this.banners.size(); i++) {
-                                final int i2 = i;
+                                final int index = i;
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainActivity.this.pendingBannerLink = ((RadioBanner) MainActivity.this.banners.get(i2)).link;
-                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(((RadioBanner) MainActivity.this.banners.get(i2)).imageUrl).into(bannerTarget);
+                                        MainActivity.this.pendingBannerLink = MainActivity.this.banners.get(index).link;
+                                        com.squareup.picasso.Picasso.with(MainActivity.this).load(MainActivity.this.banners.get(index).imageUrl).into(bannerTarget);
                                     }
                                 });
                                 try {
@@ -2053,17 +2052,17 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void openLink(String str) {
-        if (str == null || str.equals("null") || str.equals("")) {
+    public void openLink(String url) {
+        if (url == null || url.equals("null") || url.equals("")) {
             return;
         }
         PlayVideoActivity.setWasPlaying(Boolean.FALSE);
         try {
-            Uri parse = Uri.parse(str);
-            startActivity(new Intent("android.intent.action.VIEW", parse));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, e.toString());
-            showFragment(ArticleFragment.newInstance(str));
+            showFragment(ArticleFragment.newInstance(url));
         }
     }
 
@@ -2073,24 +2072,23 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     @Override
-    public void openItem(Song song, Boolean bool) {
+    public void openItem(Song song, Boolean showFavorite) {
         Boolean detailAvailable = song.success;
         if (detailAvailable != null && !detailAvailable || "Podcast".equals(song.movimenti)) {
             return;
         }
-        showFragment(SongDetailFragment.newInstance(song, bool));
+        showFragment(SongDetailFragment.newInstance(song, showFavorite));
     }
 
     @Override
     public Boolean hasBanners(String str) {
-        List<RadioBanner> list = banners;
-        return list != null && !list.isEmpty();
+        return banners != null && !banners.isEmpty();
     }
 
     // pages of the pager are stored under this tag followed by their position
     @Override
-    public Fragment findFragmentByTab(int i) {
-        return getSupportFragmentManager().findFragmentByTag("android:switcher:2131362683:" + i);
+    public Fragment findFragmentByTab(int tab) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:2131362683:" + tab);
     }
 
     public static class PlaceholderFragment extends Fragment {
@@ -2134,7 +2132,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -2234,13 +2232,13 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void onCustomAction(String str, Bundle bundle) {
+        public void onCustomAction(String action, Bundle bundle) {
         }
 
         @Override
         public void onPause() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-            if (state != 0 && state != 3 || MyBass.isNotificationShown) {
+            if (state != BASS.BASS_ACTIVE_STOPPED && state != BASS.BASS_ACTIVE_PAUSED || MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
                 if (playFragment == null) {
                     return;
@@ -2257,7 +2255,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         @Override
         public void onPlay() {
             int state = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
-            if ((state == 0 || state == 3) && !MyBass.isNotificationShown) {
+            if ((state == BASS.BASS_ACTIVE_STOPPED || state == BASS.BASS_ACTIVE_PAUSED) && !MyBass.isNotificationShown) {
                 final PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
                 if (playFragment == null) {
                     return;
@@ -2276,11 +2274,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         }
 
         @Override
-        public void onPlayFromMediaId(String str, Bundle bundle) {
-            Log.d(TAG, "onPlayFromMediaId " + str);
+        public void onPlayFromMediaId(String mediaId, Bundle bundle) {
+            Log.d(TAG, "onPlayFromMediaId " + mediaId);
             PlayFragment playFragment = (PlayFragment) findFragmentByTab(radioTabId);
             if (playFragment != null) {
-                playFragment.startChannel((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(str)));
+                playFragment.startChannel(RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(Integer.valueOf(mediaId)));
             }
         }
 

@@ -108,12 +108,12 @@ public class RadioTelveniaApplication extends Application {
 
     private static void saveRadioResultToFile(RadioResult radioResult, Context context) {
 
-        String jSong = new Gson().toJson(radioResult);
+        String jConfig = new Gson().toJson(radioResult);
         Log.d(logTag,"saveRadioResultToFile");
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(context.getString(R.string.sp_key_radio_result), jSong);
+        editor.putString(context.getString(R.string.sp_key_radio_result), jConfig);
         editor.apply();
     }
 
@@ -192,8 +192,7 @@ public class RadioTelveniaApplication extends Application {
                 Log.d(logTag,"sRadioResult 3");
                 try {
                     Log.d(logTag,"sRadioResult 4");
-                    RadioResult tmp = RadioResult.Builder.fromJson(jObject).build();
-                    processRadioResult(tmp, context);
+                    processRadioResult(RadioResult.Builder.fromJson(jObject).build(), context);
                     if(!isGeoStream())
                         initStatus = InitStatus.DONE;
                 }
@@ -481,8 +480,7 @@ public class RadioTelveniaApplication extends Application {
      * @param error       The error response of the request.<br>
      */
     public static void sendJsonRequest(String url, Response.Listener<JSONObject> response, Response.ErrorListener error) {
-        // method 0 = GET
-        Request<JSONObject> jsonRequest = new JsonObjectRequest(0, url, null, response, error);
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, response, error);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
         getRequestQueue().add(jsonRequest);
     }
@@ -494,8 +492,7 @@ public class RadioTelveniaApplication extends Application {
      * @param error       The error response of the request.<br>
      */
     public static void sendStringRequest(String url, Response.Listener<String> response, Response.ErrorListener error) {
-        // method 0 = GET
-        Request<String> stringRequest = new StringRequest(0, url, response, error);
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url, response, error);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
         getRequestQueue().add(stringRequest);
     }

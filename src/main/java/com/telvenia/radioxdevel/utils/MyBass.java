@@ -108,9 +108,9 @@ public class MyBass {
     }
 
     private int requestAudioFocus() {
-        int result = MyBass.audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        int result = MyBass.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         String log;
-        if (result == 1) {
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             log = "requestAudioFocus AUDIOFOCUS REQUEST GRANTED";
         } else {
             log = "requestAudioFocus AUDIOFOCUS REQUEST NOTGRANTED " + result;
@@ -150,8 +150,8 @@ public class MyBass {
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     Log.d(LOG_TAG, "AUDIOFOCUS_GAIN");
-                    var channelActiveState2 = BASS.BASS_ChannelIsActive(getChannel());
-                    if (channelActiveState == BASS.BASS_ACTIVE_PLAYING && (channelActiveState2 == BASS.BASS_ACTIVE_STOPPED || channelActiveState2 == BASS.BASS_ACTIVE_PAUSED)){
+                    var currentState = BASS.BASS_ChannelIsActive(getChannel());
+                    if (channelActiveState == BASS.BASS_ACTIVE_PLAYING && (currentState == BASS.BASS_ACTIVE_STOPPED || currentState == BASS.BASS_ACTIVE_PAUSED)){
                         callbacks.resumeAfterFocus();
                     }
                     // Set volume to normal, if it has been duck earlier
@@ -266,9 +266,9 @@ public class MyBass {
                 public void run() {
                     if (PlayFragment.hasActiveChannel()) {
                         Log.d(LOG_TAG, "EndSync mtimer step6a");
-                        Bundle params2 = new Bundle();
-                        params2.putString("title", RadioTelveniaApplication.configStore.title);
-                        RadioTelveniaApplication.logEventWithBundle("PODCAST_end", params2);
+                        Bundle params = new Bundle();
+                        params.putString("title", RadioTelveniaApplication.configStore.title);
+                        RadioTelveniaApplication.logEventWithBundle("PODCAST_end", params);
                         callbacks.onPodcastEnded(1, true);
                     } else {
                         Log.d(LOG_TAG, "EndSync mtimer step6b");
@@ -735,7 +735,7 @@ public class MyBass {
         }
     }
 
-    private void notifyBluetoothChange(String aArtist, String aTitle, String aAlbum) {
+    private void notifyBluetoothChange(String aTitle, String aArtist, String aAlbum) {
         Log.d(LOG_TAG, "bluetoothNotifyChange 1");
         if (audioManager == null) {
             this.audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -749,7 +749,7 @@ public class MyBass {
             Log.d(LOG_TAG, "bluetoothNotifyChange 3");
 
             // SET METADATA
-            updateMediaMetadata(aArtist, aTitle, aAlbum, 0, -1, 0);
+            updateMediaMetadata(aTitle, aArtist, aAlbum, 0, -1, 0);
         }
     }
 
@@ -836,7 +836,7 @@ public class MyBass {
         Bitmap cover = PlayFragment.songCoverBitmap == null ? PlayFragment.radioCoverBitmap : PlayFragment.songCoverBitmap;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "456")
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_music_note_white_24dp)
                 .setColor(MainActivity.toolbarColor)
                 .setContentTitle(title)
@@ -908,7 +908,7 @@ public class MyBass {
 
     public static void cancelNotification() {
         try {
-            NotificationManager manager = (NotificationManager) RadioTelveniaApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager manager = RadioTelveniaApplication.getAppContext().getSystemService(NotificationManager.class);
             manager.cancel(Integer.parseInt("456"));
         } catch (NullPointerException ex) {
             Log.e(LOG_TAG, ex.toString());
@@ -916,7 +916,6 @@ public class MyBass {
     }
 
     public static int getChannel() {
-        int currentChannel = MyBass.currentChannel;
         return currentChannel;
     }
 
@@ -926,7 +925,7 @@ public class MyBass {
     }
 
     private static void openVideo(String url) {
-        String playerUrl = ((RadioView) RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0)).streamUrl;
+        String playerUrl = RadioTelveniaApplication.getRadioResult().getAudioLiveItems().get(0).streamUrl;
         PlayVideoActivity.startVideoActivity(MainActivity.getInstance(), playerUrl, url, "audio");
     }
 
