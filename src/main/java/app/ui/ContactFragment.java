@@ -126,16 +126,16 @@ public class ContactFragment extends Fragment {
         } else {
             radioLogoImageView.setImageBitmap(radioResult.getNavigationLogoBitmap());
         }
-        int bannerHeight = MainActivity.listTextColor;
+        int listTextColor = MainActivity.listTextColor;
 
-        rootView.findViewById(R.id.contact_mail_line).setBackgroundColor(bannerHeight);
-        rootView.findViewById(R.id.contact_site_line).setBackgroundColor(bannerHeight);
-        rootView.findViewById(R.id.contact_whatsapp_line).setBackgroundColor(bannerHeight);
+        rootView.findViewById(R.id.contact_mail_line).setBackgroundColor(listTextColor);
+        rootView.findViewById(R.id.contact_site_line).setBackgroundColor(listTextColor);
+        rootView.findViewById(R.id.contact_whatsapp_line).setBackgroundColor(listTextColor);
 
         if (mail != null && !mail.equals("null") && !mail.equals("")) {
             mailTextView.setText(mail);
 
-            mailTextView.setTextColor(bannerHeight);
+            mailTextView.setTextColor(listTextColor);
             mailImageView.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
             mailLayout.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class ContactFragment extends Fragment {
         if (website != null && !website.equals("null") && !website.equals("")) {
             String siteText = website.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
             siteTextView.setText(siteText);
-            siteTextView.setTextColor(bannerHeight);
+            siteTextView.setTextColor(listTextColor);
             siteImageView.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
             radioLogoImageView.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class ContactFragment extends Fragment {
             siteLayout2.setVisibility(View.VISIBLE);
             String siteText = website2.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", "");
             siteTextView2.setText(siteText);
-            siteTextView2.setTextColor(bannerHeight);
+            siteTextView2.setTextColor(listTextColor);
             siteImageView2.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
             siteLayout2.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class ContactFragment extends Fragment {
 
 
         if (whatsapp != null && !whatsapp.equals("null") && !whatsapp.equals("") && !MainActivity.isTelevision()) {
-            whatsappTextView.setTextColor(bannerHeight);
+            whatsappTextView.setTextColor(listTextColor);
             whatsappImageView.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
             whatsappLayout.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class ContactFragment extends Fragment {
         }
 
         if (phone != null && !phone.equals("null") && !phone.equals("")) {
-            phoneTextView.setTextColor(bannerHeight);
+            phoneTextView.setTextColor(listTextColor);
             phoneImageView.setColorFilter(MainActivity.buttonColor, PorterDuff.Mode.SRC_IN);
 
             phoneTextView.setText("+" + phone);
@@ -419,19 +419,19 @@ public class ContactFragment extends Fragment {
                         socialsLayout.setVisibility(View.INVISIBLE);
                     } else {
                         AppCompatTextView followTextView = rootView.findViewById(R.id.contact_follow_text_view);
-                        followTextView.setTextColor(bannerHeight);
+                        followTextView.setTextColor(listTextColor);
                     }
                 } else {
                     AppCompatTextView followTextView = rootView.findViewById(R.id.contact_follow_text_view);
-                    followTextView.setTextColor(bannerHeight);
+                    followTextView.setTextColor(listTextColor);
                 }
             } else {
                 AppCompatTextView followTextView = rootView.findViewById(R.id.contact_follow_text_view);
-                followTextView.setTextColor(bannerHeight);
+                followTextView.setTextColor(listTextColor);
             }
         } else {
             AppCompatTextView followTextView = rootView.findViewById(R.id.contact_follow_text_view);
-            followTextView.setTextColor(bannerHeight);
+            followTextView.setTextColor(listTextColor);
         }
         return rootView;
     }
