@@ -11,6 +11,6 @@ final class CastClientBuilderFactory extends Api.AbstractClientBuilder {
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         Api.ApiOptions.NoOptions castOptions = (Api.ApiOptions.NoOptions) options;
-        return new PlanningFragment(context, looper, settings, connectionCallbacks, connectionFailedListener);
+        return new CastServiceClient(context, looper, settings, connectionCallbacks, connectionFailedListener);
     }
 }

@@ -18,11 +18,11 @@ public final class GetStatusCallbackOp implements RemoteCall {
     @Override
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
-        PlanningFragment planningFragment = (PlanningFragment)gmsClient;
+        CastServiceClient serviceClient = (CastServiceClient)gmsClient;
         CastApiClient client = this.client;
         String[] getStatusRequestProperties = this.ids;
         StatusBundleCallback innerCallback = new StatusBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)planningFragment.getService();
+        CastServiceProxy castService = (CastServiceProxy)serviceClient.getService();
         castService.getDeviceStatus(innerCallback, getStatusRequestProperties);
     }
 }

@@ -18,11 +18,11 @@ public final class LaunchCallbackOp implements RemoteCall {
     @Override
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
-        PlanningFragment planningFragment = (PlanningFragment)gmsClient;
+        CastServiceClient serviceClient = (CastServiceClient)gmsClient;
         CastApiClient client = this.client;
         String[] launchRequestProperties = this.ids;
         LaunchBundleCallback innerCallback = new LaunchBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)planningFragment.getService();
+        CastServiceProxy castService = (CastServiceProxy)serviceClient.getService();
         castService.launchApplication(innerCallback, launchRequestProperties);
     }
 }
