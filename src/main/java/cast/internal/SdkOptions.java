@@ -1,11 +1,11 @@
 package cast.internal;
 
-public final class ChannelListFragment {
+public final class SdkOptions {
     private final int sdkVersion;
     private final boolean allowContactsCallback;
     private final boolean requiresOnlineAccess;
 
-    ChannelListFragment(int sdkVersion, boolean allowContactsCallback, boolean requiresOnlineAccess) {
+    SdkOptions(int sdkVersion, boolean allowContactsCallback, boolean requiresOnlineAccess) {
         this.sdkVersion = sdkVersion;
         this.allowContactsCallback = allowContactsCallback;
         this.requiresOnlineAccess = requiresOnlineAccess;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class ApplicationIdentityCreator implements Parcelable.Creator {
+public final class SdkOptionsCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
@@ -31,11 +31,11 @@ public final class ApplicationIdentityCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ChannelListFragment(sdkVersion, allowContactsCallback, requiresOnlineAccess);
+        return new SdkOptions(sdkVersion, allowContactsCallback, requiresOnlineAccess);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new ChannelListFragment[size];
+        return new SdkOptions[size];
     }
 }
