@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class ApplicationIdentity extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ApplicationIdentity> CREATOR = new MenuFragment2();
+    public static final Parcelable.Creator<ApplicationIdentity> CREATOR = new ApplicationIdentityCreator();
     private final String identifier;
 
     public ApplicationIdentity() {
