@@ -22,7 +22,7 @@ final class CastConnection {
     }
 
     static void handleVolumeStatus(CastConnection connection, VolumeStatus volumeStatus) {
-        ApplicationMetadata metadata = volumeStatus.getMediaInfo();
+        ApplicationMetadata metadata = volumeStatus.getApplicationMetadata();
         if (!Objects.equal(metadata, connection.applicationMetadata)) {
             connection.applicationMetadata = metadata;
             if (connection.listener != null) {
@@ -42,13 +42,13 @@ final class CastConnection {
         if (connection.listener != null && (changed || connection.firstDeviceStatusUpdate)) {
             connection.listener.onVolumeChanged();
         }
-        int activeInputState = volumeStatus.getPlayerState();
+        int activeInputState = volumeStatus.getActiveInputState();
         changed = activeInputState != connection.activeInputState;
         connection.activeInputState = activeInputState;
         if (connection.listener != null && (changed || connection.firstDeviceStatusUpdate)) {
             connection.listener.onActiveInputStateChanged(activeInputState);
         }
-        int standbyState = volumeStatus.getIdleReason();
+        int standbyState = volumeStatus.getStandbyState();
         changed = standbyState != connection.standbyState;
         connection.standbyState = standbyState;
         if (connection.listener != null && (changed || connection.firstDeviceStatusUpdate)) {

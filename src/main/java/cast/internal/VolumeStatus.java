@@ -15,9 +15,9 @@ public final class VolumeStatus extends AbstractSafeParcelable {
     public static final Parcelable.Creator<VolumeStatus> CREATOR = new VolumeStatusCreator();
     private double volumeLevel;
     private boolean muted;
-    private int playerState;
-    private ApplicationMetadata mediaInfo;
-    private int idleReason;
+    private int activeInputState;
+    private ApplicationMetadata applicationMetadata;
+    private int standbyState;
     private zzar queueData;
     private double playbackRate;
 
@@ -25,12 +25,12 @@ public final class VolumeStatus extends AbstractSafeParcelable {
         this(Double.NaN, false, -1, null, -1, null, Double.NaN);
     }
 
-    VolumeStatus(double volumeLevel, boolean muted, int playerState, ApplicationMetadata mediaInfo, int idleReason, zzar queueData, double playbackRate) {
+    VolumeStatus(double volumeLevel, boolean muted, int activeInputState, ApplicationMetadata applicationMetadata, int standbyState, zzar queueData, double playbackRate) {
         this.volumeLevel = volumeLevel;
         this.muted = muted;
-        this.playerState = playerState;
-        this.mediaInfo = mediaInfo;
-        this.idleReason = idleReason;
+        this.activeInputState = activeInputState;
+        this.applicationMetadata = applicationMetadata;
+        this.standbyState = standbyState;
         this.queueData = queueData;
         this.playbackRate = playbackRate;
     }
@@ -39,16 +39,16 @@ public final class VolumeStatus extends AbstractSafeParcelable {
         return this.volumeLevel;
     }
 
-    public final int getPlayerState() {
-        return this.playerState;
+    public final int getActiveInputState() {
+        return this.activeInputState;
     }
 
-    public final int getIdleReason() {
-        return this.idleReason;
+    public final int getStandbyState() {
+        return this.standbyState;
     }
 
-    public final ApplicationMetadata getMediaInfo() {
-        return this.mediaInfo;
+    public final ApplicationMetadata getApplicationMetadata() {
+        return this.applicationMetadata;
     }
 
     public final zzar getQueueData() {
@@ -68,12 +68,12 @@ public final class VolumeStatus extends AbstractSafeParcelable {
             return false;
         }
         VolumeStatus volumeStatus = (VolumeStatus) object;
-        return this.volumeLevel == volumeStatus.volumeLevel && this.muted == volumeStatus.muted && this.playerState == volumeStatus.playerState && Objects.equal(this.mediaInfo, volumeStatus.mediaInfo) && this.idleReason == volumeStatus.idleReason && Objects.equal(this.queueData, volumeStatus.queueData) && this.playbackRate == volumeStatus.playbackRate;
+        return this.volumeLevel == volumeStatus.volumeLevel && this.muted == volumeStatus.muted && this.activeInputState == volumeStatus.activeInputState && Objects.equal(this.applicationMetadata, volumeStatus.applicationMetadata) && this.standbyState == volumeStatus.standbyState && Objects.equal(this.queueData, volumeStatus.queueData) && this.playbackRate == volumeStatus.playbackRate;
     }
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.volumeLevel, this.muted, this.playerState, this.mediaInfo, this.idleReason, this.queueData, this.playbackRate);
+        return Objects.hashCode(this.volumeLevel, this.muted, this.activeInputState, this.applicationMetadata, this.standbyState, this.queueData, this.playbackRate);
     }
 
     public final double getPlaybackRate() {
@@ -90,9 +90,9 @@ public final class VolumeStatus extends AbstractSafeParcelable {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeDouble(parcel, 2, this.volumeLevel);
         SafeParcelWriter.writeBoolean(parcel, 3, this.muted);
-        SafeParcelWriter.writeInt(parcel, 4, this.playerState);
-        SafeParcelWriter.writeParcelable(parcel, 5, this.mediaInfo, flags, false);
-        SafeParcelWriter.writeInt(parcel, 6, this.idleReason);
+        SafeParcelWriter.writeInt(parcel, 4, this.activeInputState);
+        SafeParcelWriter.writeParcelable(parcel, 5, this.applicationMetadata, flags, false);
+        SafeParcelWriter.writeInt(parcel, 6, this.standbyState);
         SafeParcelWriter.writeParcelable(parcel, 7, this.queueData, flags, false);
         SafeParcelWriter.writeDouble(parcel, 8, this.playbackRate);
         SafeParcelWriter.finishObjectHeader(parcel, start);

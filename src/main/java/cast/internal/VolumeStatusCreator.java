@@ -14,10 +14,10 @@ public final class VolumeStatusCreator implements Parcelable.Creator {
         double volumeLevel = 0.0d;
         double playbackRate = 0.0d;
         zzar queueData = null;
-        int idleReason = 0;
-        int playerState = 0;
+        int standbyState = 0;
+        int activeInputState = 0;
         boolean isMuted = false;
-        ApplicationMetadata mediaInfo = null;
+        ApplicationMetadata applicationMetadata = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
@@ -28,13 +28,13 @@ public final class VolumeStatusCreator implements Parcelable.Creator {
                     isMuted = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    playerState = SafeParcelReader.readInt(parcel, header);
+                    activeInputState = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    mediaInfo = (ApplicationMetadata) SafeParcelReader.createParcelable(parcel, header, ApplicationMetadata.CREATOR);
+                    applicationMetadata = (ApplicationMetadata) SafeParcelReader.createParcelable(parcel, header, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
-                    idleReason = SafeParcelReader.readInt(parcel, header);
+                    standbyState = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
                     queueData = (zzar) SafeParcelReader.createParcelable(parcel, header, zzar.CREATOR);
@@ -48,7 +48,7 @@ public final class VolumeStatusCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new VolumeStatus(volumeLevel, isMuted, playerState, mediaInfo, idleReason, queueData, playbackRate);
+        return new VolumeStatus(volumeLevel, isMuted, activeInputState, applicationMetadata, standbyState, queueData, playbackRate);
     }
 
     @Override // android.os.Parcelable.Creator
