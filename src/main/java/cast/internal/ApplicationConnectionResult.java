@@ -6,16 +6,16 @@ import com.google.android.gms.common.api.Status;
 
 public final class ApplicationConnectionResult implements Cast.ApplicationConnectionResult {
     private final Status status;
-    private final ApplicationMetadata mediaInfo;
+    private final ApplicationMetadata applicationMetadata;
+    private final String applicationStatus;
     private final String sessionId;
-    private final String sessionIdentifier;
     private final boolean wasLaunched;
 
-    public ApplicationConnectionResult(Status status, ApplicationMetadata mediaInfo, String sessionId, String sessionIdentifier, boolean wasLaunched) {
+    public ApplicationConnectionResult(Status status, ApplicationMetadata applicationMetadata, String applicationStatus, String sessionId, boolean wasLaunched) {
         this.status = status;
-        this.mediaInfo = mediaInfo;
+        this.applicationMetadata = applicationMetadata;
+        this.applicationStatus = applicationStatus;
         this.sessionId = sessionId;
-        this.sessionIdentifier = sessionIdentifier;
         this.wasLaunched = wasLaunched;
     }
 
@@ -26,17 +26,17 @@ public final class ApplicationConnectionResult implements Cast.ApplicationConnec
 
     @Override
     public final String getApplicationStatus() {
-        return this.sessionId;
+        return this.applicationStatus;
     }
 
     @Override
     public final ApplicationMetadata getApplicationMetadata() {
-        return this.mediaInfo;
+        return this.applicationMetadata;
     }
 
     @Override
     public final String getSessionId() {
-        return this.sessionIdentifier;
+        return this.sessionId;
     }
 
     @Override
