@@ -15,7 +15,7 @@ public abstract class BundleCallbackStub extends zzb implements BundleCallback {
     protected final boolean zza(int code, Parcel data, Parcel reply, int flags) {
         if (code != 1)
             return false;
-        Bundle result = (Bundle)zzc.zza(data, Bundle.CREATOR);
+        Bundle result = zzc.zza(data, Bundle.CREATOR);
         onResult(result);
         return true;
     }

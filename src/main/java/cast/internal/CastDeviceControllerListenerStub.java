@@ -29,7 +29,7 @@ public abstract class CastDeviceControllerListenerStub extends zzb implements Ca
             }
             case 2:
             {
-                ApplicationMetadata mediaDetails = (ApplicationMetadata)zzc.zza(data, ApplicationMetadata.CREATOR);
+                ApplicationMetadata mediaDetails = zzc.zza(data, ApplicationMetadata.CREATOR);
                 String statusMessage = data.readString();
                 String applicationId = data.readString();
                 boolean flag = zzc.zzf(data);
@@ -99,13 +99,13 @@ public abstract class CastDeviceControllerListenerStub extends zzb implements Ca
             }
             case 12:
             {
-                ApplicationIdentity identity = (ApplicationIdentity)zzc.zza(data, ApplicationIdentity.CREATOR);
+                ApplicationIdentity identity = zzc.zza(data, ApplicationIdentity.CREATOR);
                 onApplicationIdentity(identity);
                 break;
             }
             case 13:
             {
-                VolumeStatus volumeStatus = (VolumeStatus)zzc.zza(data, VolumeStatus.CREATOR);
+                VolumeStatus volumeStatus = zzc.zza(data, VolumeStatus.CREATOR);
                 onVolumeStatus(volumeStatus);
                 break;
             }

@@ -22,7 +22,7 @@ public final class GetStatusCallbackOp implements RemoteCall {
         CastApiClient client = this.client;
         String[] getStatusRequestProperties = this.ids;
         StatusBundleCallback innerCallback = new StatusBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)serviceClient.getService();
+        CastServiceProxy castService = serviceClient.getService();
         castService.getDeviceStatus(innerCallback, getStatusRequestProperties);
     }
 }

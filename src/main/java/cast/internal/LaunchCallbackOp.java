@@ -22,7 +22,7 @@ public final class LaunchCallbackOp implements RemoteCall {
         CastApiClient client = this.client;
         String[] launchRequestProperties = this.ids;
         LaunchBundleCallback innerCallback = new LaunchBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)serviceClient.getService();
+        CastServiceProxy castService = serviceClient.getService();
         castService.launchApplication(innerCallback, launchRequestProperties);
     }
 }

@@ -22,7 +22,7 @@ public final class SetVolumeCallbackOp implements RemoteCall {
         CastApiClient client = this.client;
         String[] setVolumeRequestProperties = this.ids;
         VolumeBundleCallback innerCallback = new VolumeBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)serviceClient.getService();
+        CastServiceProxy castService = serviceClient.getService();
         castService.subscribeStatus(innerCallback, setVolumeRequestProperties);
     }
 }

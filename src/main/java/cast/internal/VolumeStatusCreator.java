@@ -31,13 +31,13 @@ public final class VolumeStatusCreator implements Parcelable.Creator {
                     activeInputState = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    applicationMetadata = (ApplicationMetadata) SafeParcelReader.createParcelable(parcel, header, ApplicationMetadata.CREATOR);
+                    applicationMetadata = SafeParcelReader.createParcelable(parcel, header, ApplicationMetadata.CREATOR);
                     break;
                 case 6:
                     standbyState = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    queueData = (zzar) SafeParcelReader.createParcelable(parcel, header, zzar.CREATOR);
+                    queueData = SafeParcelReader.createParcelable(parcel, header, zzar.CREATOR);
                     break;
                 case 8:
                     playbackRate = SafeParcelReader.readDouble(parcel, header);
