@@ -19,10 +19,8 @@ public final class GetStatusCallbackOp implements RemoteCall {
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
         CastServiceClient serviceClient = (CastServiceClient)gmsClient;
-        CastApiClient client = this.client;
-        String[] getStatusRequestProperties = this.ids;
-        StatusBundleCallback innerCallback = new StatusBundleCallback(client, callback);
+        StatusBundleCallback innerCallback = new StatusBundleCallback(this.client, callback);
         CastServiceProxy castService = serviceClient.getService();
-        castService.getDeviceStatus(innerCallback, getStatusRequestProperties);
+        castService.getDeviceStatus(innerCallback, this.ids);
     }
 }

@@ -19,10 +19,8 @@ public final class LaunchCallbackOp implements RemoteCall {
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
         CastServiceClient serviceClient = (CastServiceClient)gmsClient;
-        CastApiClient client = this.client;
-        String[] launchRequestProperties = this.ids;
-        LaunchBundleCallback innerCallback = new LaunchBundleCallback(client, callback);
+        LaunchBundleCallback innerCallback = new LaunchBundleCallback(this.client, callback);
         CastServiceProxy castService = serviceClient.getService();
-        castService.launchApplication(innerCallback, launchRequestProperties);
+        castService.launchApplication(innerCallback, this.ids);
     }
 }

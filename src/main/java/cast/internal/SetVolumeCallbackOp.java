@@ -19,10 +19,8 @@ public final class SetVolumeCallbackOp implements RemoteCall {
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
         CastServiceClient serviceClient = (CastServiceClient)gmsClient;
-        CastApiClient client = this.client;
-        String[] setVolumeRequestProperties = this.ids;
-        VolumeBundleCallback innerCallback = new VolumeBundleCallback(client, callback);
+        VolumeBundleCallback innerCallback = new VolumeBundleCallback(this.client, callback);
         CastServiceProxy castService = serviceClient.getService();
-        castService.subscribeStatus(innerCallback, setVolumeRequestProperties);
+        castService.subscribeStatus(innerCallback, this.ids);
     }
 }
