@@ -85,7 +85,7 @@ public class CastLogger
         if (!Build.TYPE.equals("user"))
             if (forceEnabled)
                 isDebugLoggable = true;
-            else if (loggable && Log.isLoggable(tag, 3))
+            else if (loggable && Log.isLoggable(tag, Log.DEBUG))
                 isDebugLoggable = true;
         return isDebugLoggable;
     }
