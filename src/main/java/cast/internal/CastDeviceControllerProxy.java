@@ -61,10 +61,10 @@ public final class CastDeviceControllerProxy extends zza {
         zzd(8, parcel);
     }
 
-    public final void removeChannel(String s) throws RemoteException
+    public final void removeChannel(String channel) throws RemoteException
     {
         Parcel parcel = zza();
-        parcel.writeString(s);
+        parcel.writeString(channel);
         zzd(12, parcel);
     }
 
