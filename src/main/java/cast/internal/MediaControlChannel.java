@@ -5,12 +5,12 @@ import com.google.android.gms.cast.internal.zzaq;
 
 public class MediaControlChannel {
     protected final CastLogger logger;
-    private final String sessionId;
+    private final String namespace;
     private zzaq sink;
 
-    protected MediaControlChannel(String sessionId, String mediaNamespace, String mediaNamespaceDeprecated) {
-        CastUtils.throwIfInvalidNamespace(sessionId);
-        this.sessionId = sessionId;
+    protected MediaControlChannel(String namespace, String mediaNamespace, String mediaNamespaceDeprecated) {
+        CastUtils.throwIfInvalidNamespace(namespace);
+        this.namespace = namespace;
         logger = new CastLogger("MediaControlChannel", null);
     }
 
@@ -24,8 +24,8 @@ public class MediaControlChannel {
         }
     }
 
-    public final String getSessionId() {
-        return this.sessionId;
+    public final String getNamespace() {
+        return this.namespace;
     }
 
     public void onSinkDisconnected() {
@@ -42,7 +42,7 @@ public class MediaControlChannel {
             logger.error("Attempt to send text message without a sink", new Object[0]);
             return;
         }
-        sink.zzb(this.sessionId, mediaNamespaceDeprecated, requestId, null);
+        sink.zzb(this.namespace, mediaNamespaceDeprecated, requestId, null);
     }
 
     public final void attachSink(zzaq sink) {
