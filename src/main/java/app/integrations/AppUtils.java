@@ -158,14 +158,6 @@ public class AppUtils {
         return imageTransformation;
     }
 
-    public static Transformation getDisplayMode() {
-        return imageTransformation;
-    }
-
-    public static Transformation getPlaceholderRes() {
-        return imageTransformation;
-    }
-
     public static Transformation getCoverTransformation() {
         return imageTransformation;
     }

@@ -436,7 +436,7 @@ public class DashboardFragment2 extends Fragment {
         PlanningItem currentItem = getCurrentSchedule();
 
         try {
-            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getDisplayMode()).into(topImageView);
+            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getImageTransformation()).into(topImageView);
 
             if (layoutType == 1) {
                 String text = getString(R.string.dashboard_on_air_now) + ": " + currentItem.title.toUpperCase();
@@ -469,7 +469,7 @@ public class DashboardFragment2 extends Fragment {
         }
 
         try {
-            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getDisplayMode()).into(imageLoadListener);
+            Picasso.with(getContext()).load(currentItem.imageUrl).transform(AppUtils.getImageTransformation()).into(imageLoadListener);
 
             if (layoutType == 1) {
                 headline = getString(R.string.dashboard_on_air_now) + ": " + currentItem.title.toUpperCase();
@@ -699,7 +699,7 @@ public class DashboardFragment2 extends Fragment {
             JSONObject bannerView = RadioTelveniaApplication.getRadioResult().info.getExtra().optJSONObject("BannerHome");
 
             if (bannerView != null) {
-                Picasso.with(getContext()).load(bannerView.optString("ImageUrl")).transform(AppUtils.getDisplayMode()).into(topImageView);
+                Picasso.with(getContext()).load(bannerView.optString("ImageUrl")).transform(AppUtils.getImageTransformation()).into(topImageView);
                 topLayout.setOnClickListener(v -> onBannerClick(bannerView, v));
             }
         } else {

@@ -339,7 +339,7 @@ public class DashboardFragment3 extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(program.imageUrl)
-                    .transform(AppUtils.getPlaceholderRes())
+                    .transform(AppUtils.getImageTransformation())
                     .into(logoView);
             if (displayMode == 1) {
                 String spottText = getString(R.string.dashboard_on_air_now) + ": " + program.title.toUpperCase();
@@ -365,7 +365,7 @@ public class DashboardFragment3 extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(program.imageUrl)
-                    .transform(AppUtils.getPlaceholderRes())
+                    .transform(AppUtils.getImageTransformation())
                     .into(imageLoadCallback);
             if (displayMode == 1) {
                 onAirText = getString(R.string.dashboard_on_air_now) + ": " + program.title.toUpperCase();
