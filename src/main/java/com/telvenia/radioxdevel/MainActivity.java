@@ -1261,7 +1261,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
             return;
         }
         String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
-        bannerImageHeight = (int) (AppUtils.scaleByScreenWidth(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
+        bannerImageHeight = (int) (AppUtils.dpToPx(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
         if (bannerUrl != null && !bannerUrl.equals("")) {
             loadBanners();
         } else {
