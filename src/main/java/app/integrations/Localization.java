@@ -50,7 +50,7 @@ public class Localization {
     }
 
     // ads and banners may load once the user has answered the consent dialog with a consent
-    public static boolean isConsentDialogNeeded() {
+    public static boolean isConsentGiven() {
         return IubendaCMP.isConsentGiven();
     }
 

@@ -1257,7 +1257,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void loadAdsOrBanners() {
-        if (isIubendaEnabled() && !Localization.isConsentDialogNeeded()) {
+        if (isIubendaEnabled() && !Localization.isConsentGiven()) {
             return;
         }
         String bannerUrl = RadioTelveniaApplication.getRadioResult().getChannelTitle();
