@@ -38,7 +38,7 @@ public class ContactLinks {
         this.context = (Context) radioInterface;
     }
 
-    public RadioView getCurrentFragment() {
+    public RadioView getCurrentChannel() {
         RadioView radioView = null;
         PlayFragment fragment =(PlayFragment) this.radioInterface.findFragmentByTab(MainActivity.radioTabId);
         if (fragment != null) {
@@ -56,7 +56,7 @@ public class ContactLinks {
         return isFullScreen;
     }
 
-    public boolean isContactsTabSelected() {
+    public boolean isPlayTabSelected() {
         boolean tvActive = MainActivity.isKissKissVersion() && this.radioInterface.getCurrentTab() == MainActivity.tvTabId;
         boolean radioActive = !MainActivity.isKissKissVersion() && this.radioInterface.getCurrentTab() == MainActivity.radioTabId;
         return tvActive || radioActive;

@@ -1750,7 +1750,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         } catch (NullPointerException | Resources.NotFoundException e) {
             Log.e(TAG, e.toString());
         }
-        if (isTelevision() && getNavigationHelper().isFullscreen() && getNavigationHelper().isContactsTabSelected()) {
+        if (isTelevision() && getNavigationHelper().isFullscreen() && getNavigationHelper().isPlayTabSelected()) {
             handleMediaKey(i);
         }
         final ProgressBar volumeBar = (AppCompatSeekBar) findViewById(R.id.play_volume_seek_bar);
