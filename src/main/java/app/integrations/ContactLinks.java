@@ -91,10 +91,10 @@ public class ContactLinks {
             RadioTelveniaApplication.logEvent("CONTACTS_tiktok");
             Uri uri = Uri.parse(url);
 
-            Intent goToInstagram = new Intent(Intent.ACTION_VIEW, uri);
-            goToInstagram.setPackage("com.zhiliaoapp.musically");
+            Intent goToTikTok = new Intent(Intent.ACTION_VIEW, uri);
+            goToTikTok.setPackage("com.zhiliaoapp.musically");
             try {
-                context.startActivity(goToInstagram);
+                context.startActivity(goToTikTok);
             } catch (ActivityNotFoundException e) {
                 this.openUrl(url);
             }
@@ -199,12 +199,12 @@ public class ContactLinks {
                 @Override
                 public void run() {
                     Calendar calendar = Calendar.getInstance();
-                    int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
-                    int minute1 = calendar.get(Calendar.MINUTE);
-                    int second1 = calendar.get(Calendar.SECOND);
+                    int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int nowMinute = calendar.get(Calendar.MINUTE);
+                    int nowSecond = calendar.get(Calendar.SECOND);
 
                     // the one-second reposts drift and may skip second 0: a tick at second 1 closes too
-                    if (hour1 == hour && minute1 == minute && second1 <= 1 && radioInterface.isSleepTimeEnabled()) {
+                    if (nowHour == hour && nowMinute == minute && nowSecond <= 1 && radioInterface.isSleepTimeEnabled()) {
                         clockHandler = null;
                         MainActivity.getInstance().finish();
                     }
