@@ -209,7 +209,7 @@ public class ContactLinks {
                         MainActivity.getInstance().finish();
                     }
                     if (clockHandler != null) {
-                        clockHandler.postDelayed(this, (long) (1000));
+                        clockHandler.postDelayed(this, 1000);
                     }
                 }
             };
