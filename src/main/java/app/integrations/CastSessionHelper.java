@@ -10,9 +10,11 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.google.android.gms.cast.MediaError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueData;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.telvenia.radioxdevel.ExpandedControlsActivity;
 import com.telvenia.radioxdevel.MainActivity;
@@ -84,10 +86,10 @@ public class CastSessionHelper {
             String contentType;
 
             if (element.viewType.equals("AudioLive")) {
-                mediaType = 3;
+                mediaType = MediaMetadata.MEDIA_TYPE_MUSIC_TRACK;
                 contentType = "audio/mp3";
             } else {
-                mediaType = 1;
+                mediaType = MediaMetadata.MEDIA_TYPE_MOVIE;
                 contentType = "video/mp4";
             }
 
@@ -127,10 +129,10 @@ public class CastSessionHelper {
                     int mediaType;
 
                     if (element.type.equals("video")) {
-                        mediaType = 1;
+                        mediaType = MediaMetadata.MEDIA_TYPE_MOVIE;
                         contentType = "video/mp4";
                     } else {
-                        mediaType = 3;
+                        mediaType = MediaMetadata.MEDIA_TYPE_MUSIC_TRACK;
                         contentType = "audio/mp3";
                     }
 
@@ -162,7 +164,7 @@ public class CastSessionHelper {
         }
         com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int isPlayServicesAvailable = availability.isGooglePlayServicesAvailable(activity);
-        if (isPlayServicesAvailable != 0) {
+        if (isPlayServicesAvailable != ConnectionResult.SUCCESS) {
             // Google Play services not available
             return false;
         }
