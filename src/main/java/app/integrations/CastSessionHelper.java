@@ -253,14 +253,12 @@ public class CastSessionHelper {
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             Log.d(TAG, "SessionManagerListener onResult " + mediaChannelResult.getStatus());
                             if (mediaChannelResult.getStatus().isSuccess()) {
-                                final int startIndex_tmp = startIndex;
-                                final String startContentType_tmp = startContentType;
-                                Log.d(TAG, "SessionManagerListener startIndex " + startIndex_tmp + " startContentType " + startContentType_tmp);
+                                Log.d(TAG, "SessionManagerListener startIndex " + startIndex + " startContentType " + startContentType);
 
                                 //update the view callback
-                                callback.onContentTypeSelected(startContentType_tmp);
+                                callback.onContentTypeSelected(startContentType);
 
-                                remoteMediaClient.queueJumpToItem(startIndex_tmp + 1, null);
+                                remoteMediaClient.queueJumpToItem(startIndex + 1, null);
                             }
                         }
                     });
