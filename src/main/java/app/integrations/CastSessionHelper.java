@@ -101,11 +101,11 @@ public class CastSessionHelper {
             movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.defaultCoverImageUrl)));
             movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(element.defaultCoverImageUrl)));
 
-            MediaInfo mediaInfo_1 = new MediaInfo.Builder(url)
+            MediaInfo mediaInfo = new MediaInfo.Builder(url)
                     .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                     .setContentType(contentType).setMetadata(movieMetadata).build();
 
-            MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo_1).setAutoplay(true).setPreloadTime(20).setItemId(i + 1).build();
+            MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).setPreloadTime(20).setItemId(i + 1).build();
             queue.add(mediaQueueItem);
         }
 
