@@ -342,8 +342,7 @@ public class PhotoHelper {
         }
         String[] array = context.getResources().getStringArray(R.array.photo_dialog_array);
         Objects.requireNonNull(context);
-        Context context1 = (Context) context;
-        final AlertDialog.Builder photoDialog = new AlertDialog.Builder(context1);
+        final AlertDialog.Builder photoDialog = new AlertDialog.Builder(context);
         photoDialog.setTitle(R.string.photo_dialog_title)
                 .setIcon(R.mipmap.ic_launcher)
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
