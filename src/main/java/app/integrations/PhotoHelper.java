@@ -89,12 +89,12 @@ public class PhotoHelper {
         return image;
     }
 
-    public static Bitmap overlayBitmap(Bitmap bmp1, Bitmap bmp2) {
-        Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
+    public static Bitmap overlayBitmap(Bitmap background, Bitmap foreground) {
+        Bitmap bmOverlay = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(bmp1, 0, 0, null);
+        canvas.drawBitmap(background, 0, 0, null);
 
-        canvas.drawBitmap(bmp2, bmp1.getWidth() - bmp2.getWidth(), bmp1.getHeight() - bmp2.getHeight(), null);
+        canvas.drawBitmap(foreground, background.getWidth() - foreground.getWidth(), background.getHeight() - foreground.getHeight(), null);
         return bmOverlay;
     }
 
