@@ -12,7 +12,7 @@ public final class PushReadyListener implements PushModuleReadyListener {
     }
 
     @Override
-    public final void ready(PushModuleInterface it) {
-        SalesforceHelper.enablePushModule(it);
+    public final void ready(PushModuleInterface pushModule) {
+        SalesforceHelper.enablePushModule(pushModule);
     }
 }
