@@ -44,29 +44,29 @@ public final class SalesforceHelper {
         SFMCSdkModuleConfig.Builder modBuilder = new SFMCSdkModuleConfig.Builder();
         MarketingCloudConfig.Builder cloudConfig = MarketingCloudConfig.Companion.builder();
 
-        String str = context.getString(R.string.salesforce_mc_application_id);
-        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026sforce_mc_application_id)");
-        cloudConfig.setApplicationId(str);
+        String configValue = context.getString(R.string.salesforce_mc_application_id);
+        Intrinsics.checkNotNullExpressionValue(configValue, "context.getString(R.stri\u2026sforce_mc_application_id)");
+        cloudConfig.setApplicationId(configValue);
 
-        str = context.getString(R.string.salesforce_mc_access_token);
-        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026lesforce_mc_access_token)");
-        cloudConfig.setAccessToken(str);
+        configValue = context.getString(R.string.salesforce_mc_access_token);
+        Intrinsics.checkNotNullExpressionValue(configValue, "context.getString(R.stri\u2026lesforce_mc_access_token)");
+        cloudConfig.setAccessToken(configValue);
 
 
         if (!Intrinsics.areEqual(context.getString(R.string.salesforce_fcm_sender_id), "")) {
             EventTracker.track(tag, "MySalesForce init 3");
-            str = context.getString(R.string.salesforce_fcm_sender_id);
-            Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026salesforce_fcm_sender_id)");
-            cloudConfig.setSenderId(str);
+            configValue = context.getString(R.string.salesforce_fcm_sender_id);
+            Intrinsics.checkNotNullExpressionValue(configValue, "context.getString(R.stri\u2026salesforce_fcm_sender_id)");
+            cloudConfig.setSenderId(configValue);
         }
 
-        str = context.getString(R.string.salesforce_marketing_cloud_url);
-        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.stri\u2026orce_marketing_cloud_url)");
-        cloudConfig.setMarketingCloudServerUrl(str);
+        configValue = context.getString(R.string.salesforce_marketing_cloud_url);
+        Intrinsics.checkNotNullExpressionValue(configValue, "context.getString(R.stri\u2026orce_marketing_cloud_url)");
+        cloudConfig.setMarketingCloudServerUrl(configValue);
 
-        str = context.getString(R.string.salesforce_mid);
-        Intrinsics.checkNotNullExpressionValue(str, "context.getString(R.string.salesforce_mid)");
-        cloudConfig.setMid(str);
+        configValue = context.getString(R.string.salesforce_mid);
+        Intrinsics.checkNotNullExpressionValue(configValue, "context.getString(R.string.salesforce_mid)");
+        cloudConfig.setMid(configValue);
 
         final NotificationCustomizationOptions customisationOptions =
                 NotificationCustomizationOptions.create(R.drawable.ic_notifications_black_24dp);
