@@ -6,36 +6,24 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ApplicationIdentityCreator implements Parcelable.Creator {
-
-    @Override
+    @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int sdkVersion = 0;
-        boolean allowContactsCallback = false;
-        boolean requiresOnlineAccess = false;
+        String identifier = null;
         while (parcel.dataPosition() < end) {
-            int fieldHeader = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(fieldHeader)) {
-                case 2:
-                    sdkVersion = SafeParcelReader.readInt(parcel, fieldHeader);
-                    break;
-                case 3:
-                    allowContactsCallback = SafeParcelReader.readBoolean(parcel, fieldHeader);
-                    break;
-                case 4:
-                    requiresOnlineAccess = SafeParcelReader.readBoolean(parcel, fieldHeader);
-                    break;
-                default:
-                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
-                    break;
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) == 2) {
+                identifier = SafeParcelReader.createString(parcel, header);
+            } else {
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ChannelListFragment(sdkVersion, allowContactsCallback, requiresOnlineAccess);
+        return new ApplicationIdentity(identifier);
     }
 
-    @Override
+    @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int size) {
-        return new ChannelListFragment[size];
+        return new ApplicationIdentity[size];
     }
 }

@@ -18,11 +18,9 @@ public final class GetStatusCallbackOp implements RemoteCall {
     @Override
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
-        PlanningFragment planningFragment = (PlanningFragment)gmsClient;
-        CastApiClient client = this.client;
-        String[] getStatusRequestProperties = this.ids;
-        StatusBundleCallback innerCallback = new StatusBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)planningFragment.getService();
-        castService.getDeviceStatus(innerCallback, getStatusRequestProperties);
+        CastServiceClient serviceClient = (CastServiceClient)gmsClient;
+        StatusBundleCallback innerCallback = new StatusBundleCallback(this.client, callback);
+        CastServiceProxy castService = serviceClient.getService();
+        castService.getDeviceStatus(innerCallback, this.ids);
     }
 }

@@ -18,11 +18,9 @@ public final class LaunchCallbackOp implements RemoteCall {
     @Override
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
-        PlanningFragment planningFragment = (PlanningFragment)gmsClient;
-        CastApiClient client = this.client;
-        String[] launchRequestProperties = this.ids;
-        LaunchBundleCallback innerCallback = new LaunchBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)planningFragment.getService();
-        castService.launchApplication(innerCallback, launchRequestProperties);
+        CastServiceClient serviceClient = (CastServiceClient)gmsClient;
+        LaunchBundleCallback innerCallback = new LaunchBundleCallback(this.client, callback);
+        CastServiceProxy castService = serviceClient.getService();
+        castService.launchApplication(innerCallback, this.ids);
     }
 }

@@ -18,11 +18,9 @@ public final class SetVolumeCallbackOp implements RemoteCall {
     @Override
     public final void accept(Object gmsClient, Object task) throws RemoteException {
         TaskCompletionSource callback = (TaskCompletionSource)task;
-        PlanningFragment planningFragment = (PlanningFragment)gmsClient;
-        CastApiClient client = this.client;
-        String[] setVolumeRequestProperties = this.ids;
-        VolumeBundleCallback innerCallback = new VolumeBundleCallback(client, callback);
-        CastServiceProxy castService = (CastServiceProxy)planningFragment.getService();
-        castService.subscribeStatus(innerCallback, setVolumeRequestProperties);
+        CastServiceClient serviceClient = (CastServiceClient)gmsClient;
+        VolumeBundleCallback innerCallback = new VolumeBundleCallback(this.client, callback);
+        CastServiceProxy castService = serviceClient.getService();
+        castService.subscribeStatus(innerCallback, this.ids);
     }
 }

@@ -1258,11 +1258,11 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void loadAdsOrBanners() {
-        if (isIubendaEnabled() && !Localization.isConsentDialogNeeded()) {
+        if (isIubendaEnabled() && !Localization.isConsentGiven()) {
             return;
         }
         String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannersUrl();
-        bannerImageHeight = (int) (AppUtils.scaleByScreenWidth(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
+        bannerImageHeight = (int) (AppUtils.dpToPx(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
         if (bannerUrl != null && !bannerUrl.equals("")) {
             loadBanners();
         } else {
@@ -1750,7 +1750,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         } catch (NullPointerException | Resources.NotFoundException e) {
             Log.e(TAG, e.toString());
         }
-        if (isTelevision() && getNavigationHelper().isFullscreen() && getNavigationHelper().isContactsTabSelected()) {
+        if (isTelevision() && getNavigationHelper().isFullscreen() && getNavigationHelper().isPlayTabSelected()) {
             handleMediaKey(i);
         }
         final ProgressBar volumeBar = (AppCompatSeekBar) findViewById(R.id.play_volume_seek_bar);
