@@ -89,7 +89,7 @@ public class AppUtils {
         return Color.argb(Math.round(alpha * 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    public static float dpToPx(Context context, int dp) {
+    public static float scaleByScreenWidth(Context context, int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

@@ -22,7 +22,7 @@ public class LocalizationTest extends AppTestBase {
         assertEquals(InitStatus.DONE, awaitInit());
         assertEquals("Radio Demo", RadioTelveniaApplication.getRadioResult().getNameOnDevice());
         RadioResult direct = RadioResult.Builder.fromJson(fetchJson(Localization.getRadioUrl("a b&c"))).build();
-        assertEquals(server.getBaseUrl() + "/feeds/banners.json", direct.getBannersUrl());
+        assertEquals(server.getBaseUrl() + "/feeds/banners.json", direct.getBannerUrl());
         // the config has a view with Was set, so the start keeps the WAS key fresh
         assertTrue(await(() -> "stand-in-was-key".equals(RadioTelveniaApplication.wasKey), 20000));
     }

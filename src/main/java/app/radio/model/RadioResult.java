@@ -298,7 +298,7 @@ public final class RadioResult implements Serializable {
 		return audioLiveItems;
 	}
 
-	public String getBannersUrl() {
+	public String getBannerUrl() {
 		String url = getChannels().get(0).bannersUrl;
 		return url == null || url.equals("null") || url.equals("") ? null: url;
 	}
@@ -383,7 +383,7 @@ public final class RadioResult implements Serializable {
         return contactsItem;
     }
 
-    public Integer getBannerTimeout() {
+    public Integer getBannerDuration() {
         String time = getChannels().get(0).bannerTimeout;
         return time == null || time.equals("null") || time.equals("") ? 10 : Integer.valueOf(time);
     }

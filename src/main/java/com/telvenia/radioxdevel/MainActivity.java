@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
     }
 
     private void loadBanners() {
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannersUrl();
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannerUrl();
         if (bannerUrl != null && !bannerUrl.equals("")) {
             Log.d(TAG, "volleyGetBannerList GetUrl " + bannerUrl);
             RadioTelveniaApplication.sendJsonRequest(bannerUrl, bannerListener, bannerErrorListener);
@@ -1261,8 +1261,8 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
         if (isIubendaEnabled() && !Localization.isConsentGiven()) {
             return;
         }
-        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannersUrl();
-        bannerImageHeight = (int) (AppUtils.dpToPx(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
+        String bannerUrl = RadioTelveniaApplication.getRadioResult().getBannerUrl();
+        bannerImageHeight = (int) (AppUtils.scaleByScreenWidth(this, getResources().getConfiguration().smallestScreenWidthDp) * 0.15625);
         if (bannerUrl != null && !bannerUrl.equals("")) {
             loadBanners();
         } else {
@@ -2008,7 +2008,7 @@ public class MainActivity extends FragmentActivity implements RadioXdevelInterfa
                 }
             }
         });
-        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getBannerTimeout();
+        final Integer defaultDuration = RadioTelveniaApplication.getRadioResult().getBannerDuration();
         Runnable rotation = new Runnable() {
             @Override
             public void run() {

@@ -83,8 +83,8 @@ public class ModelTest extends AppTestBase {
         assertEquals("https://youtube.com/@radiodemo", config.getContactsItem().getYoutubeHandle());
 
         // channel values under the names the app reads them by
-        assertEquals(server.getBaseUrl() + "/feeds/banners.json", config.getBannersUrl());
-        assertEquals(Integer.valueOf(10), config.getBannerTimeout());
+        assertEquals(server.getBaseUrl() + "/feeds/banners.json", config.getBannerUrl());
+        assertEquals(Integer.valueOf(10), config.getBannerDuration());
         assertEquals("CC1AD845", config.getGoogleCastAppId());
         assertNull(config.getOneSignalAppId());
         assertNull(config.getGoogleAdId());
@@ -275,7 +275,7 @@ public class ModelTest extends AppTestBase {
     @Test
     public void bannersAndFrequenciesFromTheirFeeds() throws Exception {
         RadioResult config = config();
-        JSONObject feed = fetchJson(config.getBannersUrl());
+        JSONObject feed = fetchJson(config.getBannerUrl());
         ArrayList<RadioBanner> home = RadioBanner.parseHomeBanners(feed);
         ArrayList<RadioBanner> items = RadioBanner.parseItemBanners(feed);
         assertEquals(2, home.size());
