@@ -571,10 +571,11 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallbacks {
     }
 
     private void fetchMetadataProvider() {
-        RadioTelveniaApplication.sendJsonRequest(currentChannel.metadataProvider, response -> {
+        final RadioView channel = currentChannel;
+        RadioTelveniaApplication.sendJsonRequest(channel.metadataProvider, response -> {
             try {
                 Song song = Song.fromJsonFlag(response, true);
-                if (song != null && !song.equals(currentSong)) {
+                if (song != null && channel == currentChannel && !song.equals(currentSong)) {
                     applySong(song);
                 }
             } catch (JSONException e) {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import app.radio.model.RadioView;
 
@@ -180,6 +182,25 @@ public class PlayerTest extends AppTestBase {
         }
         assertTrue(await(() -> MyBass.getChannel() != stream && !MyBass.isChannelStopped(), 20000));
         assertTrue(playing());
+    }
+
+    @Test
+    public void songOfTheLeftChannelAnsweredLateIsNotShown() throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        server.edit("metadata.json", text -> {
+            asked.set(true);
+            LockSupport.parkNanos(1_500_000_000L); // answers late
+            return text;
+        });
+        try {
+            play();
+            assertTrue(await(asked::get, 5000)); // the song of radio1 is asked for
+            click(R.id.play_next_button);
+            idle(3000);
+        } finally {
+            server.clearEdits();
+        }
+        assertEquals(channel(1).viewTitle, text(R.id.play_title_textview));
     }
 
     @Test
