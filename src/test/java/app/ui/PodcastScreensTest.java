@@ -17,7 +17,6 @@ import com.telvenia.radioxdevel.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -161,7 +160,7 @@ public class PodcastScreensTest extends ScreensTestBase {
             return only("items", category).apply(text);
         });
         awaitInit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = setupMain(null);
         tap(dashboard(controller.get()), button);
         controller.pause().saveInstanceState(new Bundle()).stop();
         idle(3000);

@@ -19,12 +19,14 @@ import com.iubenda.iab.IubendaCMP;
 import com.telvenia.radioxdevel.utils.MyBass;
 import com.un4seen.bass.BASS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ui.PlayFragment;
@@ -79,6 +81,24 @@ public abstract class AppTestBase {
         Field listeners = IubendaCMP.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+    }
+
+    /** The main screens this test started (setupMain). */
+    private static final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
+
+    /**
+     * A new process holds no earlier screen: the test's end ends its main screens, and with them their players' polls.
+     * They end as the car's service ends the screen, with the process going on (the phone's way ends the process, here the test run).
+     */
+    @After
+    public void endMainScreens() {
+        boolean carUiMode = MyAndroidAutoMusicService.isCarUiMode;
+        MyAndroidAutoMusicService.isCarUiMode = true;
+        for (ActivityController<MainActivity> screen : mainScreens) {
+            screen.close();
+        }
+        mainScreens.clear();
+        MyAndroidAutoMusicService.isCarUiMode = carUiMode;
     }
 
     protected static Application app() {
@@ -161,9 +181,16 @@ public abstract class AppTestBase {
     /** Starts MainActivity as the splash screen does once the start is done. */
     protected static MainActivity startMain() throws InterruptedException {
         awaitInit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = setupMain(null).get();
         idle(300);
         return activity;
+    }
+
+    /** Creates MainActivity (the intent may be null) up to resumed, as the host does; the test's end ends it. */
+    protected static ActivityController<MainActivity> setupMain(Intent intent) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mainScreens.add(screen);
+        return screen;
     }
 
     /** The station publishes a changed config (new LastModified): the app fetches it as at its start, then the main screen starts. */

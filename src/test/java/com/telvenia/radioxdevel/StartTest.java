@@ -65,7 +65,7 @@ public class StartTest extends AppTestBase {
         assertTrue(await(() -> shadowOf(app()).peekNextStartedActivity() != null, 30000));
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = setupMain(intent).get();
         idle(500);
         return main;
     }
